@@ -1,0 +1,14 @@
+package unnamed;
+
+public abstract class DelayedTask implements Runnable {
+    /**
+     * Both fields are public and non-final, so they can change after construction.
+     */
+    public long nanoTime;
+    public CoroutineContext2 dispatcher;
+
+    public DelayedTask(long nanoTime, CoroutineContext2 dispatcher) {
+        this.nanoTime = nanoTime;
+        this.dispatcher = dispatcher;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.graphics.ColorSpace;
+import android.graphics.ImageDecoder;
+import android.util.Size;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
+    public final MethodCallHandler exchange;
+
+    public ImageHeaderListener(MethodCallHandler methodCallHandler) {
+        this.exchange = methodCallHandler;
+    }
+
+    @Override // android.graphics.ImageDecoder.OnHeaderDecodedListener
+    public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
+        // The output is always converted to sRGB, and the software allocator is used, whether or
+        // not a callback is attached.
+        DecodeCallback decodeCallback = (DecodeCallback) this.exchange.callback;
+        imageDecoder.setTargetColorSpace(ColorSpace.get(ColorSpace.Named.SRGB));
+        imageDecoder.setAllocator(1);
+        // The size reported is the encoded image size, and only when a callback exists.
+        if (decodeCallback != null) {
+            Size size = imageInfo.getSize();
+            FlutterJNI.b(decodeCallback.id, size.getWidth(), size.getHeight());
+        }
+    }
+}
