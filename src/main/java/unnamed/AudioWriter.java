@@ -24,7 +24,7 @@ public final class AudioWriter implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         final AudioQueue queue = this.queue;
         final AudioTrack track = this.track;
         final PttService service = this.service;

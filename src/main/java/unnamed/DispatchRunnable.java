@@ -59,7 +59,7 @@ public final class DispatchRunnable implements Runnable {
             default: {
                 Action action = (Action)target;
                 PttService instance = PttService.instance;
-                action.perform();
+                action.invoke();
                 break;
             }
         }

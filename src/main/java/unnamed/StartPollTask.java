@@ -16,7 +16,7 @@ public final class StartPollTask extends FunctionReferenceImpl implements Action
     public final PlayFunctionRef ref;
 
     @Override
-    public final Object perform() {
+    public final Object invoke() {
         PlaybackControllerHolder callback = this.callback;
         long delayMillis = this.delayMillis;
         PlayStartAction onStart = this.onStart;
