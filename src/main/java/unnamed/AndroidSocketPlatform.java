@@ -20,7 +20,7 @@ public final class AndroidSocketPlatform extends PlatformBase {
 	public AndroidSocketPlatform() {
 		// On unsupported platforms this is null and is dropped below, which leaves at most three
 		// adapters.
-		ModernSocketAdapter modern = PlatformSupport.isSupported() ? new ModernSocketAdapter() : null;
+		AndroidSocketAdapter modern = PlatformSupport.isSupported() ? new AndroidSocketAdapter() : null;
 		LazySocketAdapter standard = new LazySocketAdapter(StandardSocketAdapters.factory);
 		LazySocketAdapter alternate = new LazySocketAdapter(AlternateSocketAdapters.factory);
 		LazySocketAdapter extension = new LazySocketAdapter(ExtensionSocketAdapters.factory);
@@ -46,7 +46,7 @@ public final class AndroidSocketPlatform extends PlatformBase {
 			Object candidate = present.get(index);
 			index++;
 			// Support is checked once here, and adapters rejected now are never consulted later.
-			if (((TlsSocketAdapter) candidate).isSupported()) {
+			if (((TlsSocketAdapter) candidate).isSupportedPlatform()) {
 				usable.add(candidate);
 			}
 		}

@@ -39,7 +39,7 @@ public final class AudioWriter implements Action {
             while (!queue.done) {
                 // The short poll timeout lets the done flag and end-of-stream checks run every 20
                 // ms even when no data arrives.
-                final byte[] array = (byte[]) queue.chunks.poll(20L, TimeUnit.MILLISECONDS);
+                final byte[] array = (byte[]) queue.pending.poll(20L, TimeUnit.MILLISECONDS);
                 if (array != null) {
                     // With boost off, the gain is reset to 1.0 and the chunk is not passed through
                     // the meter.
@@ -61,13 +61,13 @@ public final class AudioWriter implements Action {
                     }
                 } else {
                     // 스트림이 끝났고 써 넣은 프레임이 모두 재생되면 종료
-                    if (queue.endMarker != null
+                    if (queue.closeMessage != null
                             && ((long) track.getPlaybackHeadPosition() & 0xFFFFFFFFL) >= n) {
                         break;
                     }
                     // Once the end marker is set, playback that stays unfinished for more than 4 s
-                    // past lastPollMs fails instead of waiting forever.
-                    if (queue.endMarker != null && SystemClock.elapsedRealtime() - queue.lastPollMs > 4000L) {
+                    // past closedAt fails instead of waiting forever.
+                    if (queue.closeMessage != null && SystemClock.elapsedRealtime() - queue.closedAt > 4000L) {
                         throw new IllegalStateException("Output stalled");
                     }
                 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class ContinuationLambda extends ArityLambda implements Invokable {
-    public final ResultContinuation continuation;
+    public final Continuation continuation;
 
-    public ContinuationLambda(ResultContinuation resultContinuation) {
+    public ContinuationLambda(Continuation resultContinuation) {
         super(1);
         this.continuation = resultContinuation;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        ResultContinuation resultContinuation = this.continuation;
+        Continuation resultContinuation = this.continuation;
         UnitValue unitValue = UnitValue.INSTANCE;
         // The argument is ignored. The continuation is always resumed with Unit, and Unit is
         // returned.

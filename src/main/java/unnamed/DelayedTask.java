@@ -5,9 +5,9 @@ public abstract class DelayedTask implements Runnable {
      * Both fields are public and non-final, so they can change after construction.
      */
     public long nanoTime;
-    public CoroutineContext2 dispatcher;
+    public TaskContext dispatcher;
 
-    public DelayedTask(long nanoTime, CoroutineContext2 dispatcher) {
+    public DelayedTask(long nanoTime, TaskContext dispatcher) {
         this.nanoTime = nanoTime;
         this.dispatcher = dispatcher;
     }

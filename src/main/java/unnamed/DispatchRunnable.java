@@ -26,7 +26,7 @@ public final class DispatchRunnable implements Runnable {
                 ((FontLoader)target).engine.fontManager.prefetchDefaultFontManager();
                 break;
             case 1:
-                ((PlaybackHandler)target).stopPlayback();
+                ((Http1Codec)target).stopPlayback();
                 break;
             case 2:
                 ((VoiceRecorder)target).stop();

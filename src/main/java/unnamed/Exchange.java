@@ -32,9 +32,9 @@ public final class Exchange {
             realConnection.getClass();
             Socket socket = realConnection.socket;
             socket.getClass();
-            BufferSourceWrapper source = realConnection.source;
+            RealBufferedSource source = realConnection.source;
             source.getClass();
-            SinkWrapper sinkWrapper = realConnection.sink;
+            BufferedSink sinkWrapper = realConnection.sink;
             sinkWrapper.getClass();
             // Zero disables the read timeout, so idle periods do not end the long-lived web socket
             // stream.
@@ -43,7 +43,7 @@ public final class Exchange {
             realConnection.noNewExchanges();
             return new WebSocketStreams(source, sinkWrapper, this);
         }
-        Logger.check("Check failed.");
+        ThrowHelpers.throwIllegalStateWithMessage("Check failed.");
         return null;
     }
 

@@ -72,7 +72,7 @@ public final class ExecutorDispatcher extends Dispatcher implements Delay {
             if (job != null) {
                 job.cancel(cancellationException);
             }
-            GlobalDispatch.INSTANCE.dispatch(coroutineContext, runnable);
+            TaskDispatcher.INSTANCE.dispatch(coroutineContext, runnable);
         }
     }
 

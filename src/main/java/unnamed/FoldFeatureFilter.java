@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
-public final class FoldFeatureFilter extends LambdaBase implements Function1 {
+public final class FoldFeatureFilter extends ArityLambda implements Invokable {
         /**
          * A shared instance with no state. Arity 1 matches the single argument of invoke.
          */

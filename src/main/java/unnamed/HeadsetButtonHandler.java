@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
+import java.util.regex.Pattern;
 
 /**
  * Learns a headset or remote button as the talk key. pendingKey holds a press that has been
@@ -20,7 +21,7 @@ import java.util.Objects;
  */
 public abstract class HeadsetButtonHandler {
 
-    public static final e0 pendingKey = new e0(28, false);
+    public static final ServiceHook pendingKey = new ServiceHook(28, false);
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static long suppressUntilMs;
 
@@ -31,14 +32,14 @@ public abstract class HeadsetButtonHandler {
         if (device != null) {
             final RemoteDescriptor describeDevice = describeDevice(device);
             final String descriptor = describeDevice.descriptor;
-            final e0 pending = HeadsetButtonHandler.pendingKey;
+            final ServiceHook pending = HeadsetButtonHandler.pendingKey;
             // 이미 처리한 누름이면 손을 뗄 때까지 계속 소비
-            if (sd.a(pending.e, new KeyPress(keyEvent.getDownTime(),
+            if (sd.a(pending.state, new KeyPress(keyEvent.getDownTime(),
                     descriptor,
                     keyEvent.getKeyCode()))) {
                 // The matching up event clears the press, so the next press is evaluated fresh.
                 if (keyEvent.getAction() == 1) {
-                    pending.e = null;
+                    pending.state = null;
                 }
                 return true;
             }
@@ -94,7 +95,7 @@ public abstract class HeadsetButtonHandler {
                                 confirmed = true;
                             }
                             if (!confirmed) {
-                                pending.e = new KeyPress(
+                                pending.state = new KeyPress(
                                         keyEvent.getDownTime(),
                                         descriptor,
                                         keyEvent.getKeyCode());
@@ -105,11 +106,11 @@ public abstract class HeadsetButtonHandler {
                                             contextWrapper),
                                             "device.status",
                                             1));
-                            mainHandler.post(new HeadsetEvent(Maps.mapOf(new Pair("message",
+                            mainHandler.post(new HeadsetEvent(Maps.mapOf(new KeyValue("message",
                                             confirmed ? ("리모컨 버튼 등록 완료 · " + describeDevice.name + " · 말하기 시작")
                                                     : ("리모컨 버튼 등록 완료 · " + describeDevice.name + " · 다시 눌러 확인하세요")),
-                                            new Pair("learned", Boolean.TRUE),
-                                            new Pair("verified", confirmed)),
+                                            new KeyValue("learned", Boolean.TRUE),
+                                            new KeyValue("verified", confirmed)),
                                     "headset.button",
                                     1));
                             // An unconfirmed press is consumed. A confirmed one returns false so
@@ -146,10 +147,10 @@ public abstract class HeadsetButtonHandler {
 
         switch (ids.length) {
             case 0:
-                row = EmptyLists.EMPTY;
+                row = EmptyLists.INSTANCE;
                 break;
             case 1:
-                row = CollectionUtils.singletonList(ids[0]);
+                row = CollectionUtils.listOf(ids[0]);
                 break;
             default:
                 row = new ArrayList<Integer>(ids.length);

@@ -50,7 +50,7 @@ public abstract class HeadsetUtils {
         // Zero or one candidate needs no ordering; larger lists are sorted with DeviceComparator,
         // so the first match in that order wins.
         if (arrayList.size() <= 1) {
-            asIterable = IterableUtils.asIterable(arrayList);
+            asIterable = CollectionUtils.asIterable(arrayList);
         } else {
             Object[] array = arrayList.toArray(new Object[0]);
             array.getClass();
@@ -153,7 +153,7 @@ public abstract class HeadsetUtils {
         }
         HeadsetState findPairedState = HeadsetButtonHandler.findPairedState(context);
         int remoteCount = findPairedState.remoteCount;
-        RemoteDescriptor remoteDescriptor = findPairedState.descriptor;
+        RemoteDescriptor remoteDescriptor = findPairedState.remote;
         AudioDeviceInfo findHeadsetDevice = findHeadsetDevice(context);
         // A recognized headset acts as its own remote, so the remote fields are reported
         // configured and connected whatever the paired state says.
@@ -216,11 +216,11 @@ public abstract class HeadsetUtils {
         keyValueArr4[2] = new KeyValue("bluetoothConnected", Boolean.valueOf(audioDeviceInfo != null));
         keyValueArr4[3] = new KeyValue("headsetId", audioDeviceInfo2 == null ? "" : String.valueOf(audioDeviceInfo2.getId()));
         keyValueArr4[4] = new KeyValue("remoteSupported", Boolean.TRUE);
-        keyValueArr4[5] = new KeyValue("remoteConfigured", findPairedState.configured);
+        keyValueArr4[5] = new KeyValue("remoteConfigured", findPairedState.keyBound);
         keyValueArr4[6] = new KeyValue("remoteConnected", Boolean.valueOf(remoteDescriptor != null || remoteCount > 0));
         // The saved id appears only with no descriptor and zero paired remotes; with paired
         // remotes but no descriptor it is empty.
-        keyValueArr4[7] = new KeyValue("remoteId", remoteDescriptor != null ? remoteDescriptor.id : (remoteDescriptor != null || remoteCount > 0) ? "" : string);
+        keyValueArr4[7] = new KeyValue("remoteId", remoteDescriptor != null ? remoteDescriptor.descriptor : (remoteDescriptor != null || remoteCount > 0) ? "" : string);
         String remoteName;
         if (remoteDescriptor != null) {
             remoteName = remoteDescriptor.name;

@@ -12,6 +12,10 @@ import java.io.IOException;
 import java.net.Proxy;
 import java.net.Socket;
 
+import okhttp3.Headers;
+import okhttp3.Protocol;
+import okhttp3.internal.http.StatusLine;
+
 /**
  * HTTP/1.1 exchange codec. The same object slots are also used by a short
  * confirmation-tone player (audio manager, handler, track and focus request)
@@ -31,7 +35,7 @@ public final class Http1Codec implements ExchangeCodec {
     public Object sink;
     public Object headersReader;
 
-    public Http1Codec(OkHttpClient client, RealConnection connection, RealBufferedSource source, RealBufferedSink sink) {
+    public Http1Codec(yg client, RealConnection connection, RealBufferedSource source, RealBufferedSink sink) {
         this.client = client;
         this.connection = connection;
         this.source = source;
@@ -72,7 +76,7 @@ public final class Http1Codec implements ExchangeCodec {
                 this.state = 5;
                 return new ChunkedSource(this, url);
             }
-            Checks.failState("state: ", this.state);
+            ThrowHelpers.throwIllegalStateWithIndex("state: ", this.state);
             return null;
         }
         long contentLength = Util.contentLength(response);
@@ -86,7 +90,7 @@ public final class Http1Codec implements ExchangeCodec {
             ((RealConnection) connection).noNewExchanges();
             return new UnknownLengthSource(this);
         }
-        Checks.failState("state: ", this.state);
+        ThrowHelpers.throwIllegalStateWithIndex("state: ", this.state);
         return null;
     }
 
@@ -129,7 +133,7 @@ public final class Http1Codec implements ExchangeCodec {
             // Headers can be read right after the request, or again after an informational
             // response.
             if (state != 1 && state != 2 && state != 3) {
-                Checks.failState("state: ", this.state);
+                ThrowHelpers.throwIllegalStateWithIndex("state: ", this.state);
                 return null;
             }
             try {
@@ -180,7 +184,7 @@ public final class Http1Codec implements ExchangeCodec {
             state = 5;
             return new FixedLengthSource(this, length);
         }
-        Checks.failState("state: ", state);
+        ThrowHelpers.throwIllegalStateWithIndex("state: ", state);
         return null;
     }
 
@@ -242,10 +246,10 @@ public final class Http1Codec implements ExchangeCodec {
                     throw ex;
                 }
             }
-            Checks.fail("\ubc84\ud2bc \uc785\ub825\uc744 \uc5f0\uacb0\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4. \ub2e4\ub978 \ud1b5\ud654\u00b7\uc74c\uc545\uc744 \uba48\ucd98 \ub4a4 \ub2e4\uc2dc \uc5f0\uacb0\ud558\uc138\uc694.");
+            ThrowHelpers.throwIllegalStateWithMessage("\ubc84\ud2bc \uc785\ub825\uc744 \uc5f0\uacb0\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4. \ub2e4\ub978 \ud1b5\ud654\u00b7\uc74c\uc545\uc744 \uba48\ucd98 \ub4a4 \ub2e4\uc2dc \uc5f0\uacb0\ud558\uc138\uc694.");
             return;
         }
-        Checks.fail("\ub2e4\ub978 \ud1b5\ud654\uac00 \ub05d\ub09c \ub4a4 \ub2e4\uc2dc \uc5f0\uacb0\ud558\uc138\uc694.");
+        ThrowHelpers.throwIllegalStateWithMessage("\ub2e4\ub978 \ud1b5\ud654\uac00 \ub05d\ub09c \ub4a4 \ub2e4\uc2dc \uc5f0\uacb0\ud558\uc138\uc694.");
     }
 
     public void stopPlayback() {
@@ -298,7 +302,7 @@ public final class Http1Codec implements ExchangeCodec {
             state = 1;
             return;
         }
-        Checks.failState("state: ", state);
+        ThrowHelpers.throwIllegalStateWithIndex("state: ", state);
     }
 
     /**
@@ -315,7 +319,7 @@ public final class Http1Codec implements ExchangeCodec {
     /**
      * Task-queue form: only client and task are set.
      */
-    public Http1Codec(TaskQueue queue) {
+    public Http1Codec(TaskMeta queue) {
         this.client = queue;
         task = EmptyTask.INSTANCE;
     }

@@ -62,6 +62,6 @@ public final class LocaleUpdater {
             resultArrayList.add(locale.getScript());
             resultArrayList.add(locale.getVariant());
         }
-        ((MethodInvoker) channel.methodChannel).invokeMethod("setLocale", resultArrayList, null);
+        ((ChannelInvoker) channel.methodChannel).invokeMethod("setLocale", resultArrayList, null);
     }
 }

@@ -44,19 +44,19 @@ public final class MediaButtonCallback extends MediaSession.Callback {
         // With a headset device present, pause always acts as a headset press. Without one, it
         // stops an active request and otherwise acts as a press.
         if (HeadsetUtils.findHeadsetDevice(service) != null) {
-            PttService.handleHeadsetPress(service);
+            PttService.handleMediaControl(service);
         } else {
             if (service.requesting) {
                 service.dispatchTalkAction(TalkAction.STOP);
             } else {
-                PttService.handleHeadsetPress(service);
+                PttService.handleMediaControl(service);
             }
         }
     }
 
     @Override
     public final void onPlay() {
-        PttService.handleHeadsetPress(this.service);
+        PttService.handleMediaControl(this.service);
     }
 
     @Override

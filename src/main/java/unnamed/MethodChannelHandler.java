@@ -63,7 +63,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventSink) parent.owner).setHandled(isHandled);
+        ((KeyEventSink) parent.owner).onKeyHandled(isHandled);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
      * which store result and reply later.
      */
     @Override
-    public void onMethodCall(ChannelCall call, MethodResult result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         try {
             switch (this.kind) {
                 default: {
@@ -182,7 +182,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                             // call rejected for a blank id still leaves it as that
                                             // blank value.
                                             voiceRecorder.owner = startUserId;
-                                            if (StringChecks.isBlank(startUserId)) {
+                                            if (StringsKt.isBlank(startUserId)) {
                                                 throw new IllegalStateException("로그인 후 녹음해 주세요.");
                                             }
                                             // recording is false for a start request and true for
@@ -254,7 +254,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                     }
                                     // While the call selection is locked the request is ignored,
                                     // but the caller still gets success.
-                                    if (!service.callLocked) {
+                                    if (!service.callPressed) {
                                         // An id that is not among the pending calls selects the
                                         // empty id. The replay tracker and pending call object are
                                         // cleared so nothing left over from the previous selection
@@ -281,7 +281,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 PttService service = PttService.instance;
                                 if (service != null) {
                                     float clamped = service.receiveVolume = NumberUtil.clampFloat(volume);
-                                    ReplayPlayback playback = service.replayPlayback;
+                                    AudioQueue playback = service.replayPlayback;
                                     if (playback != null) {
                                         // The new level is applied to a replay already playing,
                                         // not just to the next one.
@@ -317,7 +317,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                             if (str.equals("replayLast")) {
                                 PttService service = PttService.instance;
                                 if (service != null) {
-                                    service.startLocalReplay(service.pendingCallList, service.lastSpeaker);
+                                    service.startLocalReplay(service.lastReceived, service.lastSpeaker);
                                 }
                                 result.success(null);
                                 return;
@@ -329,7 +329,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 String headsetName = name == null ? "" : name;
                                 Object audioSystemService = activity.getSystemService("audio");
                                 AudioManager am = (AudioManager) audioSystemService;
-                                if (!StringChecks.isBlank(headsetName)) {
+                                if (!StringsKt.isBlank(headsetName)) {
                                     // Flag 2 is AudioManager.GET_DEVICES_OUTPUTS. The first
                                     // connected output whose type is in HEADSET_DEVICE_TYPES and
                                     // whose product name matches exactly is saved and applied.
@@ -396,12 +396,12 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 // which makes this call change nothing.
                                 Map source = arguments instanceof Map ? (Map) arguments : null;
                                 if (source == null) {
-                                    source = EmptyMapHolder.EMPTY;
+                                    source = Maps.EMPTY;
                                 }
                                 SharedPreferences.Editor editor = prefs.edit();
                                 // Only genuine Boolean values are written. A missing key or a
                                 // value of another type leaves the stored flag unchanged.
-                                for (String key : (List<String>) CollectionUtils.asList(new String[]{"vibration", "screenOffReceive", "speakerFallback"})) {
+                                for (String key : (List<String>) CollectionUtils.listOf(new String[]{"vibration", "screenOffReceive", "speakerFallback"})) {
                                     Object flag = source.get(key);
                                     Boolean bool = flag instanceof Boolean ? (Boolean) flag : null;
                                     if (bool != null) {
@@ -413,7 +413,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 if (requestedMode != null) {
                                     // A mode outside gesture, toggle and hold is dropped, so the
                                     // stored mode only ever holds one of these three names.
-                                    if (!CollectionUtils.asList(new String[]{"gesture", "toggle", "hold"}).contains(requestedMode)) {
+                                    if (!CollectionUtils.listOf(new String[]{"gesture", "toggle", "hold"}).contains(requestedMode)) {
                                         requestedMode = null;
                                     }
                                     if (requestedMode != null) {
@@ -446,7 +446,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                         // "hold". The press gesture is reset so a half-finished
                                         // gesture from the old mode cannot complete under the new
                                         // one.
-                                        service.headsetButtonTracker.holdEnabled = mode.equals("hold");
+                                        service.headsetButtonTracker.pending = mode.equals("hold");
                                         service.pressGesture.reset();
                                     }
                                     Object vibrationArg = source.get("vibration");
@@ -471,7 +471,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                         // Clearing the deadline makes the new reply window take
                                         // effect from the next event instead of finishing a window
                                         // measured with the old length.
-                                        service.replayDeadline = 0L;
+                                        service.replyDeadline = 0L;
                                     }
                                     // remoteKey and remoteDescriptor only change the running
                                     // service. They are never written to preferences, so they are
@@ -520,11 +520,11 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                     // A held floor is released with force before the headset
                                     // settings change, so a press that began under the old hold
                                     // mode cannot stay open.
-                                    if (service.floorHeld) {
+                                    if (service.requestHardwareHeld) {
                                         service.releaseFloor(true);
                                     }
                                     service.headsetEnabled = enabled;
-                                    service.headsetButtonTracker.holdEnabled = hold;
+                                    service.headsetButtonTracker.pending = hold;
                                     service.updateMediaSession();
                                     service.updateAudioRoute(false);
                                 }
@@ -646,7 +646,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 }
                                 Uri uri = Uri.parse(url);
                                 // Only https, or plain http to the local machine, may be opened externally.
-                                if (Objects.equals(uri.getScheme(), "https") || (Objects.equals(uri.getScheme(), "http") && CollectionUtils.asList(new String[]{"localhost", "127.0.0.1"}).contains(uri.getHost()))) {
+                                if (Objects.equals(uri.getScheme(), "https") || (Objects.equals(uri.getScheme(), "http") && CollectionUtils.listOf(new String[]{"localhost", "127.0.0.1"}).contains(uri.getHost()))) {
                                     activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                                     result.success(null);
                                     return;
@@ -723,7 +723,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                             if (str.equals("replayProbe")) {
                                 PttService service = PttService.instance;
                                 if (service != null) {
-                                    service.startLocalReplay(service.replayList, "마이크 테스트");
+                                    service.startLocalReplay(service.probeRecording, "마이크 테스트");
                                 }
                                 result.success(null);
                                 return;
@@ -883,8 +883,8 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 if (service != null) {
                                     service.diagnosticRequested = Objects.equals(call.argument("enabled"), Boolean.TRUE);
                                     // Diagnostic behaviour is active only while it is requested
-                                    // and the headset button is held.
-                                    service.onDiagnosticChanged(service.diagnosticRequested && service.headsetHeld);
+                                    // and allowed.
+                                    service.onDiagnosticChanged(service.diagnosticRequested && service.diagnosticAllowed);
                                 }
                                 result.success(null);
                                 return;

@@ -30,7 +30,7 @@ public final class PeriodicTask implements Runnable {
                 // cycle.
                 if (!service.shutdownDone) {
                     long now = SystemClock.elapsedRealtime();
-                    service.pressGesture.update(now);
+                    service.pressGesture.tick(now);
                     service.replayKeyTracker.update(now);
                     // Status is published at most once per 1500 ms. With 200 ms ticks, that is at
                     // 1600 ms, every eighth tick.
@@ -39,11 +39,11 @@ public final class PeriodicTask implements Runnable {
                         service.publishDeviceStatus(false);
                     }
 
-                    long replyDeadline = service.readyReplyDeadline;
+                    long replyDeadline = service.replyDeadline;
                     if (replyDeadline > 0L && now >= replyDeadline) {
                         // A deadline of 0 means none is pending. It is cleared before posting so
                         // the ready event fires once per deadline.
-                        service.readyReplyDeadline = 0L;
+                        service.replyDeadline = 0L;
                         Map readyMap = Collections.singletonMap("seconds", 0);
                         service.postEvent("reply.ready", readyMap);
                     }
@@ -65,7 +65,7 @@ public final class PeriodicTask implements Runnable {
                         Map noticeMap = Collections.singletonMap("message",
                                 "20\ucd08 \uc1a1\uc2e0\uc744 \ub9c8\ucce4\uc2b5\ub2c8\ub2e4. \ub2e4\uc74c \uba54\uc2dc\uc9c0\ub294 \ub2e4\uc2dc \ub20c\ub7ec \uc8fc\uc138\uc694.");
                         service.postEvent("notice", noticeMap);
-                    } else if (service.requesting && !service.transmitting && now - service.requestStartedAt > 6000L) {
+                    } else if (service.requesting && !service.transmitting && now - service.talkStartedAt > 6000L) {
                         // The floor request was not granted in time.
                         service.releaseFloor(true);
                         service.playTone(26);
@@ -74,7 +74,7 @@ public final class PeriodicTask implements Runnable {
                         service.postEvent("notice", noticeMap);
                     }
 
-                    if (service.running && service.socketConnection != null) {
+                    if (service.reconnectAllowed && service.socketConnection != null) {
                         // A socket still not connected 10 s after connectStartedAt is treated as
                         // lost.
                         if (!service.connected && now - service.connectStartedAt > 10000L) {
@@ -82,7 +82,7 @@ public final class PeriodicTask implements Runnable {
                         }
                     }
 
-                    if (service.running && service.socketConnection == null) {
+                    if (service.reconnectAllowed && service.socketConnection == null) {
                         long reconnectAt = service.reconnectDeadline;
                         // A deadline of 0 means no reconnect is scheduled, and reconnecting is
                         // tried only while there is no socket.
@@ -91,17 +91,17 @@ public final class PeriodicTask implements Runnable {
                         }
                     }
 
-                    if (service.running) {
+                    if (service.reconnectAllowed) {
                         PowerManager.WakeLock wakeLock = service.wakeLock;
                         if (wakeLock == null) {
-                            NullChecks.throwUninitialized("wake");
+                            sd.j("wake");
                             throw null;
                         }
 
                         if (!wakeLock.isHeld()) {
                             wakeLock = service.wakeLock;
                             if (wakeLock == null) {
-                                NullChecks.throwUninitialized("wake");
+                                sd.j("wake");
                                 throw null;
                             }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class PressTimer {
-    public final EventSink sink;
+    public final PressSink sink;
     public Long lastPressTime;
     public Long lastReleaseTime;
     public int pressCount;
     public boolean finished;
 
-    public PressTimer(EventSink sink) {
+    public PressTimer(PressSink sink) {
         this.sink = sink;
     }
 
@@ -20,7 +20,7 @@ public final class PressTimer {
 
     public final void update(long currentTime) {
         Long lastPressTime = this.lastPressTime;
-        EventSink sink = this.sink;
+        PressSink sink = this.sink;
         // A press held for 2000 ms or more ends the sequence once. finished stops DONE from
         // repeating until reset.
         if (lastPressTime != null && !this.finished && currentTime - lastPressTime >= 2000L) {

@@ -53,7 +53,7 @@ public final class PttEventTask implements Runnable {
                     String sessionId = (String)this.secondArg;
                     // A delayed silence check is dropped if recording was restarted or the session
                     // changed since it was scheduled.
-                    if (service.audioRecord == record && Intrinsics.areEqual(service.sessionId, sessionId) && service.silenceAutoStop) {
+                    if (service.audioRecord == record && sd.a(service.sessionId, sessionId) && service.silenceAutoStop) {
                         service.releaseFloor(true);
 
                         Map<String, String> eventData = Collections.singletonMap(
@@ -68,12 +68,12 @@ public final class PttEventTask implements Runnable {
                 //소켓 연결이 끊겼을때 처리 로직
                 case 1: {
                     PttService service = this.service;
-                    RadioSession session = (RadioSession)this.firstArg;
+                    kk session = (kk)this.firstArg;
                     ErrorResponse response = (ErrorResponse)this.secondArg;
                     // Events from a socket that has since been replaced are ignored.
                     if(service.socketConnection == session){
                         //401, 403 응답이면 인증 실패 코드 4001 을 넘긴다
-                        Integer integer = o3.h(new Integer[]{ 401 ,403 } ).contains(response != null ? response.code : null) ? 4001 :null;
+                        Integer integer = CollectionUtils.listOf(new Integer[]{ 401 ,403 } ).contains(response != null ? response.code : null) ? 4001 :null;
                         service.onConnectionLost(integer);
                     }
                     return;
@@ -81,7 +81,7 @@ public final class PttEventTask implements Runnable {
                 //수신 로직입니다
                 case 2: {
                     PttService service = this.service;
-                    RadioSession session = (RadioSession)this.firstArg;
+                    kk session = (kk)this.firstArg;
                     byte[] packet = (byte[])this.secondArg;
                     if(service.socketConnection == session){
                         AudioQueue queue = service.replayPlayback;
@@ -89,7 +89,7 @@ public final class PttEventTask implements Runnable {
                             //아직 종료되지 않은 세션이고 패킷 길이가 맞는지 확인
                             if( queue.closeMessage == null && packet.length == 984){
                                 //헤더 매직 체크
-                                String audioType = new String(packet, 0 , 4 , c3.a);
+                                String audioType = new String(packet, 0 , 4 , CharsetHolder.CHARSET);
                                 if(audioType.equals("PTT1")){
 
                                     //헤더에 담긴 sessionId 검증
@@ -97,9 +97,9 @@ public final class PttEventTask implements Runnable {
                                     UUID uuid = new UUID(bf.getLong(), bf.getLong());
                                     String rcvSessionId = uuid.toString();
 
-                                    if(Intrinsics.areEqual(rcvSessionId, queue.sessionId)){
+                                    if(sd.a(rcvSessionId, queue.sessionId)){
                                         //헤더 뒤의 오디오 데이터만 잘라낸다
-                                        byte[] opusPkg = f1.q(packet, 24, 984);
+                                        byte[] opusPkg = ByteArrayUtil.copyOfRange(packet, 24, 984);
                                         // The stored copy is a separate array from the one queued
                                         // for playback. Past 1000 frames, new frames are still
                                         // played but not kept.
@@ -110,7 +110,7 @@ public final class PttEventTask implements Runnable {
                                         // offer returns false when the queue can't take the frame.
                                         // The server is told first, then playback stops, then the
                                         // UI gets the notice.
-                                        if( !queue.playbackQueue.offer(opusPkg)){ //재생 큐에 넣지 못하면 수신을 중단한다
+                                        if( !queue.pending.offer(opusPkg)){ //재생 큐에 넣지 못하면 수신을 중단한다
                                             Map<String, String> eventData = Collections.singletonMap(
                                                     "sessionId",
                                                     queue.sessionId
@@ -137,7 +137,7 @@ public final class PttEventTask implements Runnable {
                 }
                 default: {
                     PttService service = this.service;
-                    RadioSession session = (RadioSession)this.firstArg;
+                    kk session = (kk)this.firstArg;
                     String messageStr = (String)this.secondArg;
 
                     // Messages from a replaced socket are dropped before parsing.
@@ -156,7 +156,7 @@ public final class PttEventTask implements Runnable {
                             case "floor.granted": {
                                 // A grant that doesn't match an open request is handed back with
                                 // floor.release so the session isn't left held.
-                                if (service.requesting && Intrinsics.areEqual(service.requestId, message.optString("requestId"))) {
+                                if (service.requesting && sd.a(service.requestId, message.optString("requestId"))) {
                                     String floorSessionId = message.getString("sessionId");
                                     service.sessionId = floorSessionId;
 
@@ -170,7 +170,7 @@ public final class PttEventTask implements Runnable {
                                     // When the gate is busy or we are already transmitting, the
                                     // grant still updates sessionId and replayWindowMs but starts
                                     // no new capture.
-                                    if (!service.clickGate.busy) {
+                                    if (!service.clickGate.active) {
                                         if (!service.transmitting) {
                                             // The id is captured once so the starter and failure
                                             // handler report the session this grant was for, even
@@ -179,15 +179,15 @@ public final class PttEventTask implements Runnable {
                                             try {
                                                 AudioDeviceInfo device = service.selectCommunicationDevice();
                                                 PlayStartAction PlaybackAction = new PlayStartAction(1, service, device);
-                                                PlayFunctionRef playFunctionRef = new PlayFunctionRef(1, service.mainHandlerWrapper, PlaybackController.class, "play", "play(Lkotlin/jvm/functions/Function0;)V", 0, 0);
-                                                PlaybackStarter playbackStarter = new PlaybackStarter(service, sessionIdStr, device, message);
+                                                PlayFunctionRef playFunctionRef = new PlayFunctionRef(1, service.mainHandlerWrapper, HandlerWrapper.class, "play", "play(Lkotlin/jvm/functions/Function0;)V", 0, 0);
+                                                PlaybackControllerHolder playbackStarter = new PlaybackControllerHolder(service, sessionIdStr, device, message);
                                                 PlaybackFailureHandler playbackFailureHandler = new PlaybackFailureHandler(service, sessionIdStr);
                                                 service.clickGate.start(PlaybackAction, playFunctionRef, playbackStarter, playbackFailureHandler);
                                             } catch (Exception exception) {
                                                 // Any failure while choosing the device or starting
                                                 // the gate is reported against the captured session
                                                 // id.
-                                                PttService.onMediaSessionFailed(service, sessionIdStr);
+                                                PttService.onMediaPrepareFailed(service, sessionIdStr);
                                             }
                                         }
                                     }
@@ -207,18 +207,18 @@ public final class PttEventTask implements Runnable {
                             case "floor.revoked": {
                                 // A denial or revocation for another request leaves state
                                 // untouched.
-                                if(!Intrinsics.areEqual(message.optString("requestId") , service.requestId)){
+                                if(!sd.a(message.optString("requestId") , service.requestId)){
                                     return;
                                 }
 
                                 //요청 상태를 초기화하기 전에 송신권을 갖고 있었는지 기억해 둔다
-                                boolean wasHeld = service.floorHeld;
+                                boolean wasHeld = service.requestHardwareHeld;
 
-                                service.resetFloorRequest();
+                                service.resetTalkState();
 
                                 if(wasHeld){
                                     // Normal end reasons play tone 25, any other reason tone 26.
-                                    int i = !o3.h(new String[]{"RELEASED", "MAX_DURATION"}).contains(message.optString("reason")) ? 26 : 25;
+                                    int i = !CollectionUtils.listOf(new String[]{"RELEASED", "MAX_DURATION"}).contains(message.optString("reason")) ? 26 : 25;
 
                                     service.playTone(i);
                                 }
@@ -229,7 +229,7 @@ public final class PttEventTask implements Runnable {
                                 // The reservation keeps the session id for the open request only.
                                 // Otherwise the floor is released and handleServerMessage is
                                 // skipped.
-                                if(service.requesting && Intrinsics.areEqual(service.requestId ,message.optString("requestId") )){
+                                if(service.requesting && sd.a(service.requestId ,message.optString("requestId") )){
                                     String sessionIdStr = message.getString("sessionId");
                                     service.sessionId = sessionIdStr;
                                 } else {
@@ -255,10 +255,10 @@ public final class PttEventTask implements Runnable {
 
                                 service.shiftActive = true;
 
-                                PowerManager.WakeLock wakeLock = service.wake;
+                                PowerManager.WakeLock wakeLock = service.wakeLock;
                                 // Throws if the wake lock was never initialised.
                                 if( wakeLock == null){
-                                    Intrinsics.throwUninitializedPropertyAccessException("wake");
+                                    sd.j("wake");
                                     throw null;
                                 }
 
@@ -268,7 +268,7 @@ public final class PttEventTask implements Runnable {
 
                                 // Without a headset, a failure to route audio or play the tone is
                                 // ignored so the shift still starts.
-                                if(HeadsetUtils.findHeadset(service) == null) {
+                                if(HeadsetUtils.findHeadsetDevice(service) == null) {
                                     try {
                                         service.selectCommunicationDevice();
                                         service.playTone(25);
@@ -291,9 +291,9 @@ public final class PttEventTask implements Runnable {
 
                                 // With no replay queue the stored id is null, and optString never
                                 // returns null, so the close is ignored.
-                                if((Intrinsics.areEqual(queueSessionIdStr , message.optString("sessionId")))){
+                                if((sd.a(queueSessionIdStr , message.optString("sessionId")))){
                                     //릴리즈 메시지인지 확인하고
-                                    if(o3.h(new String[]{"RELEASED" , "MAX_DURATION"}).contains(message.optString("reason"))){
+                                    if(CollectionUtils.listOf(new String[]{"RELEASED" , "MAX_DURATION"}).contains(message.optString("reason"))){
                                         //종료 시각과 종료 메시지를 기록
                                         audioQueue.closedAt = SystemClock.elapsedRealtime();
                                         audioQueue.closeMessage = message;
@@ -301,7 +301,7 @@ public final class PttEventTask implements Runnable {
                                         // These overwrite the previous reply target and name on
                                         // every normal close.
                                         String sendMessageStr = message.optString("replyTarget");
-                                        service.replyTarget =  sendMessageStr;
+                                        service.replayTarget =  sendMessageStr;
 
                                         String userIdStr = message.optString("replyName");
 
@@ -310,12 +310,12 @@ public final class PttEventTask implements Runnable {
                                         long replyExpire;
                                         // For example, closedAt 100000 and replaySeconds 5 give
                                         // 105000. A value of 0 means no reply window.
-                                        if(service.replyTarget.length() > 0 && service.replaySeconds > 0){
+                                        if(service.replayTarget.length() > 0 && service.replaySeconds > 0){
                                             replyExpire = audioQueue.closedAt + ( service.replaySeconds * 1000L);
                                         } else {
                                             replyExpire = 0;
                                         }
-                                        service.replyExpiresAt = replyExpire;
+                                        service.replyDeadline = replyExpire;
                                         // On a normal close the queue keeps playing what it has
                                         // buffered. Only other reasons stop it.
                                         return;
@@ -344,32 +344,32 @@ public final class PttEventTask implements Runnable {
                                 service.instant = inscCapability != null && inscCapability.optBoolean("instantTalk" ,false);
 
                                 Boolean test_mode = service.hasHeadsetRoute();
-                                Pair audio_status = new Pair("audioReady", test_mode);
+                                KeyValue audio_status = new KeyValue("audioReady", test_mode);
 
                                 Boolean test_mod = service.testMode;
-                                Pair testMode = new Pair("testMode" , test_mod);
+                                KeyValue testMode = new KeyValue("testMode" , test_mod);
 
                                 String radioGroupStr = service.radioGroup;
-                                Pair radioGroup = new Pair("group",radioGroupStr);
+                                KeyValue radioGroup = new KeyValue("group",radioGroupStr);
 
                                 String callSign = service.callsign;
-                                Pair callsign = new Pair("callsign",callSign);
+                                KeyValue callsign = new KeyValue("callsign",callSign);
 
                                 List dstrlt;
                                 if(service.chineseInterpreter){
-                                    dstrlt = o3.g("zh");
+                                    dstrlt = CollectionUtils.listOf("zh");
                                 } else {
-                                    dstrlt = EmptyList.INSTANCE;
+                                    dstrlt = EmptyLists.INSTANCE;
                                 }
 
-                                Pair languages =  new Pair("languages" ,dstrlt);
-                                Pair[] keyValueArray = {radioGroup,callsign,languages};
-                                Map dMap = yf.p(keyValueArray);
+                                KeyValue languages =  new KeyValue("languages" ,dstrlt);
+                                KeyValue[] keyValueArray = {radioGroup,callsign,languages};
+                                Map dMap = Maps.mapOf(keyValueArray);
 
-                                Pair radio = new Pair("radio" , dMap);
+                                KeyValue radio = new KeyValue("radio" , dMap);
 
-                                Pair[] value = {audio_status ,testMode, radio};
-                                Map shift_start = yf.p(value);
+                                KeyValue[] value = {audio_status ,testMode, radio};
+                                Map shift_start = Maps.mapOf(value);
 
                                 service.sendEvent("shift.start", shift_start);
 
@@ -382,7 +382,7 @@ public final class PttEventTask implements Runnable {
                                 Set<String> callsKey = map.keySet();
 
                                 //갱신 전 호출 목록을 보관해 새 호출이 있는지 비교한다
-                                Set<String> ks = n3.y(callsKey);
+                                Set<String> ks = CollectionUtils.toSet(callsKey);
                                 map.clear();
 
                                 JSONArray callsJSON = message.optJSONArray("calls");
@@ -392,8 +392,8 @@ public final class PttEventTask implements Runnable {
                                         // Only open calls for this user are kept. A later entry
                                         // with the same id replaces an earlier one but keeps its
                                         // original position.
-                                        if(Intrinsics.areEqual(object.optString("recipient_id"), selectIdString)
-                                                && !Intrinsics.areEqual( object.optString("status" ) , "DONE" )){
+                                        if(sd.a(object.optString("recipient_id"), selectIdString)
+                                                && !sd.a( object.optString("status" ) , "DONE" )){
                                             map.put(object.optString("id"),object);
                                         }
                                     }
@@ -404,7 +404,7 @@ public final class PttEventTask implements Runnable {
                                 if (!map.containsKey(service.selectedCallId)) {
                                     String selectedId;
                                     if (map.size() == 1) {
-                                        selectedId = (String) n3.u(map.keySet());
+                                        selectedId = (String) CollectionUtils.first(map.keySet());
                                     } else {
                                         selectedId = "";
                                     }
@@ -416,15 +416,15 @@ public final class PttEventTask implements Runnable {
                                 // and any active voice recognition, unless a floor request is in
                                 // progress.
                                 if (ks.isEmpty() && !map.isEmpty() && !service.requesting) {
-                                    service.pressGesture.cancel();
-                                    SpeechRecognizer recognizer = service.recognizer;
+                                    service.pressGesture.reset();
+                                    VoiceRecognizer recognizer = service.voiceCallRecognizer;
                                     if (recognizer == null) {
-                                        Intrinsics.throwUninitializedPropertyAccessException("recognizer");
+                                        sd.j("recognizer");
                                         throw null;
                                     }
 
-                                    if (recognizer.active) {
-                                        recognizer.cancel();
+                                    if (recognizer.listening) {
+                                        recognizer.stop();
                                         service.abandonAudioFocus();
                                         Map<String, Boolean> map1 = Collections.singletonMap("active", false);
                                         service.postEvent("voice.call", map1);
@@ -483,20 +483,20 @@ public final class PttEventTask implements Runnable {
                                 // active recognition, no probe running, and a headset route
                                 // present.
                                 if (service.replayPlayback == null && !service.requesting) {
-                                    SpeechRecognizer recognizer = service.recognizer;
+                                    VoiceRecognizer recognizer = service.voiceCallRecognizer;
                                     if (recognizer == null) {
-                                        Intrinsics.throwUninitializedPropertyAccessException("recognizer");
+                                        sd.j("recognizer");
                                         throw null;
                                     }
 
-                                    if (!recognizer.active) {
-                                        AudioProbe probe = service.probe;
+                                    if (!recognizer.listening) {
+                                        AudioProbe probe = service.micProbe;
                                         if (probe == null) {
-                                            Intrinsics.throwUninitializedPropertyAccessException("probe");
+                                            sd.j("probe");
                                             throw null;
                                         }
 
-                                        if (!probe.running && service.hasHeadsetRoute()) {
+                                        if (!probe.testing && service.hasHeadsetRoute()) {
                                             // Speaker and target are set before playback starts so
                                             // it sees the new values.
                                             service.speaker = message.optString("speaker");
@@ -512,7 +512,7 @@ public final class PttEventTask implements Runnable {
 
                                             try {
                                                 String prepareSessionId = message.getString("sessionId");
-                                                service.startReplayPlayback(prepareSessionId, false);
+                                                service.startPlayback(prepareSessionId, false);
                                                 Map<String, String> readyMap = Collections.singletonMap("sessionId", message.getString("sessionId"));
                                                 service.sendEvent("media.ready", readyMap);
                                                 // Success breaks so handleServerMessage also sees
@@ -537,10 +537,10 @@ public final class PttEventTask implements Runnable {
                             }
                             case "shift.ended": {
                                 //근무 종료: 오디오 관련 상태를 모두 정리한다
-                                service.shiftStore.save("");
-                                MediaButtonCue cue = service.mediaButtonCue;
+                                service.routeLabelHolder.setLabel("");
+                                Http1Codec cue = service.mediaButtonCue;
                                 if (cue == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
+                                    sd.j("mediaButtonCue");
                                     throw null;
                                 }
 
@@ -549,7 +549,7 @@ public final class PttEventTask implements Runnable {
                                 cue.stopPlayback();
                                 service.resetTalkState();
                                 service.resetVoiceCall();
-                                service.resetFloorRequest();
+                                service.resetTalkState();
                                 service.stopReplay();
                                 service.shiftActive = false;
                                 service.abandonAudioFocus();

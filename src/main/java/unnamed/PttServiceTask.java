@@ -178,7 +178,7 @@ public final class PttServiceTask implements BinaryFunction {
                         fullChunkList.add(chunk);
                     }
                 }
-                final ArrayList<Object> replay = new ArrayList<Object>(IterableUtils.collectionSizeOrDefault(fullChunkList));
+                final ArrayList<Object> replay = new ArrayList<Object>(CollectionUtils.collectionSizeOrDefault(fullChunkList));
                 final Iterator chunkIterator = fullChunkList.iterator();
                 while (chunkIterator.hasNext()) {
                     final List chunk = (List)chunkIterator.next();
@@ -194,9 +194,9 @@ public final class PttServiceTask implements BinaryFunction {
                 }
                 // The replay list is stored before the event so that canReplay reflects the new
                 // recording.
-                service.replayList = replay;
+                service.probeRecording = replay;
                 service.abandonAudioFocus();
-                service.postEvent("microphone.test", Maps.mapOf(new KeyValue[] { new KeyValue("active", Boolean.FALSE), new KeyValue("heard", heard), new KeyValue("canReplay", !service.replayList.isEmpty()) }));
+                service.postEvent("microphone.test", Maps.mapOf(new KeyValue[] { new KeyValue("active", Boolean.FALSE), new KeyValue("heard", heard), new KeyValue("canReplay", !service.probeRecording.isEmpty()) }));
                 service.notifyAudioAvailable();
                 break;
             }

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
+import okio.ByteString;
+import okio.Timeout;
+
 /**
  * Collects writes in a local buffer. Write methods forward only complete segments, so small writes
  * are batched. emit(), flush() and close() push everything.

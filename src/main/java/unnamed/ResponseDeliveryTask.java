@@ -5,19 +5,19 @@ import java.io.ByteArrayOutputStream;
 public final class ResponseDeliveryTask implements Runnable {
     public final int generation;
     public final ByteArrayOutputStream buffer;
-    public final VoiceChannel channel;
+    public final AudioProbe channel;
     public final AmplitudeSample event;
 
     @Override
     public final void run() {
         int generation = this.generation;
-        VoiceChannel channel = this.channel;
+        AudioProbe channel = this.channel;
         ByteArrayOutputStream buffer = this.buffer;
         AmplitudeSample event = this.event;
         // A different generation means this delivery is stale. It is dropped without touching the
         // channel state.
         if (generation == channel.generation) {
-            channel.pending = null;
+            channel.lastCapture = null;
             channel.dispatching = false;
             byte[] chunk = buffer.toByteArray();
             chunk.getClass();
@@ -26,7 +26,7 @@ public final class ResponseDeliveryTask implements Runnable {
         }
     }
 
-    public ResponseDeliveryTask(int generation, VoiceChannel channel, ByteArrayOutputStream buffer, AmplitudeSample event) {
+    public ResponseDeliveryTask(int generation, AudioProbe channel, ByteArrayOutputStream buffer, AmplitudeSample event) {
         this.generation = generation;
         this.channel = channel;
         this.buffer = buffer;

@@ -3,7 +3,7 @@ package unnamed;
 public final class ResumableContinuation extends ContinuationImpl {
       public int label;
       public Object result;
-      public PlaybackController stepper;
+      public HandlerWrapper stepper;
       public boolean suspended;
       public PlaybackContext context;
       public CallFrame parentCall;

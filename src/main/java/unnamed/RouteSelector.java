@@ -5,6 +5,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.EventListener;
+
 /**
  * Holds the proxies to try for one address and a cursor into them.
  */

@@ -109,7 +109,7 @@ public final class StandardMethodCodec implements MethodCodec {
         if (method instanceof String && !methodCall.hasRemaining()) {
             return new MethodCall(((String)method), arguments, 9, false);
         }
-        Logger.error("Method call corrupted");
+        ThrowHelpers.throwIllegalArgumentWithMessage("Method call corrupted");
         return null;
     }
 
@@ -142,7 +142,7 @@ public final class StandardMethodCodec implements MethodCodec {
                     throw new EnvelopeException((String)value, (String)errorMessage, errorDetails);
                 }
             default:
-                Logger.error("Envelope corrupted");
+                ThrowHelpers.throwIllegalArgumentWithMessage("Envelope corrupted");
                 return null;
         }
     }

@@ -10,9 +10,9 @@ public final class StartPollTask extends FunctionReferenceImpl implements Action
     public final PlayStartAction onStart;
     public final long delayMillis;
     public final PlaybackFailureHandler flag;
-    public final TalkStartSequence sequence;
+    public final ClickGate sequence;
     public final int mode;
-    public final TimeoutAction onTimeout;
+    public final BooleanHolder onTimeout;
     public final PlayFunctionRef ref;
 
     @Override
@@ -21,15 +21,15 @@ public final class StartPollTask extends FunctionReferenceImpl implements Action
         long delayMillis = this.delayMillis;
         PlayStartAction onStart = this.onStart;
         ObjectRef onPoll = this.onPoll;
-        TimeoutAction onTimeout = this.onTimeout;
+        BooleanHolder onTimeout = this.onTimeout;
         PlayFunctionRef ref = this.ref;
-        TalkStartSequence.startPoll(
+        ClickGate.startPoll(
             this.mode, sequence, delayMillis, onStart, onPoll, onTimeout, ref, flag, callback
         );
         return UnitValue.INSTANCE;
     }
 
-    public StartPollTask(int mode, TalkStartSequence sequence, long delayMillis, PlayStartAction onStart, ObjectRef onPoll, TimeoutAction onTimeout, PlayFunctionRef ref, PlaybackFailureHandler flag, PlaybackControllerHolder callback) {
+    public StartPollTask(int mode, ClickGate sequence, long delayMillis, PlayStartAction onStart, ObjectRef onPoll, BooleanHolder onTimeout, PlayFunctionRef ref, PlaybackFailureHandler flag, PlaybackControllerHolder callback) {
         // Function reference metadata: owner class, the name poll and its JVM signature. perform
         // never reads it.
         super(0, TalkLinkStore.class, "poll", "start$poll(ILcom/elvimex/clinic_ptt/TalkStartSequence;JLkotlin/jvm/functions/Function0;Lkotlin/jvm/internal/Ref$ObjectRef;Lkotlin/jvm/internal/Ref$BooleanRef;Lkotlin/jvm/functions/Function1;Lkotlin/jvm/functions/Function0;Lkotlin/jvm/functions/Function0;)V", 0);

@@ -19,7 +19,7 @@ public final class StringSplitIterator implements Iterator {
         this.kind = 0;
         this.input = input;
         this.state = -1;
-        this.searchIndex = this.offset = NumberUtil.clampStart(0, 0, ((String)input.text).length());
+        this.searchIndex = this.offset = NumberUtil.clampInt(0, 0, ((String)input.text).length());
     }
 
     public void advanceSplit() {
@@ -98,7 +98,7 @@ public final class StringSplitIterator implements Iterator {
                         hasNext = false;
                         break;
                     default:
-                        Logger.error("hasNext called when the iterator is in the FAILED state.");
+                        ThrowHelpers.throwIllegalArgumentWithMessage("hasNext called when the iterator is in the FAILED state.");
                         hasNext = false;
                 }
                 return hasNext;

@@ -14,7 +14,7 @@ public abstract class StringUtil extends TextBase {
 
     public static String replaceAll(String str, String str2, String str3) {
         str.getClass();
-        int indexOf2 = StringSearch.indexOf(str, str2, 0, false);
+        int indexOf2 = StringsKt.indexOf(str, str2, 0, false);
         if (indexOf2 < 0) {
             return str;
         }
@@ -42,7 +42,7 @@ public abstract class StringUtil extends TextBase {
             }
             // Resuming past the whole match keeps matches from overlapping, so "aaa" with "aa"
             // replaced by "b" gives "ba".
-            indexOf2 = StringSearch.indexOf(str, str2, indexOf2 + step, false);
+            indexOf2 = StringsKt.indexOf(str, str2, indexOf2 + step, false);
         } while (indexOf2 > 0);
         sb.append(str, i, str.length());
         return sb.toString();
@@ -50,7 +50,7 @@ public abstract class StringUtil extends TextBase {
 
     public static String replaceFirst(String str, String str2, String str3) {
         str.getClass();
-        int indexOf2 = StringSearch.indexOf(str, str2, 0, false);
+        int indexOf2 = StringsKt.indexOf(str, str2, 0, false);
         if (indexOf2 < 0) {
             return str;
         }

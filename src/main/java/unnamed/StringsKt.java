@@ -26,7 +26,7 @@ public abstract class StringsKt extends StringUtil
             final int length = str.length();
             return str.substring(0, (n > length) ? length : n);
         }
-        ThrowHelpers.throwIllegalArgument(MessageFormatter.format(n, "Requested character count ", " is less than zero."));
+        ThrowHelpers.throwIllegalArgument(Strings.format(n, "Requested character count ", " is less than zero."));
         return null;
     }
     
@@ -229,9 +229,9 @@ public abstract class StringsKt extends StringUtil
         else {
             // With several delimiters, PttServiceTask kind 3 finds each match. The ranges are
             // inclusive, hence last + 1 below.
-            final DelimitedRangesSequence sequence = new DelimitedRangesSequence(s, new PttServiceTask(3, array), 0);
+            final SplitSource sequence = new SplitSource(s, new PttServiceTask(3, array), 0);
             final SequenceIterable ranges = new SequenceIterable(sequence);
-            final ArrayList<String> parts = new ArrayList<String>(IterableUtils.collectionSizeOrDefault(ranges));
+            final ArrayList<String> parts = new ArrayList<String>(CollectionUtils.collectionSizeOrDefault(ranges));
             final StringSplitIterator iterator = (StringSplitIterator) ranges.iterator();
             while (iterator.hasNext()) {
                 final IntProgression range = (IntRange) iterator.next();

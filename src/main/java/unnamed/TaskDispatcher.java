@@ -5,6 +5,18 @@ package unnamed;
  */
 public final class TaskDispatcher extends BaseDispatcher {
     public static final TaskDispatcher INSTANCE;
+    /** OkHttp's task runner shares this class (PeriodicTask's runner loop): its log, threads and queue. */
+    public static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger("okhttp3.internal.concurrent.TaskRunner");
+    public final TaskBackend scheduler = new TaskBackend();
+
+    /** Under this runner's lock: the next due task, or null when none is left. */
+    public final QueuedTask poll() {
+        return scheduler.poll(this);
+    }
+
+    public static void runTask(TaskDispatcher runner, QueuedTask task) {
+        runner.scheduler.run(runner, task);
+    }
 
     static {
         INSTANCE = new TaskDispatcher();

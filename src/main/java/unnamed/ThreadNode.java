@@ -7,7 +7,7 @@ public final class ThreadNode {
 
 	public ThreadNode() {
 		// Registers the calling thread, so this must be constructed on the thread it stands for.
-		ThreadRegistry.instance.registerThread(this, Thread.currentThread());
+		ThreadRegistry.instance.setOwner(this, Thread.currentThread());
 	}
 
 	// Used for the sentinel; registers no thread.

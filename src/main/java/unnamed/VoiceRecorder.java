@@ -169,7 +169,7 @@ public final class VoiceRecorder {
         if (!this.metaFile().exists() || !this.audioFile().exists()) {
             o = null;
         } else {
-            final Charset charset = CharsetHolder.charset;
+            final Charset charset = CharsetHolder.CHARSET;
             final String text;
             try (final InputStreamReader reader = new InputStreamReader(new FileInputStream(this.metaFile()), charset)) {
                 final StringWriter writer = new StringWriter();
@@ -180,20 +180,20 @@ public final class VoiceRecorder {
                 text = writer.toString();
             }
             JSONObject json = new JSONObject(text);
-            o = Maps.mapOf(new Pair("id", json.getString("id")), new Pair("owner", json.getString("owner")), new Pair("path", json.getString("path")), new Pair("durationMs", json.getInt("durationMs")));
+            o = Maps.mapOf(new KeyValue("id", json.getString("id")), new KeyValue("owner", json.getString("owner")), new KeyValue("path", json.getString("path")), new KeyValue("durationMs", json.getInt("durationMs")));
         }
-        final Pair[] array2 = new Pair[5];
-        array2[0] = new Pair("recording", (this.recorder != null) ? Boolean.TRUE : Boolean.FALSE);
+        final KeyValue[] array2 = new KeyValue[5];
+        array2[0] = new KeyValue("recording", (this.recorder != null) ? Boolean.TRUE : Boolean.FALSE);
         long n4;
         if (this.recorder != null) {
             n4 = SystemClock.elapsedRealtime() - this.startTimeMs;
         } else {
             n4 = 0L;
         }
-        array2[1] = new Pair("elapsedMs", n4);
-        array2[2] = new Pair("level", n);
-        array2[3] = new Pair("pending", o);
-        array2[4] = new Pair("error", this.error);
+        array2[1] = new KeyValue("elapsedMs", n4);
+        array2[2] = new KeyValue("level", n);
+        array2[3] = new KeyValue("pending", o);
+        array2[4] = new KeyValue("error", this.error);
         return Maps.mapOf(array2);
     }
 }

@@ -6,10 +6,10 @@ public abstract class WindowInsetsCompatBuilder extends WindowInsetsBuilderBase 
 	public final WindowInsets.Builder builder = new WindowInsets.Builder();
 
 	@Override
-	public InsetsWrapper build() {
+	public WindowInsetsCompat build() {
 		// prepare runs before build so that its changes reach the built insets.
 		prepare();
-		InsetsWrapper consumed = InsetsWrapper.wrap(builder.build());
+		WindowInsetsCompat consumed = WindowInsetsCompat.wrap(builder.build());
 		// Root insets are cleared on the result.
 		consumed.impl.setRootInsets(null);
 		return consumed;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.WindowInsets;
+import android.graphics.Insets;
 
 public abstract class WindowInsetsImpl extends WindowInsetsImplBase
 {

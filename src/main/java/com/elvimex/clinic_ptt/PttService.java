@@ -54,49 +54,49 @@ import unnamed.HandlerWrapper;
 import unnamed.HeadsetButtonHandler;
 import unnamed.HeadsetEvent;
 import unnamed.HeadsetUtils;
-import unnamed.KeyDown;
+import unnamed.KeyPress;
 import unnamed.KeyDownTracker;
 import unnamed.KeyEventSink;
 import unnamed.KeyFilter;
 import unnamed.KeyPressState;
 import unnamed.MediaButtonCallback;
-import unnamed.MediaButtonCue;
+import unnamed.Http1Codec;
 import unnamed.MediaKeyAction;
 import unnamed.NetworkStateCallback;
 import unnamed.PeriodicTask;
 import unnamed.PlayStartAction;
-import unnamed.PlaybackWriter;
+import unnamed.AudioWriter;
 import unnamed.PressSink;
 import unnamed.PressTimer;
 import unnamed.PttServiceAction;
 import unnamed.PttServiceTask;
-import unnamed.RemoteKeys;
+import unnamed.DeviceMatcher;
 import unnamed.RetryBackoff;
 import unnamed.ServiceHook;
-import unnamed.StopReference;
+import unnamed.PlayFunctionRef;
 import unnamed.TalkAction;
 import unnamed.VoiceRecognizer;
-import unnamed.bh;
+import unnamed.NumberUtil;
 import unnamed.c4;
 import unnamed.cm;
-import unnamed.d7;
-import unnamed.e7;
-import unnamed.eh;
+import unnamed.EmptyLists;
+import unnamed.Threads;
+import unnamed.KeyValue;
 import unnamed.em;
 import unnamed.i8;
 import unnamed.j0;
 import unnamed.kk;
 import unnamed.m6;
-import unnamed.o3;
+import unnamed.CollectionUtils;
 import unnamed.qp;
-import unnamed.s;
+import unnamed.ThrowHelpers;
 import unnamed.sd;
 import unnamed.v0;
 import unnamed.xg;
-import unnamed.yf;
+import unnamed.Maps;
 import unnamed.yg;
 import unnamed.zj;
-import unnamed.zn;
+import unnamed.StringsKt;
 
 /**
  * Foreground service that holds the talk session: websocket, floor requests, audio routing, media
@@ -118,6 +118,8 @@ public final class PttService extends Service {
     public long talkStartedAt;
     public boolean chineseInterpreter;
     public long lastPacketAt;
+    public long lastStatusPublishedAt;
+    public long lastHeartbeatAt;
     public boolean diagnosticMode;
     public long replyDeadline;
     public boolean hardwareHeld;
@@ -146,7 +148,7 @@ public final class PttService extends Service {
     public AudioFocusRequest manualFocus;
     public boolean instant;
     public MediaSession mediaSession;
-    public MediaButtonCue mediaButtonCue;
+    public Http1Codec mediaButtonCue;
     public final Handler mainHandler;
     public final HandlerWrapper mainHandlerWrapper;
     public final ClickGate clickGate;
@@ -209,7 +211,7 @@ public final class PttService extends Service {
         mainHandler = new Handler(mainLooper);
         mainHandlerWrapper = new HandlerWrapper(mainHandler);
         PttServiceTask startTask = new PttServiceTask(1, this);
-        StopReference stopReference = new StopReference(0, mainHandlerWrapper, HandlerWrapper.class, "stop", "stop()V", 0, 0);
+        PlayFunctionRef stopReference = new PlayFunctionRef(0, mainHandlerWrapper, HandlerWrapper.class, "stop", "stop()V", 0, 0);
         this.clickGate = new ClickGate(startTask, stopReference);
         this.retryBackoff = new RetryBackoff(0, 0);
         this.audioRouteHelper = new AudioRouteHelper();
@@ -251,9 +253,9 @@ public final class PttService extends Service {
         instantButtonState = new ServiceHook(29, false);
         replayKeyState = new KeyDownTracker(0);
         doubleTapTimer = new ServiceHook(12, false);
-        lastReceived = d7.d;
+        lastReceived = EmptyLists.INSTANCE;
         lastSpeaker = "";
-        probeRecording = d7.d;
+        probeRecording = EmptyLists.INSTANCE;
         speaker = "";
         receivingTarget = "";
         lastStatusJson = "";
@@ -291,10 +293,10 @@ public final class PttService extends Service {
             if ((service.shiftActive || service.diagnosticMode) && service.headsetEnabled && service.hasHeadsetRoute()
                     && service.doubleTapTimer.allow(SystemClock.elapsedRealtime())) {
                 service.headsetLastEvent = "이어셋 멀티버튼 입력 확인 · 한 번 말하기";
-                eh[] pairs = new eh[2];
-                pairs[0] = new eh("message", "이어셋 멀티버튼 입력 확인 · 한 번 말하기");
-                pairs[1] = new eh("verified", Boolean.TRUE);
-                service.postEvent("headset.button", yf.p(pairs));
+                KeyValue[] pairs = new KeyValue[2];
+                pairs[0] = new KeyValue("message", "이어셋 멀티버튼 입력 확인 · 한 번 말하기");
+                pairs[1] = new KeyValue("verified", Boolean.TRUE);
+                service.postEvent("headset.button", Maps.mapOf(pairs));
                 // A screen-off press marks background buttons as verified and forces a
                 // device.status update.
                 if (!service.screenInteractive && !service.diagnosticMode) {
@@ -345,7 +347,7 @@ public final class PttService extends Service {
     public final void sendEvent(String type, Map payload) {
         kk socket = this.socketConnection;
         if (socket != null) {
-            LinkedHashMap message = yf.q(payload, Collections.singletonMap("type", type));
+            LinkedHashMap message = Maps.plus(payload, Collections.singletonMap("type", type));
             String text = new JSONObject(message).toString();
             socket.g(1, v0.t(text));
         }
@@ -430,26 +432,26 @@ public final class PttService extends Service {
                         : playback != null ? "receiving" : shiftActive ? "ready" : connected ? "connected" : "disconnected";
             }
         }
-        eh[] pairs = new eh[22];
-        pairs[0] = new eh("state", state);
-        pairs[1] = new eh("onShift", shiftActive);
-        pairs[2] = new eh("testMode", testMode);
-        pairs[3] = new eh("route", currentRouteLabel());
-        pairs[4] = new eh("held", requesting);
-        pairs[5] = new eh("hardwareHeld", requestHardwareHeld);
-        pairs[6] = new eh("requestId", requestId);
-        pairs[7] = new eh("headsetLastEvent", headsetLastEvent);
-        pairs[8] = new eh("silenceAutoStop", silenceAutoStop);
-        pairs[9] = new eh("target", target);
-        pairs[10] = new eh("activeTarget", activeTarget);
-        pairs[11] = new eh("lastSpeaker", lastSpeaker);
-        pairs[12] = new eh("canReplay", !lastReceived.isEmpty());
+        KeyValue[] pairs = new KeyValue[22];
+        pairs[0] = new KeyValue("state", state);
+        pairs[1] = new KeyValue("onShift", shiftActive);
+        pairs[2] = new KeyValue("testMode", testMode);
+        pairs[3] = new KeyValue("route", currentRouteLabel());
+        pairs[4] = new KeyValue("held", requesting);
+        pairs[5] = new KeyValue("hardwareHeld", requestHardwareHeld);
+        pairs[6] = new KeyValue("requestId", requestId);
+        pairs[7] = new KeyValue("headsetLastEvent", headsetLastEvent);
+        pairs[8] = new KeyValue("silenceAutoStop", silenceAutoStop);
+        pairs[9] = new KeyValue("target", target);
+        pairs[10] = new KeyValue("activeTarget", activeTarget);
+        pairs[11] = new KeyValue("lastSpeaker", lastSpeaker);
+        pairs[12] = new KeyValue("canReplay", !lastReceived.isEmpty());
         VoiceRecognizer recognizer = this.voiceCallRecognizer;
         if (recognizer == null) {
             sd.j("recognizer");
             throw null;
         }
-        pairs[13] = new eh("voiceCalling", recognizer.listening);
+        pairs[13] = new KeyValue("voiceCalling", recognizer.listening);
         int elapsed;
         // Whole seconds, truncated: 2999 ms of transmitting shows 2.
         if (transmitting) {
@@ -457,29 +459,29 @@ public final class PttService extends Service {
         } else {
             elapsed = 0;
         }
-        pairs[14] = new eh("elapsed", elapsed);
+        pairs[14] = new KeyValue("elapsed", elapsed);
         String targetLabel;
-        if (zn.r(activeTarget, "USER:", false)) {
+        if (StringsKt.startsWith(activeTarget, "USER:", false)) {
             targetLabel = replyName;
         } else {
-            targetLabel = ConsultCategories.labelOf(activeTarget);
+            targetLabel = ConsultCategories.labelForCode(activeTarget);
         }
-        pairs[15] = new eh("targetLabel", targetLabel);
-        pairs[16] = new eh("speaker", speaker);
-        pairs[17] = new eh("receivingTarget", receivingTarget);
+        pairs[15] = new KeyValue("targetLabel", targetLabel);
+        pairs[16] = new KeyValue("speaker", speaker);
+        pairs[17] = new KeyValue("receivingTarget", receivingTarget);
         AudioProbe probe = this.micProbe;
         if (probe == null) {
             sd.j("probe");
             throw null;
         }
-        pairs[18] = new eh("microphoneTesting", probe.testing);
-        pairs[19] = new eh("canReplayProbe", !probeRecording.isEmpty());
-        pairs[20] = new eh("replyName", replyName);
+        pairs[18] = new KeyValue("microphoneTesting", probe.testing);
+        pairs[19] = new KeyValue("canReplayProbe", !probeRecording.isEmpty());
+        pairs[20] = new KeyValue("replyName", replyName);
         // Time left is clamped at 0 and truncated; a deadline 3500 ms away shows 3.
         long remaining = replyDeadline - SystemClock.elapsedRealtime();
         long remainingMs = remaining < 0L ? 0L : remaining;
-        pairs[21] = new eh("replyRemaining", (int) (remainingMs / 1000L));
-        postEvent("state", yf.p(pairs));
+        pairs[21] = new KeyValue("replyRemaining", (int) (remainingMs / 1000L));
+        postEvent("state", Maps.mapOf(pairs));
         publishDeviceStatus(true);
     }
 
@@ -524,7 +526,7 @@ public final class PttService extends Service {
         AudioTrack track = new AudioTrack.Builder().setAudioAttributes(voiceAttributes())
                 .setAudioFormat(new AudioFormat.Builder().setSampleRate(24000).setEncoding(2).setChannelMask(4).build())
                 .setBufferSizeInBytes(Math.max(minBufferSize, 5760)).setTransferMode(1).build();
-        // State 1 means initialized. Any other state releases the track before s.j.
+        // State 1 means initialized. Any other state releases the track before the throw.
         if (track.getState() == 1) {
             // replayPlayback is set before play, so the other guards already see playback as
             // active.
@@ -532,11 +534,11 @@ public final class PttService extends Service {
             track.setVolume(receiveVolume);
             track.play();
             updateMediaSession();
-            o3.m("PTT playback", new PlaybackWriter(playback, track, this));
+            Threads.start("PTT playback", new AudioWriter(playback, track, this));
             return;
         }
         track.release();
-        s.j("Output not ready");
+        ThrowHelpers.throwIllegalStateWithMessage("Output not ready");
     }
 
     /**
@@ -592,7 +594,7 @@ public final class PttService extends Service {
         AudioQueue playback = this.replayPlayback;
         this.replayPlayback = null;
         if (playback != null) {
-            playback.stopped = true;
+            playback.done = true;
             playback.pending.clear();
             try {
                 playback.track.pause();
@@ -645,12 +647,12 @@ public final class PttService extends Service {
             // Reported as playing (3) while a request, playback or the button cue is live;
             // otherwise paused (2).
             if (!requesting && replayPlayback == null) {
-                MediaButtonCue cue = this.mediaButtonCue;
+                Http1Codec cue = this.mediaButtonCue;
                 if (cue == null) {
                     sd.j("mediaButtonCue");
                     throw null;
                 }
-                state = cue.track == null ? 2 : 3;
+                state = cue.sink == null ? 2 : 3;
             } else {
                 state = 3;
             }
@@ -681,12 +683,12 @@ public final class PttService extends Service {
         }
         routeLabelHolder.setLabel(label == null ? "" : label);
         if (device == null) {
-            MediaButtonCue cue = this.mediaButtonCue;
+            Http1Codec cue = this.mediaButtonCue;
             if (cue == null) {
                 sd.j("mediaButtonCue");
                 throw null;
             }
-            cue.stop();
+            cue.stopPlayback();
             return;
         }
         // force marks a known headset for re-activation of the button cue.
@@ -711,24 +713,24 @@ public final class PttService extends Service {
                     throw null;
                 }
                 if (!probe.testing) {
-                    MediaButtonCue cue = this.mediaButtonCue;
+                    Http1Codec cue = this.mediaButtonCue;
                     if (cue == null) {
                         sd.j("mediaButtonCue");
                         throw null;
                     }
-                    if (cue.track == null) {
+                    if (cue.sink == null) {
                         if (!tracker.pending) {
                             return;
                         }
                         tracker.pending = false;
                         try {
                             updateMediaSession();
-                            MediaButtonCue current = this.mediaButtonCue;
+                            Http1Codec current = this.mediaButtonCue;
                             if (current == null) {
                                 sd.j("mediaButtonCue");
                                 throw null;
                             }
-                            current.start();
+                            current.startPlayback();
                             postEvent("headset.activation",
                                     Collections.singletonMap("message", "확인음 후 멀티버튼을 짧게 한 번 눌러 입력을 확인하세요."));
                         } catch (Exception e) {
@@ -752,7 +754,7 @@ public final class PttService extends Service {
             releaseFloor(true);
         }
         diagnosticMode = active;
-        HeadsetButtonHandler.lastHandledAt = 0L;
+        HeadsetButtonHandler.suppressUntilMs = 0L;
         pressGesture.reset();
         AudioProbe probe = this.micProbe;
         if (probe == null) {
@@ -775,15 +777,15 @@ public final class PttService extends Service {
         AudioQueue playback = this.replayPlayback;
         if (playback != null && playback.replay) {
             stopReplay();
-            postEvent("replay.ended", e7.d);
+            postEvent("replay.ended", Maps.EMPTY);
         }
         if (this.replayPlayback == null) {
             abandonAudioFocus();
         }
-        eh[] pairs = new eh[2];
-        pairs[0] = new eh("active", Boolean.FALSE);
-        pairs[1] = new eh("canReplay", !probeRecording.isEmpty());
-        postEvent("microphone.test", yf.p(pairs));
+        KeyValue[] pairs = new KeyValue[2];
+        pairs[0] = new KeyValue("active", Boolean.FALSE);
+        pairs[1] = new KeyValue("canReplay", !probeRecording.isEmpty());
+        postEvent("microphone.test", Maps.mapOf(pairs));
         notifyAudioAvailable();
     }
 
@@ -802,7 +804,7 @@ public final class PttService extends Service {
                 }
                 AudioDeviceInfo[] devices = manager.getDevices(2);
                 for (AudioDeviceInfo info : devices) {
-                    if (o3.h(new Integer[]{7, 8, 26, 3, 4, 22}).contains(info.getType())) {
+                    if (CollectionUtils.listOf(new Integer[]{7, 8, 26, 3, 4, 22}).contains(info.getType())) {
                         return true;
                     }
                 }
@@ -834,7 +836,7 @@ public final class PttService extends Service {
         probe.generation++;
         probe.stop();
         probe.lastCapture = null;
-        HeadsetButtonHandler.lastHandledAt = 0L;
+        HeadsetButtonHandler.suppressUntilMs = 0L;
         postEvent("voice.call", Collections.singletonMap("active", Boolean.FALSE));
     }
 
@@ -923,7 +925,7 @@ public final class PttService extends Service {
             backgroundButtonVerified = false;
             lastHeadsetName = currentName;
         }
-        return yf.q(status, Collections.singletonMap("backgroundButtonVerified", backgroundButtonVerified));
+        return Maps.plus(status, Collections.singletonMap("backgroundButtonVerified", backgroundButtonVerified));
     }
 
     /**
@@ -1006,7 +1008,7 @@ public final class PttService extends Service {
             // Keys 79 (headset hook), 85 (play/pause) and the remote key give TOGGLE; 126 gives
             // PLAY, 127 PAUSE and 86 STOP. Keys 87 and 88 (next and previous) continue with a null
             // key, and every other key is returned unhandled.
-            if (remote || o3.h(new Integer[]{79, 85}).contains(event.getKeyCode())) {
+            if (remote || CollectionUtils.listOf(new Integer[]{79, 85}).contains(event.getKeyCode())) {
                 key = MediaKeyAction.TOGGLE;
             } else if (event.getKeyCode() == 126) {
                 key = MediaKeyAction.PLAY;
@@ -1022,11 +1024,11 @@ public final class PttService extends Service {
             }
             // Only first downs and ups are processed. Auto-repeats and other actions fall through
             // to the final return and are consumed with no effect.
-            if (o3.h(new Integer[]{0, 1}).contains(event.getAction()) && event.getRepeatCount() == 0) {
+            if (CollectionUtils.listOf(new Integer[]{0, 1}).contains(event.getAction()) && event.getRepeatCount() == 0) {
                 // While a headset is connected, only TOGGLE, PLAY and PAUSE go on. STOP releases a
                 // request in progress, and next and previous are swallowed.
                 if (HeadsetUtils.findHeadsetDevice(this) != null) {
-                    if (!o3.h(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY, MediaKeyAction.PAUSE}).contains(key)) {
+                    if (!CollectionUtils.listOf(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY, MediaKeyAction.PAUSE}).contains(key)) {
                         if (key == MediaKeyAction.STOP && this.requesting) {
                             releaseFloor(true);
                             return true;
@@ -1039,7 +1041,7 @@ public final class PttService extends Service {
                         + (screenInteractive ? "화면 켜짐" : "화면 꺼짐");
                 boolean headsetKey;
                 if (HeadsetUtils.findHeadsetDevice(this) != null) {
-                    headsetKey = o3.h(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY, MediaKeyAction.PAUSE}).contains(key);
+                    headsetKey = CollectionUtils.listOf(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY, MediaKeyAction.PAUSE}).contains(key);
                 } else {
                     headsetKey = false;
                 }
@@ -1055,7 +1057,7 @@ public final class PttService extends Service {
                             if (remoteDevice == null) {
                                 instantTalk = false;
                             } else {
-                                instantTalk = RemoteKeys.isSupported(HeadsetButtonHandler.deviceKey(remoteDevice));
+                                instantTalk = DeviceMatcher.isRemoteCandidate(HeadsetButtonHandler.describeDevice(remoteDevice));
                             }
                         }
                     } else {
@@ -1073,22 +1075,22 @@ public final class PttService extends Service {
                         return true;
                     }
                 } else {
-                    eh messagePair = new eh("message", this.headsetLastEvent);
+                    KeyValue messagePair = new KeyValue("message", this.headsetLastEvent);
                     InputDevice eventDevice = event.getDevice();
                     String name;
                     if (eventDevice == null || (name = eventDevice.getName()) == null) {
                         name = "블루투스 미디어 버튼";
                     }
-                    eh devicePair = new eh("device", name);
+                    KeyValue devicePair = new KeyValue("device", name);
                     boolean verified = external || headsetKey;
-                    eh[] pairs = new eh[3];
+                    KeyValue[] pairs = new KeyValue[3];
                     pairs[0] = messagePair;
                     pairs[1] = devicePair;
-                    pairs[2] = new eh("verified", verified);
-                    Map payload = new LinkedHashMap<>(yf.o(3));
+                    pairs[2] = new KeyValue("verified", verified);
+                    Map payload = new LinkedHashMap<>(Maps.mapCapacity(3));
                     for (int index = 0; index < 3; index++) {
-                        eh pair = pairs[index];
-                        payload.put(pair.d, pair.e);
+                        KeyValue pair = pairs[index];
+                        payload.put(pair.first, pair.second);
                     }
                     if (remote) {
                         int action = event.getAction();
@@ -1153,7 +1155,7 @@ public final class PttService extends Service {
                             // tracker.last (downTime, device, key code) yields NONE. A new down
                             // starts talking, or stops talking if a request is already running.
                             if (down && repeatCount == 0) {
-                                KeyDown press = new KeyDown(downTime, deviceId, keyCode);
+                                KeyPress press = new KeyPress(downTime, deviceId, keyCode);
                                 if (!sd.a(tracker.last, press)) {
                                     tracker.last = press;
                                     if (held) {
@@ -1196,33 +1198,33 @@ public final class PttService extends Service {
                                             return true;
                                         }
                                         long now = SystemClock.elapsedRealtime();
-                                        // A second down while pressedAt is set, with no up in
+                                        // A second down while lastPressTime is set, with no up in
                                         // between, is ignored.
-                                        if (timer.pressedAt != null) {
+                                        if (timer.lastPressTime != null) {
                                             return true;
                                         }
-                                        timer.tick(now);
-                                        timer.pressedAt = now;
-                                        timer.releasedAt = null;
-                                        timer.longPressed = false;
+                                        timer.update(now);
+                                        timer.lastPressTime = now;
+                                        timer.lastReleaseTime = null;
+                                        timer.finished = false;
                                         return true;
                                     }
                                     long now = SystemClock.elapsedRealtime();
-                                    if (timer.pressedAt != null) {
-                                        timer.tick(now);
-                                        timer.pressedAt = null;
-                                        // A press flagged longPressed is consumed on release
+                                    if (timer.lastPressTime != null) {
+                                        timer.update(now);
+                                        timer.lastPressTime = null;
+                                        // A press flagged finished is consumed on release
                                         // without counting. Otherwise the third short release
                                         // sends DECLINED at once and clears the count, and fewer
-                                        // releases only record releasedAt.
-                                        if (timer.longPressed) {
-                                            timer.longPressed = false;
+                                        // releases only record lastReleaseTime.
+                                        if (timer.finished) {
+                                            timer.finished = false;
                                         } else if (++timer.pressCount == 3) {
                                             timer.pressCount = 0;
-                                            timer.releasedAt = null;
-                                            timer.sink.accept("DECLINED");
+                                            timer.lastReleaseTime = null;
+                                            timer.sink.emit("DECLINED");
                                         } else {
-                                            timer.releasedAt = now;
+                                            timer.lastReleaseTime = now;
                                         }
                                     }
                                     callPressed = false;
@@ -1246,7 +1248,7 @@ public final class PttService extends Service {
                             } else {
                                 // In gesture mode, TOGGLE and PLAY go through pressGesture below;
                                 // every other combination uses the press and release rules here.
-                                if (!sd.a(buttonMode, "gesture") || !o3.h(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY}).contains(key)) {
+                                if (!sd.a(buttonMode, "gesture") || !CollectionUtils.listOf(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY}).contains(key)) {
                                     boolean down = event.getAction() == 0;
                                     int repeatCount = event.getRepeatCount();
                                     long eventTime = event.getEventTime();
@@ -1259,16 +1261,16 @@ public final class PttService extends Service {
                                     // against the stored key and eventTime gives NONE.
                                     if (repeatCount == 0) {
                                         if (!down) {
-                                            if (!buttons.pending || !o3.h(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY}).contains(key)) {
+                                            if (!buttons.pending || !CollectionUtils.listOf(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY}).contains(key)) {
                                                 result = TalkAction.NONE;
                                             } else {
                                                 result = TalkAction.STOP;
                                             }
                                         } else {
-                                            if (sd.a(buttons.value, new eh(key, eventTime))) {
+                                            if (sd.a(buttons.value, new KeyValue(key, eventTime))) {
                                                 result = TalkAction.NONE;
                                             } else {
-                                                buttons.value = new eh(key, eventTime);
+                                                buttons.value = new KeyValue(key, eventTime);
                                                 // This branches on MediaKeyAction ordinals, so
                                                 // reordering that enum changes the mapping. Ordinal
                                                 // 1 leaves result at START, and an ordinal above 3
@@ -1322,13 +1324,13 @@ public final class PttService extends Service {
                                             gesture.held = false;
                                             gesture.releasedAt = null;
                                             gesture.doubleTap = false;
-                                            sink.accept(TalkAction.STOP);
+                                            sink.emit(TalkAction.STOP);
                                             return true;
                                         }
                                         if (gesture.doubleTap) {
                                             gesture.releasedAt = null;
                                             gesture.doubleTap = false;
-                                            sink.accept(TalkAction.VOICE);
+                                            sink.emit(TalkAction.VOICE);
                                             return true;
                                         }
                                         gesture.releasedAt = now;
@@ -1475,7 +1477,7 @@ public final class PttService extends Service {
                         : "샘플무전 · 근무 시작 대기");
         String text;
         if (requesting) {
-            text = ConsultCategories.labelOf(activeTarget).concat(" · 최대 20초");
+            text = ConsultCategories.labelForCode(activeTarget).concat(" · 최대 20초");
         } else {
             text = reconnecting ? "인터넷 연결이 돌아오면 자동으로 교신을 연결합니다."
                     : callsign + " · 화면을 꺼도 멀티버튼 대기";
@@ -1500,9 +1502,9 @@ public final class PttService extends Service {
     public final void onCreate() {
         super.onCreate();
         instance = this;
-        // audio must be set before MediaButtonCue and every route check.
+        // audio must be set before mediaButtonCue and every route check.
         AudioManager manager = this.audio = (AudioManager) getSystemService("audio");
-        mediaButtonCue = new MediaButtonCue(manager, mainHandler, new PttServiceAction(this));
+        mediaButtonCue = new Http1Codec(manager, mainHandler, new PttServiceAction(this));
         voiceCallRecognizer = new VoiceRecognizer(this, new PttServiceTask(2, this), new PressSink(3, this));
         micProbe = new AudioProbe(new PressSink(0, this), new PttServiceTask(0, this));
         screenInteractive = ((PowerManager) getSystemService("power")).isInteractive();
@@ -1547,7 +1549,7 @@ public final class PttService extends Service {
 
     @Override
     public final void onDestroy() {
-        Map payload = e7.d;
+        Map payload = Maps.EMPTY;
         // shutdownDone and reconnectAllowed are set first, so route, session, connect and
         // reconnect paths stop reacting during teardown.
         shutdownDone = true;
@@ -1568,14 +1570,14 @@ public final class PttService extends Service {
         }
         connectivity.unregisterNetworkCallback(networkCallback);
         routeLabelHolder.setLabel("");
-        MediaButtonCue cue = this.mediaButtonCue;
+        Http1Codec cue = this.mediaButtonCue;
         if (cue == null) {
             sd.j("mediaButtonCue");
             throw null;
         }
-        cue.stop();
+        cue.stopPlayback();
         resetVoiceCall();
-        probeRecording = lastReceived = d7.d;
+        probeRecording = lastReceived = EmptyLists.INSTANCE;
         lastSpeaker = "";
         replyDeadline = 0L;
         replayTarget = "";
@@ -1673,15 +1675,15 @@ public final class PttService extends Service {
                 previousSocket.b("reconnect", 1000);
             }
             routeLabelHolder.setLabel("");
-            MediaButtonCue cue = this.mediaButtonCue;
+            Http1Codec cue = this.mediaButtonCue;
             if (cue == null) {
                 sd.j("mediaButtonCue");
                 throw null;
             }
-            cue.stop();
+            cue.stopPlayback();
             clearPendingCalls();
             resetVoiceCall();
-            probeRecording = lastReceived = d7.d;
+            probeRecording = lastReceived = EmptyLists.INSTANCE;
             lastSpeaker = "";
             replyDeadline = 0L;
             replayTarget = "";
@@ -1704,7 +1706,7 @@ public final class PttService extends Service {
             this.target = requestedTarget;
             instant = false;
             receiveBoost = intent.getBooleanExtra("receiveBoost", true);
-            receiveVolume = bh.f(intent.getFloatExtra("receiveVolume", 1.0F));
+            receiveVolume = NumberUtil.clampFloat(intent.getFloatExtra("receiveVolume", 1.0F));
             headsetEnabled = intent.getBooleanExtra("headsetEnabled", true);
             backgroundButtonVerified = false;
             headsetButtonTracker.pending = intent.getBooleanExtra("headsetHold", false);
@@ -1729,7 +1731,7 @@ public final class PttService extends Service {
             vibration = intent.getBooleanExtra("vibration", true);
             screenOffReceive = intent.getBooleanExtra("screenOffReceive", true);
             speakerFallback = intent.getBooleanExtra("speakerFallback", true);
-            replaySeconds = bh.g(intent.getIntExtra("replySeconds", 8), 0, 15);
+            replaySeconds = NumberUtil.clampInt(intent.getIntExtra("replySeconds", 8), 0, 15);
             SharedPreferences prefs = getSharedPreferences("ptt", 0);
             remoteKey = prefs.getInt("remoteKey", -1);
             String storedDescriptor = prefs.getString("remoteDescriptor", "");
@@ -1773,7 +1775,7 @@ public final class PttService extends Service {
                     end--;
                 }
                 CharSequence trimmed = url.subSequence(0, end);
-                String endpoint = zn.p(zn.p(trimmed.toString(), "https://", "wss://"), "http://", "ws://");
+                String endpoint = StringsKt.replaceAll(StringsKt.replaceAll(trimmed.toString(), "https://", "wss://"), "http://", "ws://");
                 j0 requestBuilder = new j0(4);
                 requestBuilder.n(endpoint + "/socket");
                 socketConnection = networkConfig.a(requestBuilder.a(), new ServiceHook(27, this));
@@ -1803,7 +1805,7 @@ public final class PttService extends Service {
                     // an empty list plays tone 26 with a notice.
                     if (active != null && active.replay) {
                         stopReplay();
-                        postEvent("replay.ended", e7.d);
+                        postEvent("replay.ended", Maps.EMPTY);
                         return;
                     }
                     if (active == null) {
@@ -1817,7 +1819,7 @@ public final class PttService extends Service {
                             AudioQueue started = this.replayPlayback;
                             if (started != null) {
                                 postEvent("replay.started", Collections.singletonMap("speaker", source));
-                                o3.m("PTT local replay", new PlayStartAction(0, items, started));
+                                Threads.start("PTT local replay", new PlayStartAction(0, items, started));
                             }
                         } catch (Exception e) {
                             postEvent("notice", Collections.singletonMap("message", "이어셋 연결과 수신 음량을 확인해 주세요."));
@@ -1859,21 +1861,21 @@ public final class PttService extends Service {
                         }
                         activeTarget = target;
                         String targetLabel;
-                        if (zn.r(activeTarget, "USER:", false)) {
+                        if (StringsKt.startsWith(activeTarget, "USER:", false)) {
                             targetLabel = replyName;
                         } else {
-                            targetLabel = ConsultCategories.labelOf(activeTarget);
+                            targetLabel = ConsultCategories.labelForCode(activeTarget);
                         }
                         // talk.started reaches listeners before floor.request goes to the server.
-                        postEvent("talk.started", yf.p(new eh("requestId", requestId), new eh("hardwareHeld", hardwareHeld),
-                                new eh("activeTarget", activeTarget), new eh("silenceAutoStop", this.silenceAutoStop),
-                                new eh("targetLabel", targetLabel)));
+                        postEvent("talk.started", Maps.mapOf(new KeyValue("requestId", requestId), new KeyValue("hardwareHeld", hardwareHeld),
+                                new KeyValue("activeTarget", activeTarget), new KeyValue("silenceAutoStop", this.silenceAutoStop),
+                                new KeyValue("targetLabel", targetLabel)));
                         updateMediaSession();
-                        eh[] pairs = new eh[3];
-                        pairs[0] = new eh("target", activeTarget);
-                        pairs[1] = new eh("requestId", requestId);
-                        pairs[2] = new eh("instant", instant);
-                        sendEvent("floor.request", yf.p(pairs));
+                        KeyValue[] pairs = new KeyValue[3];
+                        pairs[0] = new KeyValue("target", activeTarget);
+                        pairs[1] = new KeyValue("requestId", requestId);
+                        pairs[2] = new KeyValue("instant", instant);
+                        sendEvent("floor.request", Maps.mapOf(pairs));
                         return;
                     }
                     if (hardwareHeld) {
@@ -1895,7 +1897,7 @@ public final class PttService extends Service {
             boolean wasHardwareHeld = this.requestHardwareHeld;
             resetTalkState();
             if (session.length() > 0 || request.length() > 0) {
-                sendEvent("floor.release", yf.p(new eh("sessionId", session), new eh("requestId", request)));
+                sendEvent("floor.release", Maps.mapOf(new KeyValue("sessionId", session), new KeyValue("requestId", request)));
             }
             if (wasHardwareHeld) {
                 playTone(25);
@@ -1910,7 +1912,7 @@ public final class PttService extends Service {
         ClickGate gate = this.clickGate;
         gate.generation++;
         gate.active = false;
-        ((StopReference) gate.onStop).call();
+        ((PlayFunctionRef) gate.onStop).invoke();
         hardwareHeld = false;
         boolean wasRequesting = this.requesting;
         this.requesting = false;
@@ -1934,7 +1936,7 @@ public final class PttService extends Service {
         }
         updateMediaSession();
         if (wasRequesting) {
-            postEvent("talk.ended", e7.d);
+            postEvent("talk.ended", Maps.EMPTY);
         }
     }
 
@@ -1980,12 +1982,12 @@ public final class PttService extends Service {
     public final void respondToRadio(String callId, String action, int version, String outcome) {
         // Dropped without notice in test mode, off shift or while disconnected.
         if (shiftActive && !testMode && connected) {
-            eh[] pairs = new eh[4];
-            pairs[0] = new eh("callId", callId);
-            pairs[1] = new eh("action", action);
-            pairs[2] = new eh("version", version);
-            pairs[3] = new eh("outcome", outcome);
-            sendEvent("radio.respond", yf.p(pairs));
+            KeyValue[] pairs = new KeyValue[4];
+            pairs[0] = new KeyValue("callId", callId);
+            pairs[1] = new KeyValue("action", action);
+            pairs[2] = new KeyValue("version", version);
+            pairs[3] = new KeyValue("outcome", outcome);
+            sendEvent("radio.respond", Maps.mapOf(pairs));
         }
     }
 
@@ -1994,12 +1996,12 @@ public final class PttService extends Service {
      * falls back to the speaker (2) when speakerOnly or speakerFallback allows.
      */
     public final AudioDeviceInfo selectCommunicationDevice() {
-        MediaButtonCue cue = this.mediaButtonCue;
+        Http1Codec cue = this.mediaButtonCue;
         if (cue == null) {
             sd.j("mediaButtonCue");
             throw null;
         }
-        cue.stop();
+        cue.stopPlayback();
         AudioManager manager = this.audio;
         if (manager == null) {
             sd.j("audio");
@@ -2014,15 +2016,15 @@ public final class PttService extends Service {
         List<AudioDeviceInfo> devices = current.getAvailableCommunicationDevices();
         AudioDeviceInfo target = null;
         for (AudioDeviceInfo candidate : devices) {
-            if (o3.h(new Integer[]{7, 26, 3, 22, 4}).contains(candidate.getType())) {
+            if (CollectionUtils.listOf(new Integer[]{7, 26, 3, 22, 4}).contains(candidate.getType())) {
                 target = candidate;
                 break;
             }
         }
         boolean speakerOnly = this.speakerOnly;
-        // With no headset and no speaker allowed, s.j gets the user message and null is returned.
+        // With no headset and no speaker allowed, the user message is thrown as an IllegalStateException.
         if (!speakerOnly && target == null && !speakerFallback) {
-            s.j("이어셋을 연결하거나 스피커 재생을 켜 주세요.");
+            ThrowHelpers.throwIllegalStateWithMessage("이어셋을 연결하거나 스피커 재생을 켜 주세요.");
             return null;
         }
         // speakerOnly discards any headset that was found.
@@ -2056,7 +2058,7 @@ public final class PttService extends Service {
                     }
                     // 1 means the focus request was granted.
                     if (focusManager.requestAudioFocus(request) != 1) {
-                        s.j("Audio focus unavailable");
+                        ThrowHelpers.throwIllegalStateWithMessage("Audio focus unavailable");
                         return null;
                     }
                     manualFocus = request;
@@ -2065,7 +2067,7 @@ public final class PttService extends Service {
                 return target;
             }
         }
-        s.j("Audio route unavailable");
+        ThrowHelpers.throwIllegalStateWithMessage("Audio route unavailable");
         return null;
     }
 

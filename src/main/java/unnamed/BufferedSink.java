@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.nio.channels.WritableByteChannel;
+
+import okio.ByteString;
+
+/**
+ * A sink with a buffer inside (okio's BufferedSink). p writes a ByteString.
+ */
+public interface BufferedSink extends Sink, WritableByteChannel {
+    Buffer2 getBuffer();
+
+    BufferedSink emit();
+
+    @Override
+    void close();
+
+    BufferedSink writeUtf8(String string);
+
+    BufferedSink p(ByteString byteString);
+
+    @Override
+    int write(ByteBuffer source);
+
+    BufferedSink writeByte(int b);
+
+    BufferedSink writeShort(int s);
+
+    BufferedSink writeInt(int i);
+
+    BufferedSink write(byte[] source);
+}

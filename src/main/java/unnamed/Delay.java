@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a dispatcher that can schedule delays. */
+public interface Delay {
+}

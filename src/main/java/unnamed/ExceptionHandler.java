@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a coroutine exception handler context element. */
+public interface ExceptionHandler {
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * OkHttp's HTTP header rules.
+ */
+public final class HttpHeaders {
+    /** Whether the response has a body: never for HEAD, 1xx, 204 or 304 unless a length says so. */
+    public static boolean hasBody(ErrorResponse response) {
+        if (response.request.method.equals("HEAD")) {
+            return false;
+        }
+        int code = response.code;
+        if ((code < 100 || code >= 200) && code != 204 && code != 304) {
+            return true;
+        }
+        return Util.contentLength(response) != -1L
+                || "chunked".equalsIgnoreCase(ErrorResponse.header(response, "Transfer-Encoding"));
+    }
+}

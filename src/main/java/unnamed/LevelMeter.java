@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * The receive boost: an automatic gain for 16-bit little-endian PCM, applied in place. The gain
+ * drops at once when a chunk would clip and climbs back slowly, up to 4x.
+ */
+public final class LevelMeter {
+    public double gain;
+
+    public final void process(byte[] pcm) {
+        int peak = 1;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            int sample = Math.abs((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)));
+            if (sample > peak) {
+                peak = sample;
+            }
+        }
+        // The target brings the chunk's peak to about 70 % of full scale.
+        double target = Math.min(4.0, 23000.0 / peak);
+        gain = target < gain ? target : gain + (target - gain) * 0.05;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            int sample = (int) Math.round((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)) * gain);
+            sample = Math.max(-32768, Math.min(32767, sample));
+            pcm[i] = (byte) sample;
+            pcm[i + 1] = (byte) (sample >> 8);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Receives what a ByteBufferReader read. */
+public interface ReadCallback {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A callable reference (kotlin.reflect KCallable marker). */
+public interface Reference {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The adapters' own name for TlsSocketAdapter.
+ */
+public interface SocketAdapter extends TlsSocketAdapter {
+}

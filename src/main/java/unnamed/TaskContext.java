@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The context a scheduled task runs under (kotlinx scheduling TaskContext). */
+public interface TaskContext {
+}

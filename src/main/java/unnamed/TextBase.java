@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The base of the string helper classes. */
+public abstract class TextBase {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Unconfined implements TaskContext {
+    public static final Unconfined INSTANCE = new Unconfined();
+}
