@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The bound references HandlerWrapper::stop (arity 0, called through invoke()) and
- * HandlerWrapper::play (arity 1, invoke(fn)).
+ * HandlerWrapper::play (arity 1, invoke(fn)). Each caller uses only its own invoke, so the last
+ * constructor argument selects nothing.
  */
 public final class PlayFunctionRef extends FunctionReferenceImpl implements Action, Invokable {
 

@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -63,6 +64,7 @@ public final class AppHost implements BinaryMessenger {
     public MainActivity activity;
     public ServiceController<PttService> serviceController;
     public boolean denyPermissions;
+    private ShadowActivity.PermissionsRequest answered;
     private long clockAt = System.currentTimeMillis();
 
     public AppHost(PrintStream out) {
@@ -141,7 +143,12 @@ public final class AppHost implements BinaryMessenger {
         String method = space < 0 ? line : line.substring(0, space);
         Object args = null;
         if (space >= 0) {
-            args = fromJson(new JSONTokener(line.substring(space + 1).trim()).nextValue());
+            try {
+                args = fromJson(new JSONTokener(line.substring(space + 1).trim()).nextValue());
+            } catch (JSONException e) {
+                print("bad arguments: " + e.getMessage());
+                return null;
+            }
         }
         String[] answer = new String[1];
         String name = method;
@@ -208,8 +215,8 @@ public final class AppHost implements BinaryMessenger {
         ShadowApplication shadowApp = shadowOf(app);
         ShadowActivity shadowActivity = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadowActivity.getLastRequestedPermission();
-        if (request != null) {
-            shadowActivity.resetLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
             int[] results = new int[request.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) {
                 if (denyPermissions) {
@@ -259,7 +266,7 @@ public final class AppHost implements BinaryMessenger {
         return CODEC.decodeEnvelope(readable(buffer));
     }
 
-    private static Object fromJson(Object value) {
+    private static Object fromJson(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             Map<String, Object> map = new HashMap<>();
             JSONObject object = (JSONObject) value;

@@ -27,6 +27,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class RadioServer extends WebSocketServer {
@@ -94,6 +95,14 @@ public final class RadioServer extends WebSocketServer {
     @Override
     public synchronized void onClose(WebSocket socket, int code, String reason, boolean remote) {
         Client client = clients.remove(socket);
+        try {
+            leave(client);
+        } catch (JSONException e) {
+            System.out.println("bad close: " + e);
+        }
+    }
+
+    private void leave(Client client) throws JSONException {
         if (client != null && talk != null && (talk.talker == client || talk.listeners.contains(client))) {
             if (talk.talker == client) {
                 endTalk("DISCONNECTED");
@@ -111,6 +120,14 @@ public final class RadioServer extends WebSocketServer {
 
     @Override
     public synchronized void onMessage(WebSocket socket, String text) {
+        try {
+            handle(socket, text);
+        } catch (JSONException e) {
+            System.out.println("bad message: " + text);
+        }
+    }
+
+    private void handle(WebSocket socket, String text) throws JSONException {
         Client client = clients.get(socket);
         if (client == null) {
             return;
@@ -214,7 +231,7 @@ public final class RadioServer extends WebSocketServer {
         }
     }
 
-    private void requestFloor(Client client, JSONObject message) {
+    private void requestFloor(Client client, JSONObject message) throws JSONException {
         String requestId = message.optString("requestId");
         if (!client.onShift) {
             send(client, obj("floor.denied").put("requestId", requestId).put("reason", "OFF_SHIFT"));
@@ -244,6 +261,7 @@ public final class RadioServer extends WebSocketServer {
                         grant();
                     }
                 }
+                return null;
             }, 1, TimeUnit.SECONDS);
         }
     }
@@ -258,7 +276,7 @@ public final class RadioServer extends WebSocketServer {
         return target.equals("ALL") || target.equals(listener.group) || target.equals("USER:" + listener.userId);
     }
 
-    private void grant() {
+    private void grant() throws JSONException {
         Talk granted = talk;
         granted.granted = true;
         send(granted.talker, obj("floor.granted").put("requestId", granted.requestId)
@@ -270,10 +288,11 @@ public final class RadioServer extends WebSocketServer {
                     endTalk("MAX_DURATION");
                 }
             }
+            return null;
         }, MAX_SECONDS, TimeUnit.SECONDS);
     }
 
-    private void endTalk(String reason) {
+    private void endTalk(String reason) throws JSONException {
         Talk ended = talk;
         talk = null;
         if (ended.cap != null) {
@@ -288,7 +307,7 @@ public final class RadioServer extends WebSocketServer {
     }
 
     /** Creates a radio call for a user and sends that user the open calls. */
-    public synchronized JSONObject call(String userId, String text) {
+    public synchronized JSONObject call(String userId, String text) throws JSONException {
         JSONObject call = new JSONObject().put("id", String.valueOf(nextCallId++)).put("recipient_id", userId)
                 .put("status", "PENDING").put("version", 1).put("text", text);
         calls.put(call.getString("id"), call);
@@ -296,7 +315,7 @@ public final class RadioServer extends WebSocketServer {
         return call;
     }
 
-    private void respond(Client client, JSONObject message) {
+    private void respond(Client client, JSONObject message) throws JSONException {
         JSONObject call = calls.get(message.optString("callId"));
         if (call != null && call.getString("recipient_id").equals(client.userId)
                 && call.getInt("version") == message.optInt("version")) {
@@ -312,7 +331,7 @@ public final class RadioServer extends WebSocketServer {
         sendCalls(client.userId);
     }
 
-    private void sendCalls(String userId) {
+    private void sendCalls(String userId) throws JSONException {
         JSONArray open = new JSONArray();
         for (JSONObject call : calls.values()) {
             if (call.getString("recipient_id").equals(userId)) {
@@ -335,7 +354,7 @@ public final class RadioServer extends WebSocketServer {
         return lines;
     }
 
-    private static JSONObject obj(String type) {
+    private static JSONObject obj(String type) throws JSONException {
         return new JSONObject().put("type", type);
     }
 
