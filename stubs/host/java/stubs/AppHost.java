@@ -167,9 +167,9 @@ public final class AppHost implements BinaryMessenger {
             print(text);
         });
         long until = System.currentTimeMillis() + 10000;
-        while (answer[0] == null && System.currentTimeMillis() < until) {
-            pump(10);
-        }
+        do {
+            pump(answer[0] == null ? 10 : 0);
+        } while (answer[0] == null && System.currentTimeMillis() < until);
         return answer[0];
     }
 
