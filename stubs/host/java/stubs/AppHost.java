@@ -72,6 +72,7 @@ public final class AppHost implements BinaryMessenger {
         if (Security.getProvider(HostKeyStore.NAME) == null) {
             Security.addProvider(new HostKeyStore());
         }
+        Devices.install();
     }
 
     /** Starts MainActivity with the launching intent (a talk link as its data, or none). */
@@ -185,6 +186,28 @@ public final class AppHost implements BinaryMessenger {
             case "wait":
                 pump(Long.parseLong(words[1]));
                 break;
+            case "mic":
+                Devices.tone = words[1].equals("tone");
+                break;
+            case "headset":
+                Devices.headset(words[1], line.substring(line.indexOf(words[1]) + words[1].length()).trim());
+                break;
+            case "unplug":
+                Devices.unplug();
+                break;
+            case "screen":
+                Devices.screen(words[1].equals("on"));
+                break;
+            case "key":
+                if (!Devices.key(Integer.parseInt(words[1]), words[2].equals("down"))) {
+                    print("key not handled");
+                }
+                break;
+            case "say":
+                if (!Devices.say(line.substring(4))) {
+                    print("nobody is listening");
+                }
+                break;
             default:
                 print("unknown command :" + words[0]);
         }
@@ -210,7 +233,14 @@ public final class AppHost implements BinaryMessenger {
         } while (System.currentTimeMillis() < until);
     }
 
+    private long playedReported;
+
     private void duties() {
+        long played = Devices.played.get();
+        if (played != playedReported && System.currentTimeMillis() - Devices.lastPlayedAt > 300) {
+            playedReported = played;
+            print("speaker played " + played + " bytes");
+        }
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
         ShadowActivity shadowActivity = shadowOf(activity);
