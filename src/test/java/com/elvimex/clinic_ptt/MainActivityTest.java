@@ -3,6 +3,8 @@ package com.elvimex.clinic_ptt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import java.io.OutputStream;
 import java.io.PrintStream;
 
@@ -53,6 +55,8 @@ public class MainActivityTest {
     @Test
     public void talkLinkAndSession() {
         AppHost host = host("clinicptt://talk/abc");
+        // The notification reopens the activity with no data: the pending link stays.
+        host.activityController.newIntent(new Intent());
         assertEquals("reply takeTalkLink \"clinicptt:\\/\\/talk\\/abc\"", host.command("takeTalkLink"));
         assertEquals("reply takeTalkLink null", host.command("takeTalkLink"));
 
