@@ -162,6 +162,10 @@ public final class AppHost implements BinaryMessenger {
                     text = "reply " + name + " " + json(CODEC.decodeEnvelope(readable(reply)));
                 } catch (EnvelopeException e) {
                     text = "error " + name + " " + e.code + " " + e.getMessage();
+                } catch (IllegalArgumentException e) {
+                    // As on the Dart side: an error envelope that also carries a stack trace.
+                    ByteBuffer envelope = reply.position(1);
+                    text = "error " + name + " " + unnamed.StandardMessageCodec.readValue(envelope) + " " + unnamed.StandardMessageCodec.readValue(envelope);
                 }
             }
             answer[0] = text;
@@ -199,13 +203,22 @@ public final class AppHost implements BinaryMessenger {
                 Devices.screen(words[1].equals("on"));
                 break;
             case "key":
-                if (!Devices.key(Integer.parseInt(words[1]), words[2].equals("down"))) {
+                if (!Devices.key(Integer.parseInt(words[1]), words[2].equals("down"),
+                        words.length > 3 ? line.substring(line.indexOf(words[2]) + words[2].length()).trim() : null)) {
                     print("key not handled");
                 }
                 break;
             case "say":
                 if (!Devices.say(line.substring(4))) {
                     print("nobody is listening");
+                }
+                break;
+            case "notify":
+                // A tap on the service notification's action N (0 talk toggle, 1 stop).
+                try {
+                    shadowOf(serviceController.get()).getLastForegroundNotification().actions[Integer.parseInt(words[1])].actionIntent.send();
+                } catch (Exception e) {
+                    print("no notification action " + words[1]);
                 }
                 break;
             default:
@@ -257,6 +270,8 @@ public final class AppHost implements BinaryMessenger {
                 }
             }
             print("permissions " + String.join(",", request.requestedPermissions) + (denyPermissions ? " denied" : " granted"));
+            // As the system's answer does: the activity may ask again (else it answers a new request empty at once).
+            org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         for (Intent started; (started = shadowApp.getNextStartedService()) != null; ) {

@@ -9,22 +9,30 @@ package stubs;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.input.InputManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 
 import com.elvimex.clinic_ptt.PttService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -42,9 +50,12 @@ public final class Devices {
     public static volatile boolean tone = true;
     private static final List<AudioDeviceInfo> plugged = new ArrayList<>();
     private static long keyDownAt;
+    private static final Map<String, InputDevice> remotes = new HashMap<>();
 
     static void install() {
         played.set(0);
+        // The phone's own speaker, always there for calls (the speaker fallback).
+        audio().addAvailableCommunicationDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(), false);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
@@ -108,8 +119,12 @@ public final class Devices {
         app().sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
     }
 
-    /** A media button: the system hands the key to the service's media session callback. */
-    static boolean key(int code, boolean down) {
+    /**
+     * A media button: the system hands the key to the service's media session callback. With a
+     * device name, the key comes from an external input device of that name (a remote), plugged in
+     * on its first key.
+     */
+    static boolean key(int code, boolean down, String device) {
         PttService service = PttService.instance;
         if (service == null) {
             return false;
@@ -118,7 +133,18 @@ public final class Devices {
         if (down) {
             keyDownAt = now;
         }
-        KeyEvent event = new KeyEvent(keyDownAt, now, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code, 0);
+        InputDevice input = device == null ? null : remotes.get(device);
+        if (device != null && input == null) {
+            input = InputDeviceBuilder.newBuilder().setId(remotes.size() + 10).setName(device)
+                    .setDescriptor("remote-" + (remotes.size() + 10)).setExternal(true).setSources(InputDevice.SOURCE_KEYBOARD).build();
+            remotes.put(device, input);
+        }
+        if (input != null) {
+            shadowOf((InputManager) app().getSystemService(Context.INPUT_SERVICE)).addInputDevice(input);
+        }
+        KeyEvent event = new KeyEvent(keyDownAt, now, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code, 0,
+                0, input == null ? 0 : input.getId(), 0);
+        shadowOf(event).setDevice(input);
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event);
         return new MediaButtonCallback(service).onMediaButtonEvent(intent);
     }
@@ -135,5 +161,23 @@ public final class Devices {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, heard);
         shadowOf(recognizer).triggerOnResults(results);
         return true;
+    }
+
+    /**
+     * Robolectric's AudioTrack takes no 16-bit sample arrays (write(short[]) gives 0); this one
+     * takes them as their bytes. Named in robolectric.properties.
+     */
+    @Implements(AudioTrack.class)
+    public static class ToneTrack extends ShadowAudioTrack {
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            byte[] bytes = new byte[size * 2];
+            for (int i = 0; i < size; i++) {
+                bytes[2 * i] = (byte) data[offset + i];
+                bytes[2 * i + 1] = (byte) (data[offset + i] >> 8);
+            }
+            int written = native_write_byte(bytes, 0, bytes.length, format, blocking);
+            return written < 0 ? written : written / 2;
+        }
     }
 }

@@ -206,6 +206,7 @@ public final class RadioServer extends WebSocketServer {
                 respond(client, message);
                 break;
             case "radio.select":
+                System.out.println("user " + client.userId + " selected call " + message.optString("callId"));
                 break;
             default:
                 System.out.println("unknown message from " + client.userId + ": " + text);

@@ -1,0 +1,219 @@
+package com.elvimex.clinic_ptt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocketListener;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AppHost;
+import stubs.RadioServer;
+
+/** Job 6: a press goes out as audio frames, and the floor's rules end or refuse it. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkTest {
+    private WebSocketServer server;
+    private AppHost host;
+
+    @After
+    public void stop() throws Exception {
+        if (host != null && host.serviceController != null) {
+            host.serviceController.destroy();
+        }
+        server.stop(1000);
+    }
+
+    private int start(WebSocketServer server) {
+        this.server = server;
+        server.start();
+        host = new AppHost(System.out).launch(null);
+        host.command(":headset bt Buds");
+        host.command("connect {\"url\":\"http://127.0.0.1:" + server.getPort() + "\",\"token\":\"tok-a\",\"radioGroup\":\"DESK\"}");
+        return await(0, "\"shift.started\"");
+    }
+
+    /** Pumps until a line from index from contains text; returns the index after that line. */
+    private int await(int from, String text) {
+        long until = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < until) {
+            for (int i = from; i < host.lines.size(); i++) {
+                if (host.lines.get(i).contains(text)) {
+                    return i + 1;
+                }
+            }
+            host.pump(50);
+        }
+        fail("no " + text + " in " + host.lines.subList(from, host.lines.size()));
+        return -1;
+    }
+
+    private long count(int from, String text) {
+        return host.lines.subList(from, host.lines.size()).stream().filter(line -> line.contains(text)).count();
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier condition) {
+        long until = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
+            host.pump(50);
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    public void pressSendsFramesUntilReleaseAndToggleStopsOnSilence() throws Exception {
+        RadioServer radio = new RadioServer(freePort(), Map.of("tok-a", "101"));
+        int at = start(radio);
+        host.command("press {\"target\":\"DOCTOR\"}");
+        at = await(at, "\"floor.granted\"");
+        String granted = host.lines.get(at - 1);
+        String sessionId = granted.replaceAll(".*\"sessionId\":\"([^\"]+)\".*", "$1");
+        // The target cannot change while talking.
+        host.command("setTarget {\"target\":\"ALL\"}");
+        host.pump(1000);
+        host.command("release");
+        at = await(at, "\"talk.ended\"");
+        assertEquals(0, count(0, "\"target.changed\""));
+        waitFor(() -> radio.framesBySession.getOrDefault(sessionId, 0) >= 10);
+        assertTrue(radio.framesBySession.toString(), radio.framesBySession.getOrDefault(sessionId, 0) >= 10);
+
+        // The notification's TOGGLE asks for silence auto-stop: 3 s without speech ends the talk.
+        host.command(":mic silence");
+        host.command(":notify 0");
+        at = await(at, "\"silenceAutoStop\":true");
+        at = await(at, "\"floor.granted\"");
+        at = await(at, "\"talk.ended\"");
+        await(at, "3초간 말이 없어");
+    }
+
+    @Test
+    public void pressWhileAnotherTalksIsDenied() throws Exception {
+        RadioServer radio = new RadioServer(freePort(), Map.of("tok-a", "101", "tok-b", "102"));
+        int at = start(radio);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        // Another doctor talks to the doctors, whom this desk does not hear.
+        new OkHttpClient().newWebSocket(new Request.Builder().url("ws://127.0.0.1:" + radio.getPort() + "/socket").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onOpen(okhttp3.WebSocket socket, okhttp3.Response response) {
+                        socket.send("{\"type\":\"auth\",\"token\":\"tok-b\"}");
+                        socket.send("{\"type\":\"shift.start\",\"radio\":{\"group\":\"DOCTOR\",\"callsign\":\"Dr B\"}}");
+                        socket.send("{\"type\":\"floor.request\",\"target\":\"DOCTOR\",\"requestId\":\"b1\",\"instant\":true}");
+                    }
+
+                    @Override
+                    public void onMessage(okhttp3.WebSocket socket, String text) {
+                        heard.add(text);
+                    }
+                });
+        waitFor(() -> heard.stream().anyMatch(text -> text.contains("floor.granted")));
+        host.command("press {\"target\":\"ALL\"}");
+        at = await(at, "\"talk.started\"");
+        int denied = await(at, "\"reason\":\"BUSY\"");
+        assertTrue(host.lines.get(denied - 1).contains("\"floor.denied\""));
+        at = Math.max(denied, await(at, "\"talk.ended\""));
+        host.pump(1000);
+        assertEquals(0, count(at, "\"floor.granted\""));
+        assertTrue(radio.framesBySession.isEmpty());
+    }
+
+    /** Authenticates, starts shifts and answers each floor request with a message of type answer. */
+    private static final class ScriptedServer extends WebSocketServer {
+        final List<Long> heartbeats = new CopyOnWriteArrayList<>();
+        final List<String> releases = new CopyOnWriteArrayList<>();
+        volatile String answer = "floor.reserved";
+
+        ScriptedServer(int port) {
+            super(new InetSocketAddress("127.0.0.1", port));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            try {
+                JSONObject message = new JSONObject(text);
+                String type = message.getString("type");
+                if (type.equals("auth")) {
+                    socket.send("{\"type\":\"authenticated\"}");
+                } else if (type.equals("shift.start")) {
+                    socket.send("{\"type\":\"shift.started\"}");
+                } else if (type.equals("floor.request")) {
+                    socket.send(new JSONObject().put("type", answer).put("requestId", message.getString("requestId"))
+                            .put("sessionId", "5e551011-0000-4000-8000-000000000001").put("maxSeconds", 0).toString());
+                } else if (type.equals("floor.heartbeat")) {
+                    heartbeats.add(System.currentTimeMillis());
+                } else if (type.equals("floor.release")) {
+                    releases.add(text);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void onOpen(WebSocket socket, ClientHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(WebSocket socket, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket socket, Exception e) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+    }
+
+    @Test
+    public void ungrantedRequestEndsAfter6sAndGrantCapsAtMaxSeconds() throws Exception {
+        ScriptedServer scripted = new ScriptedServer(freePort());
+        int at = start(scripted);
+        // Reserved but never granted: heartbeats keep the reservation, and after 6 s the request ends.
+        long pressedAt = System.currentTimeMillis();
+        host.command("press {\"target\":\"ALL\"}");
+        at = await(at, "\"floor.reserved\"");
+        at = await(at, "\"talk.ended\"");
+        long waited = System.currentTimeMillis() - pressedAt;
+        assertTrue("ended after " + waited, waited >= 5900);
+        await(at, "송신을 시작하지 못했습니다");
+        int beats = scripted.heartbeats.size();
+        assertTrue("heartbeats " + beats, beats >= 3 && beats <= waited / 500 + 1);
+        waitFor(() -> !scripted.releases.isEmpty());
+        assertTrue(scripted.releases.toString(), scripted.releases.get(0).contains("5e551011-"));
+
+        // A grant's maxSeconds of 0 caps the talk at 1 s.
+        scripted.answer = "floor.granted";
+        pressedAt = System.currentTimeMillis();
+        host.command("press {\"target\":\"ALL\"}");
+        at = await(at, "\"floor.granted\"");
+        at = await(at, "\"talk.ended\"");
+        waited = System.currentTimeMillis() - pressedAt;
+        assertTrue("ended after " + waited, waited >= 900);
+        await(at, "20초 송신을 마쳤습니다");
+    }
+}
