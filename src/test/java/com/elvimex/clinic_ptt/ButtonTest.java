@@ -85,11 +85,12 @@ public class ButtonTest {
         int tap = at;
         at = await(at, "다시 들을 음성이 없습니다");
         assertEquals(0, count(tap, "\"talk.started\""));
+        tap = at;
         // Two taps inside the window ask for a voice call instead of two replays.
         keys("85 down", "85 up", "85 down", "85 up");
         at = await(at, "\"voice.call\"");
         assertTrue(host.lines.get(at - 1), host.lines.get(at - 1).contains("\"active\":true"));
-        assertEquals(0, count(tap + 1, "다시 들을 음성이 없습니다"));
+        assertEquals(0, count(tap, "다시 들을 음성이 없습니다"));
     }
 
     @Test
@@ -139,6 +140,7 @@ public class ButtonTest {
     @Test
     public void aSelectedHeadsetPlaysTheCueAndTalksOnEachPress() throws Exception {
         int at = onShift();
+        host.pump(1000); // the shift's start tone has ended: the cue needs the normal audio mode
         assertTrue(host.command("selectButtonHeadset {\"name\":\"Other\"}").startsWith("error selectButtonHeadset HEADSET"));
         assertTrue(host.command("selectButtonHeadset {\"name\":\"Buds\"}").contains("\"controlKind\":\"headset\""));
         host.command("activateHeadsetButton");
@@ -146,6 +148,7 @@ public class ButtonTest {
         await(at, "speaker played");
         keys("79 down", "79 up");
         at = await(at, "\"floor.granted\"");
+        host.pump(400);
         keys("79 down", "79 up");
         await(at, "\"talk.ended\"");
     }
