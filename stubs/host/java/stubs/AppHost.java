@@ -18,17 +18,21 @@ import com.elvimex.clinic_ptt.MainActivity;
 import com.elvimex.clinic_ptt.PttService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -352,6 +356,47 @@ public final class AppHost implements BinaryMessenger {
             }
         }
         return found;
+    }
+
+    /**
+     * Pumps until a line at index from or later holds every part; returns the index after that line.
+     * Fails with the lines seen if none comes within 15 s.
+     */
+    public int await(int from, String... parts) {
+        long until = System.currentTimeMillis() + 15000;
+        while (true) {
+            for (int i = from; i < lines.size(); i++) {
+                String line = lines.get(i);
+                if (Arrays.stream(parts).allMatch(line::contains)) {
+                    return i + 1;
+                }
+            }
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("no " + String.join(" ", parts) + " in " + lines.subList(from, lines.size()));
+            }
+            pump(50);
+        }
+    }
+
+    /** Pumps until done holds; fails naming what after 15 s. */
+    public void waitFor(String what, BooleanSupplier done) {
+        for (long until = System.currentTimeMillis() + 15000; !done.getAsBoolean(); pump(50)) {
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("waited 15 s for " + what);
+            }
+        }
+    }
+
+    /** How many lines since index from contain text. */
+    public long count(int from, String text) {
+        return lines.subList(from, lines.size()).stream().filter(line -> line.contains(text)).count();
+    }
+
+    /** A port nothing listens on just now. */
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     // ---- the program ----

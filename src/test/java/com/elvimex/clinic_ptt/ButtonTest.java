@@ -2,9 +2,7 @@ package com.elvimex.clinic_ptt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.net.ServerSocket;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,35 +31,13 @@ public class ButtonTest {
 
     /** On shift with a plain Bluetooth headset (not a known multi-button one); returns the line index. */
     private int onShift() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = AppHost.freePort();
         server = new RadioServer(port, Map.of("tok-a", "101"));
         server.start();
         host = new AppHost(System.out).launch(null);
         host.command(":headset bt Buds");
         host.command("connect {\"url\":\"http://127.0.0.1:" + port + "\",\"token\":\"tok-a\",\"radioGroup\":\"DESK\"}");
-        return await(0, "\"shift.started\"");
-    }
-
-    /** Pumps until a line from index from contains text; returns the index after that line. */
-    private int await(int from, String text) {
-        long until = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < until) {
-            for (int i = from; i < host.lines.size(); i++) {
-                if (host.lines.get(i).contains(text)) {
-                    return i + 1;
-                }
-            }
-            host.pump(50);
-        }
-        fail("no " + text + " in " + host.lines.subList(from, host.lines.size()));
-        return -1;
-    }
-
-    private long count(int from, String text) {
-        return host.lines.subList(from, host.lines.size()).stream().filter(line -> line.contains(text)).count();
+        return host.await(0, "\"shift.started\"");
     }
 
     private void keys(String... commands) {
@@ -75,22 +51,22 @@ public class ButtonTest {
         int at = onShift();
         // A press held past the hold threshold talks until it is released.
         keys("79 down");
-        at = await(at, "\"talk.started\"");
+        at = host.await(at, "\"talk.started\"");
         keys("79 up");
-        at = await(at, "\"talk.ended\"");
+        at = host.await(at, "\"talk.ended\"");
         // A 100 ms tap is no talk: once the double-tap window has passed it replays (nothing yet).
         keys("79 down");
         host.pump(100);
         keys("79 up");
         int tap = at;
-        at = await(at, "다시 들을 음성이 없습니다");
-        assertEquals(0, count(tap, "\"talk.started\""));
+        at = host.await(at, "다시 들을 음성이 없습니다");
+        assertEquals(0, host.count(tap, "\"talk.started\""));
         tap = at;
         // Two taps inside the window ask for a voice call instead of two replays.
         keys("85 down", "85 up", "85 down", "85 up");
-        at = await(at, "\"voice.call\"");
+        at = host.await(at, "\"voice.call\"");
         assertTrue(host.lines.get(at - 1), host.lines.get(at - 1).contains("\"active\":true"));
-        assertEquals(0, count(tap, "다시 들을 음성이 없습니다"));
+        assertEquals(0, host.count(tap, "다시 들을 음성이 없습니다"));
     }
 
     @Test
@@ -98,20 +74,20 @@ public class ButtonTest {
         int at = onShift();
         host.command("setRadioOptions {\"buttonMode\":\"hold\"}");
         keys("79 down");
-        at = await(at, "\"floor.granted\"");
+        at = host.await(at, "\"floor.granted\"");
         keys("79 up");
-        at = await(at, "\"talk.ended\"");
+        at = host.await(at, "\"talk.ended\"");
         host.command("setRadioOptions {\"buttonMode\":\"toggle\"}");
         keys("79 down", "79 up");
-        int started = await(at, "\"floor.granted\"");
-        assertEquals(0, count(at, "\"talk.ended\""));
+        int started = host.await(at, "\"floor.granted\"");
+        assertEquals(0, host.count(at, "\"talk.ended\""));
         keys("79 down", "79 up");
-        at = await(started, "\"talk.ended\"");
+        at = host.await(started, "\"talk.ended\"");
         // STOP ends a talk in any mode.
         keys("79 down", "79 up");
-        at = await(at, "\"floor.granted\"");
+        at = host.await(at, "\"floor.granted\"");
         keys("86 down", "86 up");
-        await(at, "\"talk.ended\"");
+        host.await(at, "\"talk.ended\"");
     }
 
     @Test
@@ -119,22 +95,22 @@ public class ButtonTest {
         int at = onShift();
         // An external device's key is not the app's before it is learned.
         keys("66 down Ring Remote", "66 up Ring Remote");
-        at = await(at, "key not handled");
+        at = host.await(at, "key not handled");
         host.command("learnRemote");
         keys("66 down Ring Remote", "66 up Ring Remote");
-        at = await(at, "\"learned\":true");
-        at = await(at, "\"remoteName\":\"Ring Remote\"");
+        at = host.await(at, "\"learned\":true");
+        at = host.await(at, "\"remoteName\":\"Ring Remote\"");
         host.pump(1000);
-        assertEquals(0, count(at, "\"talk.started\""));
+        assertEquals(0, host.count(at, "\"talk.started\""));
         // The learned key is the talk button now; its release reports how long it was held.
         keys("66 down Ring Remote");
-        at = await(at, "\"talk.started\"");
+        at = host.await(at, "\"talk.started\"");
         keys("66 up Ring Remote");
-        int up = await(at, "\"remoteHoldMs\"");
+        int up = host.await(at, "\"remoteHoldMs\"");
         Matcher hold = Pattern.compile("\"remoteHoldMs\":(\\d+)").matcher(host.lines.get(up - 1));
         assertTrue(hold.find());
         assertTrue(hold.group(1), Long.parseLong(hold.group(1)) >= 320);
-        await(at, "\"talk.ended\"");
+        host.await(at, "\"talk.ended\"");
     }
 
     @Test
@@ -144,12 +120,12 @@ public class ButtonTest {
         assertTrue(host.command("selectButtonHeadset {\"name\":\"Other\"}").startsWith("error selectButtonHeadset HEADSET"));
         assertTrue(host.command("selectButtonHeadset {\"name\":\"Buds\"}").contains("\"controlKind\":\"headset\""));
         host.command("activateHeadsetButton");
-        at = await(at, "확인음 후 멀티버튼을");
-        await(at, "speaker played");
+        at = host.await(at, "확인음 후 멀티버튼을");
+        host.await(at, "speaker played");
         keys("79 down", "79 up");
-        at = await(at, "\"floor.granted\"");
+        at = host.await(at, "\"floor.granted\"");
         host.pump(400);
         keys("79 down", "79 up");
-        await(at, "\"talk.ended\"");
+        host.await(at, "\"talk.ended\"");
     }
 }

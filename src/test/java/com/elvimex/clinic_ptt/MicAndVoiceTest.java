@@ -2,11 +2,8 @@ package com.elvimex.clinic_ptt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,9 +48,7 @@ public class MicAndVoiceTest {
     }
 
     private void onShift(boolean testMode) throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        port = AppHost.freePort();
         server = new RadioServer(port, Map.of("tok-a", "101", "tok-b", "102"));
         server.start();
         host = new AppHost(System.out).launch(null);
@@ -65,26 +60,8 @@ public class MicAndVoiceTest {
 
     /** The first event of type (holding key, if given) printed since from; fails after 15 s. */
     private JSONObject await(int from, String type, String key) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < until) {
-            JSONObject event = find(from, type, key);
-            if (event != null) {
-                return event;
-            }
-            host.pump(50);
-        }
-        fail("no " + type + " event");
-        return null;
-    }
-
-    private JSONObject find(int from, String type, String key) throws Exception {
-        for (String line : host.linesFrom(from, "event ")) {
-            JSONObject event = new JSONObject(line.substring(6));
-            if (event.optString("type").equals(type) && (key == null || event.has(key))) {
-                return event;
-            }
-        }
-        return null;
+        int at = host.await(from, "event ", "\"type\":\"" + type + "\"", key == null ? "" : "\"" + key + "\":");
+        return new JSONObject(host.lines.get(at - 1).substring(6));
     }
 
     private static String label(String code) {
@@ -171,7 +148,7 @@ public class MicAndVoiceTest {
         from = host.lines.size();
         host.command("startMicTest");
         host.pump(500);
-        assertNull(find(from, "microphone.test", null));
+        assertEquals(0, host.count(from, "\"type\":\"microphone.test\""));
     }
 
     @Test
@@ -183,7 +160,7 @@ public class MicAndVoiceTest {
         await(from, "voice.call", null);
         host.command(":say " + label("NURSE"));
         await(from, "notice", null);
-        assertNull(find(from, "talk.started", null));
+        assertEquals(0, host.count(from, "\"type\":\"talk.started\""));
         assertTrue(ShadowToneGenerator.getPlayedTones().stream().anyMatch(t -> t.type() == 26));
         from = host.lines.size();
         host.command("voiceCall");
@@ -203,6 +180,6 @@ public class MicAndVoiceTest {
         host.pump(500);
         host.command(":key 79 up");
         assertTrue(await(from, "microphone.test", "heard").getBoolean("heard"));
-        assertNull(find(from, "talk.started", null));
+        assertEquals(0, host.count(from, "\"type\":\"talk.started\""));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Vibrator;
 
-import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.After;
@@ -27,16 +26,13 @@ public class RadioCallTest {
 
     @Before
     public void startShift() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = AppHost.freePort();
         server = new RadioServer(port, Map.of("tok-a", "101"));
         server.start();
         host = new AppHost(System.out).launch(null);
         host.command(":headset bt Buds");
         host.command("connect {\"url\":\"http://127.0.0.1:" + port + "\",\"token\":\"tok-a\",\"callsign\":\"Desk 1\",\"radioGroup\":\"DESK\"}");
-        await(0, "\"type\":\"shift.started\"");
+        host.await(0, "\"type\":\"shift.started\"");
     }
 
     @After
@@ -45,25 +41,6 @@ public class RadioCallTest {
             host.serviceController.destroy();
         }
         server.stop(1000);
-    }
-
-    /** Waits up to 15 s for an event after line from that holds every part; returns its index. */
-    private int await(int from, String... parts) {
-        long until = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < until) {
-            for (int i = from; i < host.lines.size(); i++) {
-                String line = host.lines.get(i);
-                boolean all = line.startsWith("event ");
-                for (String part : parts) {
-                    all &= line.contains(part);
-                }
-                if (all) {
-                    return i + 1;
-                }
-            }
-            host.pump(50);
-        }
-        throw new AssertionError("no event with " + String.join(" ", parts));
     }
 
     /** Presses the media button count times at one instant of the app's clock, or holds it for holdMs. */
@@ -80,7 +57,7 @@ public class RadioCallTest {
     private int newCall(String text) throws Exception {
         int from = host.lines.size();
         String id = server.call("101", text).getString("id");
-        await(from, "\"type\":\"radio.calls\"", "\"id\":\"" + id + "\"");
+        host.await(from, "\"type\":\"radio.calls\"", "\"id\":\"" + id + "\"");
         return host.lines.size();
     }
 
@@ -88,24 +65,24 @@ public class RadioCallTest {
     public void callIsAnsweredWithOnePressAndClosedInTheApp() throws Exception {
         int from = host.lines.size();
         server.call("101", "Room 3");
-        await(from, "\"type\":\"radio.selection\"", "\"callId\":\"1\"");
+        host.await(from, "\"type\":\"radio.selection\"", "\"callId\":\"1\"");
         Vibrator vibrator = host.serviceController.get().getSystemService(Vibrator.class);
         assertEquals(70L, shadowOf(vibrator).getMilliseconds());
         assertTrue(ShadowToneGenerator.getPlayedTones().stream().anyMatch(tone -> tone.type() == 25));
 
-        from = await(press(1, 0), "\"type\":\"radio.calls\"", "\"status\":\"RECEIVED\"", "\"version\":2");
+        from = host.await(press(1, 0), "\"type\":\"radio.calls\"", "\"status\":\"RECEIVED\"", "\"version\":2");
         host.command("respondRadioCall {\"callId\":\"1\",\"action\":\"DONE\",\"version\":2,\"outcome\":\"seen\"}");
-        await(from, "\"type\":\"radio.calls\"", "\"calls\":[]");
+        host.await(from, "\"type\":\"radio.calls\"", "\"calls\":[]");
         assertTrue(server.openCalls().isEmpty());
     }
 
     @Test
     public void pressCountsGiveArrivedDoneAndDeclined() throws Exception {
         newCall("Room 4");
-        await(press(2, 0), "\"type\":\"radio.calls\"", "\"status\":\"ARRIVED\"");
-        await(press(1, 2500), "\"type\":\"radio.calls\"", "\"calls\":[]");
+        host.await(press(2, 0), "\"type\":\"radio.calls\"", "\"status\":\"ARRIVED\"");
+        host.await(press(1, 2500), "\"type\":\"radio.calls\"", "\"calls\":[]");
         newCall("Room 5");
-        await(press(3, 0), "\"type\":\"radio.calls\"", "\"calls\":[]");
+        host.await(press(3, 0), "\"type\":\"radio.calls\"", "\"calls\":[]");
         assertTrue(server.openCalls().isEmpty());
     }
 
@@ -114,13 +91,13 @@ public class RadioCallTest {
         newCall("Room 6");
         int from = newCall("Room 7");
         host.command("selectRadioCall {\"callId\":\"\"}");
-        await(from, "\"type\":\"radio.selection\"", "\"callId\":\"\"");
-        from = await(press(1, 0), "\"type\":\"notice\"", "호출이 여러 개입니다");
+        host.await(from, "\"type\":\"radio.selection\"", "\"callId\":\"\"");
+        from = host.await(press(1, 0), "\"type\":\"notice\"", "호출이 여러 개입니다");
         host.pump(1000);
         assertTrue(host.linesFrom(from, "event ").stream().noneMatch(line -> line.contains("radio.calls")));
 
         host.command("selectRadioCall {\"callId\":\"2\"}");
-        await(press(1, 0), "\"type\":\"radio.calls\"", "\"status\":\"RECEIVED\"");
+        host.await(press(1, 0), "\"type\":\"radio.calls\"", "\"status\":\"RECEIVED\"");
         assertTrue(server.openCalls().get(1).contains("\"status\":\"RECEIVED\""));
         assertTrue(server.openCalls().get(0).contains("\"status\":\"PENDING\""));
     }

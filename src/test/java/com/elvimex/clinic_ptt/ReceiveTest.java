@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.util.Map;
@@ -13,7 +12,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -40,16 +38,13 @@ public class ReceiveTest {
 
     @Before
     public void startShifts() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = AppHost.freePort();
         server = new RadioServer(port, Map.of("tok-a", "101", "tok-b", "202"));
         server.start();
         host = new AppHost(System.out).launch(null);
         host.command(":headset bt Buds");
         host.command("connect {\"url\":\"http://127.0.0.1:" + port + "\",\"token\":\"tok-b\",\"callsign\":\"Desk B\",\"radioGroup\":\"DESK\",\"replySeconds\":3}");
-        await(0, "\"type\":\"shift.started\"");
+        host.await(0, "\"type\":\"shift.started\"");
         b = PttService.instance;
         a = new Talker(new URI("ws://127.0.0.1:" + port));
         a.connectBlocking(10, TimeUnit.SECONDS);
@@ -68,25 +63,6 @@ public class ReceiveTest {
             host.serviceController.destroy();
         }
         server.stop(1000);
-    }
-
-    private int await(int from, String... parts) {
-        until(() -> host.linesFrom(from, "event ").stream().anyMatch(line -> {
-            boolean all = true;
-            for (String part : parts) {
-                all &= line.contains(part);
-            }
-            return all;
-        }), String.join(" ", parts));
-        return host.lines.size();
-    }
-
-    private void until(BooleanSupplier done, String what) {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); host.pump(50)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("waited for " + what);
-            }
-        }
     }
 
     /** A talks to everyone: frames of a quiet 440 Hz tone (peak 1000), then the release. */
@@ -109,7 +85,7 @@ public class ReceiveTest {
     public void relayedFramesPlayBoostedAndReplayAsTheLastReceived() throws Exception {
         int from = host.lines.size();
         host.command("replayLast");
-        from = await(from, "\"type\":\"notice\"", "다시 들을 음성이 없습니다");
+        from = host.await(from, "\"type\":\"notice\"", "다시 들을 음성이 없습니다");
 
         AtomicInteger peak = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener(listener = (track, data, format) -> {
@@ -119,7 +95,7 @@ public class ReceiveTest {
         });
         long played = Devices.played.get();
         talk(50);
-        until(() -> b.lastReceived.size() == 50 && b.replayPlayback == null, "the live playback to end");
+        host.waitFor("the live playback to end", () -> b.lastReceived.size() == 50 && b.replayPlayback == null);
         assertEquals(50 * 960, Devices.played.get() - played);
         assertEquals("Desk A", b.lastSpeaker);
         assertTrue("receive boost raises the level, peak " + peak, peak.get() > 2000);
@@ -127,8 +103,8 @@ public class ReceiveTest {
 
         played = Devices.played.get();
         host.command("replayLast");
-        from = await(from, "\"type\":\"replay.started\"", "\"speaker\":\"Desk A\"");
-        from = await(from, "\"type\":\"replay.ended\"");
+        from = host.await(from, "\"type\":\"replay.started\"", "\"speaker\":\"Desk A\"");
+        from = host.await(from, "\"type\":\"replay.ended\"");
         assertEquals(50 * 960, Devices.played.get() - played);
 
         // A second press while the replay plays stops it; the stopped writer's end is not reported again.
@@ -142,19 +118,19 @@ public class ReceiveTest {
     @Test
     public void pressInsideTheReplyWindowGoesToTheTalker() throws Exception {
         talk(5);
-        until(() -> b.replyDeadline > 0 && b.replayPlayback == null, "the reply window");
+        host.waitFor("the reply window", () -> b.replyDeadline > 0 && b.replayPlayback == null);
         int from = host.lines.size();
         host.command("press {}");
-        await(from, "\"type\":\"talk.started\"", "\"activeTarget\":\"USER:101\"", "\"targetLabel\":\"Desk A\"");
+        host.await(from, "\"type\":\"talk.started\"", "\"activeTarget\":\"USER:101\"", "\"targetLabel\":\"Desk A\"");
         JSONObject prepare = a.expect("media.prepare");
         assertEquals("Desk B", prepare.getString("speaker"));
         assertEquals("USER:101", prepare.getString("target"));
         host.command("release");
-        from = await(from, "\"type\":\"talk.ended\"");
+        from = host.await(from, "\"type\":\"talk.ended\"");
 
-        from = await(from, "\"type\":\"reply.ready\"");
+        from = host.await(from, "\"type\":\"reply.ready\"");
         host.command("press {}");
-        await(from, "\"type\":\"talk.started\"", "\"activeTarget\":\"ALL\"");
+        host.await(from, "\"type\":\"talk.started\"", "\"activeTarget\":\"ALL\"");
     }
 
     @Test
@@ -170,7 +146,7 @@ public class ReceiveTest {
         int from = host.lines.size();
         try {
             talk(150);
-            await(from, "\"type\":\"audio.interrupted\"", "2초 이상 지연");
+            host.await(from, "\"type\":\"audio.interrupted\"", "2초 이상 지연");
         } finally {
             stuck.countDown();
         }
@@ -187,12 +163,12 @@ public class ReceiveTest {
         /** Waits (running B's main looper) for the next server message of that type. */
         JSONObject expect(String type) throws Exception {
             JSONObject[] found = new JSONObject[1];
-            until(() -> {
+            host.waitFor(type, () -> {
                 for (JSONObject message; found[0] == null && (message = got.poll()) != null; ) {
                     found[0] = type.equals(message.optString("type")) ? message : null;
                 }
                 return found[0] != null;
-            }, type);
+            });
             return found[0];
         }
 

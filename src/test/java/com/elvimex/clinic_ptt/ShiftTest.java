@@ -50,9 +50,7 @@ public class ShiftTest {
 
     private void startServer() throws Exception {
         if (port == 0) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
+            port = AppHost.freePort();
         }
         server = new RadioServer(port, Map.of("tok-a", "101"));
         server.start();
@@ -66,41 +64,29 @@ public class ShiftTest {
         return from;
     }
 
-    /** Pumps until a line from index from contains text; fails after 15 s. */
-    private String await(int from, String text) {
-        for (long until = System.currentTimeMillis() + 15000; System.currentTimeMillis() < until; host.pump(50)) {
-            for (String line : host.lines.subList(from, host.lines.size())) {
-                if (line.contains(text)) {
-                    return line;
-                }
-            }
-        }
-        throw new AssertionError("no " + text + " in " + host.lines.subList(from, host.lines.size()));
-    }
-
     @Test
     public void connectStartsAShiftAndDisconnectEndsIt() throws Exception {
         startServer();
         int from = connect("tok-a");
-        await(from, "\"type\":\"authenticated\"");
-        await(from, "\"state\":\"ready\"");
-        await(from, "\"type\":\"shift.started\"");
+        host.await(from, "\"type\":\"authenticated\"");
+        host.await(from, "\"state\":\"ready\"");
+        host.await(from, "\"type\":\"shift.started\"");
         PttService service = PttService.instance;
         assertEquals(0.5f, service.receiveVolume, 0f);
         assertEquals(5, service.replaySeconds);
         assertEquals("Desk 1", service.callsign);
         from = host.lines.size();
         host.command("disconnect");
-        assertEquals("event {\"type\":\"disconnected\"}", await(from, "disconnected"));
-        await(from, "service stopped");
+        assertEquals("event {\"type\":\"disconnected\"}", host.lines.get(host.await(from, "disconnected") - 1));
+        host.await(from, "service stopped");
     }
 
     @Test
     public void aWrongTokenEndsWithItsMessageAndNoRetry() throws Exception {
         startServer();
         int from = connect("nobody");
-        assertTrue(await(from, "disconnected").contains(ENDED));
-        await(from, "service stopped");
+        assertTrue(host.lines.get(host.await(from, "disconnected") - 1).contains(ENDED));
+        host.await(from, "service stopped");
         assertTrue(host.linesFrom(from, "event {\"type\":\"reconnecting\"").isEmpty());
     }
 
@@ -108,14 +94,14 @@ public class ShiftTest {
     public void aLostServerIsRetriedUntilANewShiftStarts() throws Exception {
         startServer();
         int from = connect("tok-a");
-        await(from, "shift.started");
+        host.await(from, "shift.started");
         from = host.lines.size();
         server.stop(500);
-        await(from, "\"type\":\"reconnecting\"");
+        host.await(from, "\"type\":\"reconnecting\"");
         assertFalse(PttService.instance.shiftActive);
         from = host.lines.size();
         startServer();
-        await(from, "shift.started");
+        host.await(from, "shift.started");
         assertFalse(PttService.instance.reconnecting);
     }
 
@@ -123,7 +109,7 @@ public class ShiftTest {
     public void theSameUserElsewhereEndsTheShiftWith4002sMessage() throws Exception {
         startServer();
         int from = connect("tok-a");
-        await(from, "shift.started");
+        host.await(from, "shift.started");
         from = host.lines.size();
         WebSocketClient other = new WebSocketClient(new URI("ws://127.0.0.1:" + port + "/socket")) {
             @Override
@@ -144,8 +130,8 @@ public class ShiftTest {
             }
         };
         other.connectBlocking();
-        assertTrue(await(from, "disconnected").contains("다른 기기에서 무전 연결을 시작했습니다."));
-        await(from, "service stopped");
+        assertTrue(host.lines.get(host.await(from, "disconnected") - 1).contains("다른 기기에서 무전 연결을 시작했습니다."));
+        host.await(from, "service stopped");
         assertTrue(host.linesFrom(from, "event {\"type\":\"reconnecting\"").isEmpty());
         other.closeBlocking();
     }
@@ -156,20 +142,20 @@ public class ShiftTest {
         host = new AppHost(System.out).launch(null);
         host.command(":headset bt Buds");
         int from = connect("tok-a");
-        await(from, "shift.started");
+        host.await(from, "shift.started");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         from = host.lines.size();
         shadowOf(notifications).getNotification(4330).actions[0].actionIntent.send();
-        await(from, "\"type\":\"floor.granted\"");
+        host.await(from, "\"type\":\"floor.granted\"");
         from = host.lines.size();
         shadowOf(notifications).getNotification(4330).actions[0].actionIntent.send();
-        await(from, "\"type\":\"talk.ended\"");
+        host.await(from, "\"type\":\"talk.ended\"");
         assertFalse(PttService.instance.requesting);
         from = host.lines.size();
         shadowOf(notifications).getNotification(4330).actions[1].actionIntent.send();
-        assertEquals("event {\"type\":\"disconnected\"}", await(from, "disconnected"));
-        await(from, "service stopped");
+        assertEquals("event {\"type\":\"disconnected\"}", host.lines.get(host.await(from, "disconnected") - 1));
+        host.await(from, "service stopped");
     }
 
     @Test
@@ -178,12 +164,12 @@ public class ShiftTest {
         host = new AppHost(System.out).launch(null);
         host.command(":headset bt Buds");
         int from = connect("tok-a");
-        await(from, "shift.started");
+        host.await(from, "shift.started");
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         for (String interruption : new String[]{"focus", "unplug"}) {
             from = host.lines.size();
             host.command("press {\"target\":\"ALL\"}");
-            await(from, "\"type\":\"floor.granted\"");
+            host.await(from, "\"type\":\"floor.granted\"");
             from = host.lines.size();
             if (interruption.equals("focus")) {
                 shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest.getOnAudioFocusChangeListener()
@@ -191,10 +177,10 @@ public class ShiftTest {
             } else {
                 host.command(":unplug");
             }
-            assertTrue(await(from, "audio.interrupted").contains(interruption.equals("focus") ? "다른 앱이" : "이어셋 연결이 끊겨"));
+            assertTrue(host.lines.get(host.await(from, "audio.interrupted") - 1).contains(interruption.equals("focus") ? "다른 앱이" : "이어셋 연결이 끊겨"));
             assertFalse(PttService.instance.requesting);
         }
-        await(from, "\"bluetoothConnected\":false");
+        host.await(from, "\"bluetoothConnected\":false");
         host.command(":screen off");
         host.pump(500);
         assertFalse(PttService.instance.screenInteractive);

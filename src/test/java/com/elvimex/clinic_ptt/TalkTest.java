@@ -2,10 +2,8 @@ package com.elvimex.clinic_ptt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,70 +45,38 @@ public class TalkTest {
         host = new AppHost(System.out).launch(null);
         host.command(":headset bt Buds");
         host.command("connect {\"url\":\"http://127.0.0.1:" + server.getPort() + "\",\"token\":\"tok-a\",\"radioGroup\":\"DESK\"}");
-        return await(0, "\"shift.started\"");
-    }
-
-    /** Pumps until a line from index from contains text; returns the index after that line. */
-    private int await(int from, String text) {
-        long until = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < until) {
-            for (int i = from; i < host.lines.size(); i++) {
-                if (host.lines.get(i).contains(text)) {
-                    return i + 1;
-                }
-            }
-            host.pump(50);
-        }
-        fail("no " + text + " in " + host.lines.subList(from, host.lines.size()));
-        return -1;
-    }
-
-    private long count(int from, String text) {
-        return host.lines.subList(from, host.lines.size()).stream().filter(line -> line.contains(text)).count();
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition) {
-        long until = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
-            host.pump(50);
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
+        return host.await(0, "\"shift.started\"");
     }
 
     @Test
     public void pressSendsFramesUntilReleaseAndToggleStopsOnSilence() throws Exception {
-        RadioServer radio = new RadioServer(freePort(), Map.of("tok-a", "101"));
+        RadioServer radio = new RadioServer(AppHost.freePort(), Map.of("tok-a", "101"));
         int at = start(radio);
         host.command("press {\"target\":\"DOCTOR\"}");
-        at = await(at, "\"floor.granted\"");
+        at = host.await(at, "\"floor.granted\"");
         String granted = host.lines.get(at - 1);
         String sessionId = granted.replaceAll(".*\"sessionId\":\"([^\"]+)\".*", "$1");
         // The target cannot change while talking.
         host.command("setTarget {\"target\":\"ALL\"}");
         host.pump(1000);
         host.command("release");
-        at = await(at, "\"talk.ended\"");
-        assertEquals(0, count(0, "\"target.changed\""));
-        waitFor(() -> radio.framesBySession.getOrDefault(sessionId, 0) >= 10);
+        at = host.await(at, "\"talk.ended\"");
+        assertEquals(0, host.count(0, "\"target.changed\""));
+        host.waitFor("10 frames", () -> radio.framesBySession.getOrDefault(sessionId, 0) >= 10);
         assertTrue(radio.framesBySession.toString(), radio.framesBySession.getOrDefault(sessionId, 0) >= 10);
 
         // The notification's TOGGLE asks for silence auto-stop: 3 s without speech ends the talk.
         host.command(":mic silence");
         host.command(":notify 0");
-        at = await(at, "\"silenceAutoStop\":true");
-        at = await(at, "\"floor.granted\"");
-        at = await(at, "\"talk.ended\"");
-        await(at, "3초간 말이 없어");
+        at = host.await(at, "\"silenceAutoStop\":true");
+        at = host.await(at, "\"floor.granted\"");
+        at = host.await(at, "\"talk.ended\"");
+        host.await(at, "3초간 말이 없어");
     }
 
     @Test
     public void pressWhileAnotherTalksIsDenied() throws Exception {
-        RadioServer radio = new RadioServer(freePort(), Map.of("tok-a", "101", "tok-b", "102"));
+        RadioServer radio = new RadioServer(AppHost.freePort(), Map.of("tok-a", "101", "tok-b", "102"));
         int at = start(radio);
         List<String> heard = new CopyOnWriteArrayList<>();
         // Another doctor talks to the doctors, whom this desk does not hear.
@@ -128,14 +94,14 @@ public class TalkTest {
                         heard.add(text);
                     }
                 });
-        waitFor(() -> heard.stream().anyMatch(text -> text.contains("floor.granted")));
+        host.waitFor("the other doctor's grant", () -> heard.stream().anyMatch(text -> text.contains("floor.granted")));
         host.command("press {\"target\":\"ALL\"}");
-        at = await(at, "\"talk.started\"");
-        int denied = await(at, "\"reason\":\"BUSY\"");
+        at = host.await(at, "\"talk.started\"");
+        int denied = host.await(at, "\"reason\":\"BUSY\"");
         assertTrue(host.lines.get(denied - 1).contains("\"floor.denied\""));
-        at = Math.max(denied, await(at, "\"talk.ended\""));
+        at = Math.max(denied, host.await(at, "\"talk.ended\""));
         host.pump(1000);
-        assertEquals(0, count(at, "\"floor.granted\""));
+        assertEquals(0, host.count(at, "\"floor.granted\""));
         assertTrue(radio.framesBySession.isEmpty());
     }
 
@@ -191,29 +157,29 @@ public class TalkTest {
 
     @Test
     public void ungrantedRequestEndsAfter6sAndGrantCapsAtMaxSeconds() throws Exception {
-        ScriptedServer scripted = new ScriptedServer(freePort());
+        ScriptedServer scripted = new ScriptedServer(AppHost.freePort());
         int at = start(scripted);
         // Reserved but never granted: heartbeats keep the reservation, and after 6 s the request ends.
         long pressedAt = System.currentTimeMillis();
         host.command("press {\"target\":\"ALL\"}");
-        at = await(at, "\"floor.reserved\"");
-        at = await(at, "\"talk.ended\"");
+        at = host.await(at, "\"floor.reserved\"");
+        at = host.await(at, "\"talk.ended\"");
         long waited = System.currentTimeMillis() - pressedAt;
         assertTrue("ended after " + waited, waited >= 5900);
-        await(at, "송신을 시작하지 못했습니다");
+        host.await(at, "송신을 시작하지 못했습니다");
         int beats = scripted.heartbeats.size();
         assertTrue("heartbeats " + beats, beats >= 3 && beats <= waited / 500 + 1);
-        waitFor(() -> !scripted.releases.isEmpty());
+        host.waitFor("the release", () -> !scripted.releases.isEmpty());
         assertTrue(scripted.releases.toString(), scripted.releases.get(0).contains("5e551011-"));
 
         // A grant's maxSeconds of 0 caps the talk at 1 s.
         scripted.answer = "floor.granted";
         pressedAt = System.currentTimeMillis();
         host.command("press {\"target\":\"ALL\"}");
-        at = await(at, "\"floor.granted\"");
-        at = await(at, "\"talk.ended\"");
+        at = host.await(at, "\"floor.granted\"");
+        at = host.await(at, "\"talk.ended\"");
         waited = System.currentTimeMillis() - pressedAt;
         assertTrue("ended after " + waited, waited >= 900);
-        await(at, "20초 송신을 마쳤습니다");
+        host.await(at, "20초 송신을 마쳤습니다");
     }
 }
