@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import okio.Timeout;
-
 /**
  * The common part of an HTTP/1.1 response body (OkHttp's Http1ExchangeCodec.AbstractSource): once
  * the body is read or given up, the codec moves to state 6.
@@ -41,10 +39,5 @@ public abstract class AbstractBodySource implements Source {
     protected void abandon() {
         codec.getConnection().noNewExchanges();
         responseBodyComplete();
-    }
-
-    @Override
-    public Timeout timeout() {
-        return Timeout.NONE;
     }
 }

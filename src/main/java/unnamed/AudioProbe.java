@@ -32,14 +32,7 @@ public final class AudioProbe {
         if (testing) {
             return;
         }
-        // Source 7 is voice communication, channel mask 16 mono input, encoding 2 PCM 16-bit.
-        int minBufferSize = AudioRecord.getMinBufferSize(24000, 16, 2);
-        AudioRecord recorder = new AudioRecord(7, 24000, 16, 2, Math.max(minBufferSize, 3840));
-        if (recorder.getState() != 1) {
-            recorder.release();
-            throw new IllegalStateException("Input not ready");
-        }
-        recorder.startRecording();
+        AudioRecord recorder = openRecorder();
         int current = ++generation;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         AmplitudeSample peak = new AmplitudeSample();
@@ -49,6 +42,19 @@ public final class AudioProbe {
         testing = true;
         Threads.start("PTT mic test", () -> capture(recorder, current, buffer, peak));
         onChange.emit(Boolean.TRUE);
+    }
+
+    /** A started 24 kHz mono 16-bit recorder; throws when the microphone cannot be opened. */
+    public static AudioRecord openRecorder() {
+        // Source 7 is voice communication, channel mask 16 mono input, encoding 2 PCM 16-bit.
+        int minBufferSize = AudioRecord.getMinBufferSize(24000, 16, 2);
+        AudioRecord recorder = new AudioRecord(7, 24000, 16, 2, Math.max(minBufferSize, 3840));
+        if (recorder.getState() != 1) {
+            recorder.release();
+            throw new IllegalStateException("Input not ready");
+        }
+        recorder.startRecording();
+        return recorder;
     }
 
     /** Ends the recording; its delivery follows once the capture thread has finished. */
@@ -76,11 +82,9 @@ public final class AudioProbe {
                     break;
                 }
                 buffer.write(chunk, 0, count);
-                for (int i = 0; i + 1 < count; i += 2) {
-                    float level = Math.abs((short) ((chunk[i] & 0xFF) | (chunk[i + 1] << 8))) / 32768f;
-                    if (level > peak.amplitude) {
-                        peak.amplitude = level;
-                    }
+                float level = LevelMeter.peak(chunk, count) / 32768f;
+                if (level > peak.amplitude) {
+                    peak.amplitude = level;
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 
 import okio.ByteString;
@@ -13,15 +12,9 @@ public interface BufferedSink extends Sink, WritableByteChannel {
 
     BufferedSink emit();
 
-    @Override
-    void close();
-
     BufferedSink writeUtf8(String string);
 
     BufferedSink p(ByteString byteString);
-
-    @Override
-    int write(ByteBuffer source);
 
     BufferedSink writeByte(int b);
 

@@ -3,7 +3,6 @@ package unnamed;
 import android.util.Log;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /** A named method channel on a BinaryMessenger (Flutter's MethodChannel). */
 public final class ChannelInvoker {
@@ -52,19 +51,8 @@ public final class ChannelInvoker {
         });
     }
 
-    /** Sends a call to the other side; callback, if not null, gets the decoded answer. */
+    /** Sends a call to the other side. The app passes no callback and reads no answer. */
     public final void invokeMethod(String method, Object arguments, MethodResult callback) {
-        ByteBuffer message = codec.encodeMethodCall(new MethodCall(method, arguments, 9, false));
-        messenger.send(name, message, callback == null ? null : reply -> {
-            if (reply == null) {
-                callback.notImplemented();
-                return;
-            }
-            try {
-                callback.success(codec.decodeEnvelope(reply));
-            } catch (EnvelopeException e) {
-                callback.error(e.code, e.getMessage(), e.details);
-            }
-        });
+        messenger.send(name, codec.encodeMethodCall(new MethodCall(method, arguments, 9, false)), null);
     }
 }

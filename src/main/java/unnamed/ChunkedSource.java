@@ -3,8 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.net.ProtocolException;
 
-import okhttp3.Headers;
-
 /**
  * A chunked body: hex size lines, chunk data, and trailers after the last (empty) chunk.
  */
@@ -12,7 +10,6 @@ public final class ChunkedSource extends AbstractBodySource {
     public final HttpUrl url;
     public long bytesRemainingInChunk = -1L;
     public boolean hasMoreChunks = true;
-    public Headers trailers;
 
     public ChunkedSource(Http1Codec codec, HttpUrl url) {
         super(codec);
@@ -61,7 +58,8 @@ public final class ChunkedSource extends AbstractBodySource {
         }
         if (bytesRemainingInChunk == 0L) {
             hasMoreChunks = false;
-            trailers = ((BufferSourceWrapper) codec.headersReader).readHeaders().build();
+            // The trailers are read off the stream and dropped.
+            ((BufferSourceWrapper) codec.headersReader).readHeaders();
             responseBodyComplete();
         }
     }

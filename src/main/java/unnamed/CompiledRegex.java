@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.regex.Pattern;
 
-/** A compiled regular expression (Kotlin's Regex); pattern is the java.util.regex one. */
+/** A compiled, case-insensitive regular expression (Kotlin's Regex); pattern is the java.util.regex one. */
 public final class CompiledRegex {
     public final Pattern pattern;
 

@@ -21,7 +21,7 @@ public abstract class ContinuationImpl implements Continuation {
         } catch (Throwable t) {
             outcome = new ResultFailure(t);
         }
-        if (outcome != CoroutineSuspended.suspended && completion != null) {
+        if (outcome != CoroutineSuspended.suspended) {
             completion.resume(outcome);
         }
     }

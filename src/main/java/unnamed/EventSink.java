@@ -3,8 +3,4 @@ package unnamed;
 /** The Flutter event stream's sink: the route for events to the Dart side. */
 public interface EventSink {
     void success(Object event);
-
-    void error(String errorCode, String errorMessage, Object errorDetails);
-
-    void endOfStream();
 }

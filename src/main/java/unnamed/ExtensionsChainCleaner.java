@@ -2,17 +2,11 @@ package unnamed;
 
 import android.net.http.X509TrustManagerExtensions;
 
-import java.security.cert.Certificate;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Asks Android's trust manager for the verified chain (OkHttp's AndroidCertificateChainCleaner).
+ * The chain cleaner over Android's trust manager extensions (OkHttp's
+ * AndroidCertificateChainCleaner).
  */
 public final class ExtensionsChainCleaner extends ChainCleaner {
     public final X509TrustManager trustManager;
@@ -21,17 +15,5 @@ public final class ExtensionsChainCleaner extends ChainCleaner {
     public ExtensionsChainCleaner(X509TrustManager trustManager, X509TrustManagerExtensions extensions) {
         this.trustManager = trustManager;
         this.extensions = extensions;
-    }
-
-    @Override
-    public List<Certificate> clean(List<Certificate> chain, String hostname) throws SSLPeerUnverifiedException {
-        X509Certificate[] certificates = chain.toArray(new X509Certificate[0]);
-        try {
-            return new ArrayList<>(extensions.checkServerTrusted(certificates, "RSA", hostname));
-        } catch (CertificateException e) {
-            SSLPeerUnverifiedException failure = new SSLPeerUnverifiedException(e.getMessage());
-            failure.initCause(e);
-            throw failure;
-        }
     }
 }

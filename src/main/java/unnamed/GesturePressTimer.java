@@ -34,7 +34,7 @@ public final class GesturePressTimer {
         }
         Long releasedAt = this.releasedAt;
         // PttService takes a press within 320 ms of this release as a double tap.
-        if (releasedAt != null && !this.doubleTap && now - releasedAt > 320L) {
+        if (releasedAt != null && now - releasedAt > 320L) {
             this.releasedAt = null;
             sink.emit(TalkAction.REPLAY);
         }

@@ -18,12 +18,10 @@ import org.json.JSONObject;
 public final class HeadsetEvent implements Runnable {
     public final Map payload;
     public final String type;
-    public final int kind;
 
     public HeadsetEvent(Map payload, String type, int kind) {
         this.payload = payload;
         this.type = type;
-        this.kind = kind;
     }
 
     @Override

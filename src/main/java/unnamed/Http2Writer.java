@@ -7,7 +7,6 @@ import java.io.IOException;
  */
 public final class Http2Writer {
     public final BufferedSink sink;
-    public boolean closed;
 
     public Http2Writer(BufferedSink sink) {
         this.sink = sink;
@@ -15,9 +14,6 @@ public final class Http2Writer {
 
     /** errorCode is the error's ordinal + 1, so the wire code is errorCode - 1 (9 = CANCEL = 0x8). */
     public synchronized void rstStream(int streamId, int errorCode) throws IOException {
-        if (closed) {
-            throw new IOException("closed");
-        }
         // 9-byte frame header: 24-bit length 4, type 3 (RST_STREAM), flags 0, stream id.
         sink.writeByte(0).writeByte(0).writeByte(4).writeByte(3).writeByte(0);
         sink.writeInt(streamId & 0x7fffffff).writeInt(errorCode - 1);

@@ -5,11 +5,9 @@ import android.content.res.Configuration;
 
 /** Kind 11: looks up string resources for a LocaleUpdater's LocaleChannel. */
 public final class IndexedCallback {
-    public final int kind;
     public final Object owner;
 
     public IndexedCallback(int kind, Object owner) {
-        this.kind = kind;
         this.owner = owner;
     }
 

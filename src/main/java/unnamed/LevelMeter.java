@@ -7,14 +7,17 @@ package unnamed;
 public final class LevelMeter {
     public double gain;
 
-    public final void process(byte[] pcm) {
-        int peak = 1;
-        for (int i = 0; i + 1 < pcm.length; i += 2) {
-            int sample = Math.abs((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)));
-            if (sample > peak) {
-                peak = sample;
-            }
+    /** The largest absolute sample among the first length bytes. */
+    public static int peak(byte[] pcm, int length) {
+        int peak = 0;
+        for (int i = 0; i + 1 < length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8))));
         }
+        return peak;
+    }
+
+    public final void process(byte[] pcm) {
+        int peak = Math.max(1, peak(pcm, pcm.length));
         // The target brings the chunk's peak to about 70 % of full scale.
         double target = Math.min(4.0, 23000.0 / peak);
         gain = target < gain ? target : gain + (target - gain) * 0.05;

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /** A method name and its arguments, as carried on a method channel. */
 public final class MethodCall {
     public final String method;
@@ -15,16 +13,13 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    /** Reads one named argument from a Map or JSONObject; any other argument shape is refused. */
+    /** Reads one named argument from a Map; any other argument shape is refused. */
     public final Object argument(String key) {
         if (arguments == null) {
             return null;
         }
         if (arguments instanceof Map) {
             return ((Map) arguments).get(key);
-        }
-        if (arguments instanceof JSONObject) {
-            return ((JSONObject) arguments).opt(key);
         }
         throw new ClassCastException();
     }

@@ -20,16 +20,12 @@ public final class NumberUtil {
         return new IntRange(from, to - 1, 1);
     }
 
-    /**
-     * The app suspend function that ResumableContinuation re-enters. Its steps are not in the
-     * recovered code, so it ends at once with Unit.
-     */
     /** OkHttp's task log line: queue name, the message padded to 22, then the task name. */
     public static void log(QueuedTask task, TaskMeta queue, String message) {
         TaskDispatcher.logger.fine(queue.name + " " + String.format("%-22s", message) + ": " + task.name);
     }
 
-    /** A duration rounded to s, ms or µs and padded to 6, such as "  12 µs". */
+    /** A duration rounded to s, ms or µs and padded to 6, such as " 12 µs". */
     public static String formatNanos(long ns) {
         String s;
         if (ns <= -999500000L) {
@@ -48,6 +44,10 @@ public final class NumberUtil {
         return String.format("%6s", s);
     }
 
+    /**
+     * The app suspend function that ResumableContinuation re-enters. Its steps are not in the
+     * recovered code, so it ends at once with Unit.
+     */
     public static Object resumeStep(Object stepper, Object context, boolean suspended, Continuation continuation) {
         return UnitValue.INSTANCE;
     }

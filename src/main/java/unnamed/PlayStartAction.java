@@ -29,7 +29,7 @@ public final class PlayStartAction implements Action {
     public final Object invoke() {
         if (kind == 1) {
             AudioDeviceInfo device = ((PttService) first).audio.getCommunicationDevice();
-            return device != null && second != null && device.getId() == ((AudioDeviceInfo) second).getId();
+            return device != null && device.getId() == ((AudioDeviceInfo) second).getId();
         }
         AudioQueue queue = (AudioQueue) second;
         try {

@@ -39,14 +39,7 @@ public final class PlaybackControllerHolder implements Action {
         }
         try {
             UUID session = UUID.fromString(sessionId);
-            // Source 7 is voice communication, channel mask 16 mono input, encoding 2 PCM 16-bit.
-            int minBufferSize = AudioRecord.getMinBufferSize(24000, 16, 2);
-            AudioRecord record = new AudioRecord(7, 24000, 16, 2, Math.max(minBufferSize, 3840));
-            if (record.getState() != 1) {
-                record.release();
-                throw new IllegalStateException("Input not ready");
-            }
-            record.startRecording();
+            AudioRecord record = AudioProbe.openRecorder();
             service.audioRecord = record;
             service.transmitting = true;
             service.transmitStartedAt = service.lastAudioAt = SystemClock.elapsedRealtime();
@@ -91,10 +84,7 @@ public final class PlaybackControllerHolder implements Action {
                 if (socket != null) {
                     socket.g(2, new v0(packet.array()));
                 }
-                int peak = 0;
-                for (int i = 0; i < 960; i += 2) {
-                    peak = Math.max(peak, Math.abs((short) ((frame[i] & 0xFF) | (frame[i + 1] << 8))));
-                }
+                int peak = LevelMeter.peak(frame, 960);
                 long now = SystemClock.elapsedRealtime();
                 if (peak > 655) {
                     service.lastAudioAt = now;

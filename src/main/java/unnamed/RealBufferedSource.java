@@ -3,8 +3,6 @@ package unnamed;
 import java.io.EOFException;
 import java.io.IOException;
 
-import okio.Timeout;
-
 /**
  * Reads ahead from a source into a buffer (okio's RealBufferedSource).
  */
@@ -28,10 +26,6 @@ public final class RealBufferedSource implements Source {
             }
         }
         return true;
-    }
-
-    public boolean exhausted() throws IOException {
-        return !request(1L);
     }
 
     @Override
@@ -99,22 +93,6 @@ public final class RealBufferedSource implements Source {
         }
         buffer.skip(digits);
         return value;
-    }
-
-    public void skip(long byteCount) throws IOException {
-        while (byteCount > 0) {
-            if (!request(1L)) {
-                throw new EOFException();
-            }
-            long n = Math.min(byteCount, buffer.size);
-            buffer.skip(n);
-            byteCount -= n;
-        }
-    }
-
-    @Override
-    public Timeout timeout() {
-        return source.timeout();
     }
 
     @Override

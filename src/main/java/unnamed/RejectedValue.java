@@ -7,15 +7,11 @@ import android.util.Log;
  * then give no value.
  */
 public final class RejectedValue extends CheckedValue {
-    public final Object value;
     public final String message;
-    public final JobKey logger;
     public final int mode;
 
     public RejectedValue(Object value, String message, JobKey logger, int mode) {
-        this.value = value;
         this.message = message;
-        this.logger = logger;
         this.mode = mode;
     }
 

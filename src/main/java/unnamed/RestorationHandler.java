@@ -2,11 +2,9 @@ package unnamed;
 
 /** Kind 1: the "flutter/restoration" method handler of a RestorationChannel. */
 public final class RestorationHandler implements MethodCallHandler2 {
-    public final int kind;
     public final Object owner;
 
     public RestorationHandler(int kind, Object owner) {
-        this.kind = kind;
         this.owner = owner;
     }
 

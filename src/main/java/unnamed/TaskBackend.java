@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The task runner's threads and its scheduled tasks (OkHttp's TaskRunner.RealBackend and ready
- * queue). Every method runs under the runner's lock, and waits on it.
+ * queue). poll runs under the runner's lock and waits on it; schedule takes the lock itself.
  */
 public final class TaskBackend {
     public final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS,
@@ -70,10 +70,7 @@ public final class TaskBackend {
         } finally {
             thread.setName(oldName);
             if (delayNanos != -1L) {
-                synchronized (runner) {
-                    task.nextExecuteNanoTime = System.nanoTime() + delayNanos;
-                    tasks.add(task);
-                }
+                schedule(runner, task, delayNanos);
             }
         }
     }

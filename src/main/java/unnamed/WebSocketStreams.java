@@ -7,7 +7,6 @@ import java.io.Closeable;
  * Closing them finishes the exchange.
  */
 public final class WebSocketStreams implements Closeable {
-    public final boolean client = true;
     public final RealBufferedSource source;
     public final BufferedSink sink;
     public final Exchange exchange;

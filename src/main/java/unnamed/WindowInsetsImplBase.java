@@ -5,12 +5,10 @@ import android.view.WindowInsets;
 
 /** The work behind a WindowInsetsCompat (host) over its platform insets. */
 public abstract class WindowInsetsImplBase {
-    public final WindowInsetsCompat host;
     public final WindowInsets platformInsets;
     public WindowInsetsCompat rootInsets;
 
     public WindowInsetsImplBase(WindowInsetsCompat host, WindowInsets platformInsets) {
-        this.host = host;
         this.platformInsets = platformInsets;
     }
 

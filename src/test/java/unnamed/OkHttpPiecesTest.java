@@ -38,7 +38,7 @@ public class OkHttpPiecesTest {
     private static String body(Http1Codec codec, Request request) throws IOException {
         ResponseBuilder response = codec.readResponseHeaders(false);
         Source source = codec.openResponseBody(
-                new ErrorResponse(request, response.code, response.message, response.headers));
+                new ErrorResponse(request, response.code, response.headers));
         Buffer2 buffer = new Buffer2();
         while (source.read(buffer, 4) != -1L) {
         }
@@ -92,7 +92,7 @@ public class OkHttpPiecesTest {
         assertEquals("state: 0", assertThrows(state, () -> codec.readResponseHeaders(false)).getMessage());
         codec.writeRequest(get);
         assertEquals("state: 1", assertThrows(state, () -> codec.writeRequest(get)).getMessage());
-        ErrorResponse early = new ErrorResponse(get, 200, "OK", Headers.of("Content-Length", "1"));
+        ErrorResponse early = new ErrorResponse(get, 200, Headers.of("Content-Length", "1"));
         assertEquals("state: 1", assertThrows(state, () -> codec.openResponseBody(early)).getMessage());
         assertEquals("unexpected end of stream on http://example.com:8080/...",
                 assertThrows(IOException.class, () -> exchange.readResponseHeaders(false)).getMessage());

@@ -99,7 +99,7 @@ public final class AppHost implements BinaryMessenger {
     @Override
     public void send(String channel, ByteBuffer message, BinaryReply reply) {
         if (channel.equals(MainActivity.EVENT_CHANNEL)) {
-            print(message == null ? "event end" : "event " + json(decodeEnvelope(message)));
+            print("event " + json(decodeEnvelope(message)));
         } else if (reply != null) {
             reply.reply(null);
         }

@@ -39,7 +39,6 @@ public final class RadioServer extends WebSocketServer {
         String userId;
         boolean onShift;
         boolean testMode;
-        boolean audioReady;
         String group = "";
         String callsign = "";
 
@@ -157,7 +156,6 @@ public final class RadioServer extends WebSocketServer {
             case "shift.start": {
                 client.onShift = true;
                 client.testMode = message.optBoolean("testMode");
-                client.audioReady = message.optBoolean("audioReady");
                 JSONObject radio = message.optJSONObject("radio");
                 if (radio != null) {
                     client.group = radio.optString("group");
@@ -175,9 +173,6 @@ public final class RadioServer extends WebSocketServer {
                 send(client, obj("shift.ended"));
                 break;
             }
-            case "audio.available":
-                client.audioReady = message.optBoolean("ready");
-                break;
             case "floor.request":
                 requestFloor(client, message);
                 break;
@@ -187,6 +182,7 @@ public final class RadioServer extends WebSocketServer {
                     endTalk("RELEASED");
                 }
                 break;
+            case "audio.available":
             case "floor.heartbeat":
                 break;
             case "media.ready":

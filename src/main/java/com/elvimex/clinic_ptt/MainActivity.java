@@ -9,8 +9,6 @@ import java.util.Map;
 
 import unnamed.BinaryMessenger;
 import unnamed.ChannelInvoker;
-import unnamed.EventSink;
-import unnamed.MethodCall;
 import unnamed.MethodChannelHandler;
 import unnamed.MethodResult;
 import unnamed.StandardMethodCodec;
@@ -47,25 +45,9 @@ public final class MainActivity extends Activity {
         new ChannelInvoker(messenger, RECORDER_CHANNEL, codec).setHandler(new MethodChannelHandler(1, voiceRecorder));
         // "listen" attaches a sink that sends each event as a success envelope; "cancel" detaches it.
         messenger.setMessageHandler(EVENT_CHANNEL, (message, reply) -> {
-            MethodCall call = codec.decodeMethodCall(message);
-            String method = call == null ? null : call.method;
+            String method = codec.decodeMethodCall(message).method;
             if ("listen".equals(method)) {
-                PttService.eventSink = new EventSink() {
-                    @Override
-                    public void success(Object event) {
-                        messenger.send(EVENT_CHANNEL, codec.encodeSuccessEnvelope(event), null);
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        messenger.send(EVENT_CHANNEL, codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails), null);
-                    }
-
-                    @Override
-                    public void endOfStream() {
-                        messenger.send(EVENT_CHANNEL, null, null);
-                    }
-                };
+                PttService.eventSink = event -> messenger.send(EVENT_CHANNEL, codec.encodeSuccessEnvelope(event), null);
                 reply.reply(codec.encodeSuccessEnvelope(null));
             } else if ("cancel".equals(method)) {
                 PttService.eventSink = null;

@@ -33,14 +33,6 @@ public class PttServiceTest {
             public void success(Object event) {
                 events.add((Map) event);
             }
-
-            @Override
-            public void error(String code, String message, Object details) {
-            }
-
-            @Override
-            public void endOfStream() {
-            }
         };
         return Robolectric.buildService(PttService.class).create().get();
     }
