@@ -58,13 +58,17 @@ public final class Devices {
         audio().addAvailableCommunicationDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(), false);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
+            private long startedAt = -1;
 
             @Override
             public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
-                // 24 kHz mono 16-bit: 48 bytes a millisecond.
-                SystemClock.sleep(0);
+                // 24 kHz mono 16-bit: a read returns once its last sample has been "spoken".
+                if (startedAt < 0) {
+                    startedAt = System.currentTimeMillis();
+                }
+                long wait = startedAt + (sample + length / 2) / 24 - System.currentTimeMillis();
                 try {
-                    Thread.sleep(Math.max(1, length / 48));
+                    Thread.sleep(Math.max(0, wait));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
