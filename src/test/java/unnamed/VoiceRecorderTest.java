@@ -29,9 +29,7 @@ public class VoiceRecorderTest {
     @After
     public void tearDown() {
         Devices.tone = true;
-        if (host.serviceController != null) {
-            host.serviceController.destroy();
-        }
+        host.close();
     }
 
     private JSONObject state(String command) throws Exception {

@@ -232,6 +232,14 @@ public final class AppHost implements BinaryMessenger {
 
     // ---- Android's part ----
 
+    /** Ends the running service, as the system does when the app goes away. */
+    public void close() {
+        if (serviceController != null) {
+            serviceController.destroy();
+            serviceController = null;
+        }
+    }
+
     /** Runs the main looper in step with the wall clock for ms, doing the host's duties. */
     public void pump(long ms) {
         long until = System.currentTimeMillis() + ms;
@@ -430,9 +438,7 @@ public final class AppHost implements BinaryMessenger {
                     host.command(line);
                 }
             }
-            if (host.serviceController != null) {
-                host.serviceController.destroy();
-            }
+            host.close();
         }
     }
 

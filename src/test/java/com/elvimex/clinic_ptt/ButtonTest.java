@@ -23,8 +23,8 @@ public class ButtonTest {
 
     @After
     public void stop() throws Exception {
-        if (host != null && host.serviceController != null) {
-            host.serviceController.destroy();
+        if (host != null) {
+            host.close();
         }
         server.stop(1000);
     }

@@ -38,8 +38,8 @@ public class MicAndVoiceTest {
         if (listener != null) {
             listener.cancel();
         }
-        if (host != null && host.serviceController != null) {
-            host.serviceController.destroy();
+        if (host != null) {
+            host.close();
         }
         if (server != null) {
             server.stop(500);

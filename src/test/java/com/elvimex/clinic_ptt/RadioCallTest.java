@@ -37,9 +37,7 @@ public class RadioCallTest {
 
     @After
     public void stop() throws Exception {
-        if (host.serviceController != null) {
-            host.serviceController.destroy();
-        }
+        host.close();
         server.stop(1000);
     }
 

@@ -59,9 +59,7 @@ public class ReceiveTest {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
         a.closeBlocking();
-        if (host.serviceController != null) {
-            host.serviceController.destroy();
-        }
+        host.close();
         server.stop(1000);
     }
 

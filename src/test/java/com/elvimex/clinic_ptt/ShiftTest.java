@@ -39,8 +39,8 @@ public class ShiftTest {
 
     @After
     public void stop() throws Exception {
-        if (host != null && host.serviceController != null) {
-            host.serviceController.destroy();
+        if (host != null) {
+            host.close();
         }
         if (server != null) {
             server.stop(500);

@@ -33,8 +33,8 @@ public class TalkTest {
 
     @After
     public void stop() throws Exception {
-        if (host != null && host.serviceController != null) {
-            host.serviceController.destroy();
+        if (host != null) {
+            host.close();
         }
         server.stop(1000);
     }
