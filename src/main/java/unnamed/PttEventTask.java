@@ -31,9 +31,9 @@ public final class PttEventTask implements Runnable {
     public final Object secondArg;
 
     /**
-     * Mode 0 expects an AudioRecord and a session id string, mode 1 a RadioSession and a nullable
-     * ErrorResponse, and mode 2 a RadioSession and a byte array. Any other mode expects a
-     * RadioSession and JSON text. Other types fail with ClassCastException in run().
+     * Mode 0 expects an AudioRecord and a session id string, mode 1 a kk and a nullable
+     * ErrorResponse, and mode 2 a kk and a byte array. Any other mode expects a
+     * kk and JSON text. Other types fail with ClassCastException in run().
      */
     public  PttEventTask(PttService service, Object firstArg, Object secondArg, int mode) {
         this.mode = mode;

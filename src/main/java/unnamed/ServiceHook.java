@@ -24,21 +24,18 @@ public final class ServiceHook extends WebSocketListener implements Dns {
     /** Calls to allow within this many ms of the last allowed one are refused. */
     public static final long DEBOUNCE_MS = 300L;
 
-    public final int kind;
     public Object state;
     /** Kind 27: the socket this listener reports for (set by yg.a). */
     public volatile kk socket;
 
+    /** The kind only tells the callers' uses apart; it is not stored. */
     public ServiceHook(int kind) {
-        this.kind = kind;
     }
 
     public ServiceHook(int kind, boolean unused) {
-        this.kind = kind;
     }
 
     public ServiceHook(int kind, Object state) {
-        this.kind = kind;
         this.state = state;
     }
 

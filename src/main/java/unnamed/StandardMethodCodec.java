@@ -104,8 +104,8 @@ public final class StandardMethodCodec implements MethodCodec {
         Object method = StandardMessageCodec.readValue(methodCall);
         Object arguments = StandardMessageCodec.readValue(methodCall);
 
-        // A non-string method name or leftover bytes means corruption, which is logged and yields
-        // null.
+        // A non-string method name or leftover bytes means corruption, which throws
+        // IllegalArgumentException; ChannelInvoker sends it back as an error envelope.
         if (method instanceof String && !methodCall.hasRemaining()) {
             return new MethodCall(((String)method), arguments, 9, false);
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Captures the arguments for one deferred call to TalkStartSequence.startPoll. perform passes them
+ * Captures the arguments for one deferred call to ClickGate.startPoll. invoke passes them
  * on unchanged and returns UnitValue.INSTANCE.
  */
 public final class StartPollTask extends FunctionReferenceImpl implements Action {
@@ -30,7 +30,7 @@ public final class StartPollTask extends FunctionReferenceImpl implements Action
     }
 
     public StartPollTask(int mode, ClickGate sequence, long delayMillis, PlayStartAction onStart, ObjectRef onPoll, BooleanHolder onTimeout, PlayFunctionRef ref, PlaybackFailureHandler flag, PlaybackControllerHolder callback) {
-        // Function reference metadata: owner class, the name poll and its JVM signature. perform
+        // Function reference metadata: owner class, the name poll and its JVM signature. invoke
         // never reads it.
         super(0, TalkLinkStore.class, "poll", "start$poll(ILcom/elvimex/clinic_ptt/TalkStartSequence;JLkotlin/jvm/functions/Function0;Lkotlin/jvm/internal/Ref$ObjectRef;Lkotlin/jvm/internal/Ref$BooleanRef;Lkotlin/jvm/functions/Function1;Lkotlin/jvm/functions/Function0;Lkotlin/jvm/functions/Function0;)V", 0);
         this.mode = mode;

@@ -1,12 +1,9 @@
 package unnamed;
 
-import java.io.Closeable;
-
 /**
  * A websocket's client-side streams over an upgraded connection (OkHttp's RealWebSocket.Streams).
- * Closing them finishes the exchange.
  */
-public final class WebSocketStreams implements Closeable {
+public final class WebSocketStreams {
     public final RealBufferedSource source;
     public final BufferedSink sink;
     public final Exchange exchange;
@@ -15,10 +12,5 @@ public final class WebSocketStreams implements Closeable {
         this.source = source;
         this.sink = sink;
         this.exchange = exchange;
-    }
-
-    @Override
-    public void close() {
-        exchange.finishExchange(true, true, null);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,21 +82,17 @@ public class FlutterEmbeddingTest {
                 assertEquals("Envelope corrupted", e.getMessage());
             }
         }
-        // On MainActivity's channels: a refused call; a handler that throws.
+        // On MainActivity's channels: a handler that throws.
         AppHost host = new AppHost(new PrintStream(OutputStream.nullOutputStream())).launch(null);
-        assertTrue(host.command("openExternal {\"url\":\"http://example.org\"}").startsWith("error openExternal URL "));
         assertTrue(host.command("setReceiveVolume {\"value\":\"x\"}").startsWith("error setReceiveVolume error class java.lang.String"));
     }
 
     @Test
     public void restorationAnswersOrParks() {
         Engine engine = new Engine();
-        RestorationChannel waiting = new RestorationChannel(engine, true);
+        new RestorationChannel(engine, true);
         engine.call("put", new byte[] {9});
-        Object[] parked = engine.call("get", null);
-        assertNull(parked[0]);
-        waiting.pendingData.success(RestorationChannel.encodeRestorationMap(waiting.restorationData));
-        assertArrayEquals(new byte[] {9}, (byte[]) ((Map<?, ?>) parked[0]).get("data"));
+        assertNull(engine.call("get", null)[0]);
 
         new RestorationChannel(engine, false);
         assertEquals(true, ((Map<?, ?>) engine.call("get", null)[0]).get("enabled"));

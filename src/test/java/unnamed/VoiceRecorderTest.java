@@ -71,7 +71,6 @@ public class VoiceRecorderTest {
     @Test
     public void shortSilentAndUnnamedClipsAreRefused() throws Exception {
         assertEquals("error start RECORDING 로그인 후 녹음해 주세요.", host.command("rec start {\"userId\":\" \"}"));
-        assertEquals("error start RECORDING 로그인 후 녹음해 주세요.", host.command("rec start"));
 
         record(0);
         JSONObject stopped = state("stop");

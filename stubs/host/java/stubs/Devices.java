@@ -13,6 +13,7 @@ import android.hardware.input.InputManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.util.ReflectionHelpers;
-
-import unnamed.MediaButtonCallback;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,9 +123,9 @@ public final class Devices {
     }
 
     /**
-     * A media button: the system hands the key to the service's media session callback. With a
-     * device name, the key comes from an external input device of that name (a remote), plugged in
-     * on its first key.
+     * A media button: the system hands the key to the callback of the service's media session, only
+     * while that session is active. With a device name, the key comes from an external input device
+     * of that name (a remote), plugged in on its first key.
      */
     static boolean key(int code, boolean down, String device) {
         PttService service = PttService.instance;
@@ -150,7 +149,14 @@ public final class Devices {
                 0, input == null ? 0 : input.getId(), 0);
         shadowOf(event).setDevice(input);
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event);
-        return new MediaButtonCallback(service).onMediaButtonEvent(intent);
+        MediaSession session = service.mediaSession;
+        if (session == null || !session.isActive()) {
+            return false;
+        }
+        // The callback that the service set on its session (setCallback), as the system finds it.
+        MediaSession.Callback callback = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(session, "mCallback"), "mCallback");
+        return callback.onMediaButtonEvent(intent);
     }
 
     /** The speech recogniser heard text. */

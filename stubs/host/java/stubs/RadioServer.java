@@ -71,6 +71,8 @@ public final class RadioServer extends WebSocketServer {
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     /** Frames received per session id, for the console and the tests. */
     public final Map<String, Integer> framesBySession = new ConcurrentHashMap<>();
+    /** The last accepted answer (action) per call id, for the console and the tests. */
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
     private Talk talk;
     private int nextCallId = 1;
 
@@ -317,6 +319,8 @@ public final class RadioServer extends WebSocketServer {
         if (call != null && call.getString("recipient_id").equals(client.userId)
                 && call.getInt("version") == message.optInt("version")) {
             String action = message.optString("action");
+            answers.put(call.getString("id"), action);
+            System.out.println("user " + client.userId + " answered call " + call.getString("id") + " " + action);
             call.put("status", action).put("version", call.getInt("version") + 1);
             if (!message.isNull("outcome")) {
                 call.put("outcome", message.optString("outcome"));

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.ConsultCategories;
 import unnamed.EventSink;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +54,6 @@ public class PttServiceTest {
         service.publishState();
         Map state = last("state");
         assertEquals("disconnected", state.get("state"));
-        assertEquals(ConsultCategories.labelForCode("DOCTOR"), state.get("targetLabel"));
+        assertEquals("\uc758\ub8cc\uc9c4", state.get("targetLabel"));
     }
 }

@@ -79,8 +79,10 @@ public class RadioCallTest {
         newCall("Room 4");
         host.await(press(2, 0), "\"type\":\"radio.calls\"", "\"status\":\"ARRIVED\"");
         host.await(press(1, 2500), "\"type\":\"radio.calls\"", "\"calls\":[]");
+        assertEquals("DONE", server.answers.get("1"));
         newCall("Room 5");
         host.await(press(3, 0), "\"type\":\"radio.calls\"", "\"calls\":[]");
+        assertEquals("DECLINED", server.answers.get("2"));
         assertTrue(server.openCalls().isEmpty());
     }
 

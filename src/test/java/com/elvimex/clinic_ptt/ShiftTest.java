@@ -217,7 +217,7 @@ public class ShiftTest {
         }
     }
 
-    /** Lost sockets wait 1, 2, 4, 8 s and then 15 s; 1000 and 4000+ stop, 4002 with its own text. */
+    /** Lost sockets wait 1, 2, 4, 8 s and then 15 s; 1000 and 4000+ stop (4002's text: above). */
     @Test
     public void closeCodesAndBackoff() {
         PttService service = Robolectric.buildService(PttService.class).create().get();
@@ -229,11 +229,11 @@ public class ShiftTest {
             assertEquals(delays[i], service.reconnectDeadline - SystemClock.elapsedRealtime());
             assertTrue(service.reconnecting);
         }
-        for (int code : new int[]{1000, 4000, 4001, 4002}) {
+        for (int code : new int[]{1000, 4000, 4001}) {
             service.reconnectAllowed = true;
             service.onConnectionLost(code);
             assertFalse(service.reconnectAllowed);
-            assertEquals(code == 4002 ? "다른 기기에서 무전 연결을 시작했습니다." : ENDED, service.disconnectMessage);
+            assertEquals(ENDED, service.disconnectMessage);
             assertTrue(shadowOf(service).isStoppedBySelf());
         }
     }

@@ -63,7 +63,6 @@ public class TalkTest {
         at = host.await(at, "\"talk.ended\"");
         assertEquals(0, host.count(0, "\"target.changed\""));
         host.waitFor("10 frames", () -> radio.framesBySession.getOrDefault(sessionId, 0) >= 10);
-        assertTrue(radio.framesBySession.toString(), radio.framesBySession.getOrDefault(sessionId, 0) >= 10);
 
         // The notification's TOGGLE asks for silence auto-stop: 3 s without speech ends the talk.
         host.command(":mic silence");
