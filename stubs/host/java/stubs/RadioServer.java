@@ -318,15 +318,16 @@ public final class RadioServer extends WebSocketServer {
         JSONObject call = calls.get(message.optString("callId"));
         if (call != null && call.getString("recipient_id").equals(client.userId)
                 && call.getInt("version") == message.optInt("version")) {
+            String id = call.getString("id");
             String action = message.optString("action");
-            answers.put(call.getString("id"), action);
-            System.out.println("user " + client.userId + " answered call " + call.getString("id") + " " + action);
+            answers.put(id, action);
+            System.out.println("user " + client.userId + " answered call " + id + " " + action);
             call.put("status", action).put("version", call.getInt("version") + 1);
             if (!message.isNull("outcome")) {
                 call.put("outcome", message.optString("outcome"));
             }
             if (action.equals("DONE") || action.equals("DECLINED")) {
-                calls.remove(call.getString("id"));
+                calls.remove(id);
             }
         }
         sendCalls(client.userId);

@@ -217,7 +217,10 @@ public class ShiftTest {
         }
     }
 
-    /** Lost sockets wait 1, 2, 4, 8 s and then 15 s; 1000 and 4000+ stop (4002's text: above). */
+    /**
+     * Lost sockets wait 1, 2, 4, 8 s and then 15 s; 1000 and 4000+ stop (4002's own text is
+     * theSameUserElsewhereEndsTheShiftWith4002sMessage's).
+     */
     @Test
     public void closeCodesAndBackoff() {
         PttService service = Robolectric.buildService(PttService.class).create().get();
