@@ -24,7 +24,7 @@ public final class ZipStream implements Closeable {
                     this.nowrap = nowrap;
                     Buffer2 buffer = this.buffer = new Buffer2();
                     // nowrap true means raw deflate data, with no zlib header or checksum.
-                    Inflater inflater = new Inflater(true);
+                    Inflater inflater = new Inflater(nowrap);
                     zlib = inflater;
                     stream = new InflaterSource(new RealBufferedSource(buffer), inflater);
                     return;
@@ -34,7 +34,7 @@ public final class ZipStream implements Closeable {
                     this.nowrap = nowrap;
                     Buffer2 buffer = this.buffer = new Buffer2();
                     // Level -1 selects the default compression level.
-                    Deflater deflater = new Deflater(-1, true);
+                    Deflater deflater = new Deflater(-1, nowrap);
                     zlib = deflater;
                     stream = new DeflaterSink(buffer, deflater);
                     return;
@@ -44,13 +44,13 @@ public final class ZipStream implements Closeable {
 
     @Override // java.io.Closeable, java.lang.AutoCloseable
     public final void close() throws IOException {
-        // Mode 0 closes the deflating sink. Every other mode closes the inflating source.
+        // Mode 1 closes the inflating source. Every other mode closes the deflating sink.
         switch (this.mode) {
-            case 0:
-                ((DeflaterSink) this.stream).close();
+            case 1:
+                ((InflaterSource) this.stream).close();
                 return;
             default:
-                ((InflaterSource) this.stream).close();
+                ((DeflaterSink) this.stream).close();
                 return;
         }
     }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Inflater;
 
 import okhttp3.Headers;
 import okio.ByteString;
@@ -99,6 +100,21 @@ public class OkHttpPiecesTest {
         assertTrue(exchange.failed);
         assertTrue(codec.getConnection().noNewExchanges);
         assertEquals(Set.of(codec.getConnection().route), client.routeDatabase.failedRoutes);
+    }
+
+    @Test
+    public void aZlibDeflateStreamClosesIntoWrappedDataThatInflates() throws Exception {
+        ZipStream deflating = new ZipStream(2, false);
+        deflating.close();
+        byte[] wrapped = deflating.buffer.readByteArray(deflating.buffer.size);
+        // The zlib header and Adler-32 checksum around an empty raw block.
+        assertEquals("789c030000000001", ByteString.of(wrapped).hex());
+        ZipStream inflating = new ZipStream(1, false);
+        Inflater inflater = (Inflater) inflating.zlib;
+        inflater.setInput(wrapped);
+        assertEquals(0, inflater.inflate(new byte[8]));
+        assertTrue(inflater.finished());
+        inflating.close();
     }
 
     @Test
