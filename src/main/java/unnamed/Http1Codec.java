@@ -35,7 +35,7 @@ public final class Http1Codec implements ExchangeCodec {
     public Object sink;
     public Object headersReader;
 
-    public Http1Codec(yg client, RealConnection connection, RealBufferedSource source, RealBufferedSink sink) {
+    public Http1Codec(OkHttpClient client, RealConnection connection, RealBufferedSource source, RealBufferedSink sink) {
         this.client = client;
         this.connection = connection;
         this.source = source;

@@ -10,6 +10,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import okhttp3.WebSocket;
+import okio.ByteString;
+
 import org.json.JSONObject;
 
 /**
@@ -80,9 +83,9 @@ public final class PlaybackControllerHolder implements Action {
                 packet.put("PTT1".getBytes(StandardCharsets.US_ASCII));
                 packet.putLong(session.getMostSignificantBits()).putLong(session.getLeastSignificantBits());
                 packet.putInt(counter++).put(frame);
-                kk socket = service.socketConnection;
+                WebSocket socket = service.socketConnection;
                 if (socket != null) {
-                    socket.g(2, new v0(packet.array()));
+                    socket.send(ByteString.of(packet.array()));
                 }
                 int peak = LevelMeter.peak(frame, 960);
                 long now = SystemClock.elapsedRealtime();

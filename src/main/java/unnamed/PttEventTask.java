@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import okhttp3.WebSocket;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,9 +33,9 @@ public final class PttEventTask implements Runnable {
     public final Object secondArg;
 
     /**
-     * Mode 0 expects an AudioRecord and a session id string, mode 1 a kk and a nullable
-     * ErrorResponse, and mode 2 a kk and a byte array. Any other mode expects a
-     * kk and JSON text. Other types fail with ClassCastException in run().
+     * Mode 0 expects an AudioRecord and a session id string, mode 1 a WebSocket and a nullable
+     * ErrorResponse, and mode 2 a WebSocket and a byte array. Any other mode expects a
+     * WebSocket and JSON text. Other types fail with ClassCastException in run().
      */
     public  PttEventTask(PttService service, Object firstArg, Object secondArg, int mode) {
         this.mode = mode;
@@ -68,7 +70,7 @@ public final class PttEventTask implements Runnable {
                 //소켓 연결이 끊겼을때 처리 로직
                 case 1: {
                     PttService service = this.service;
-                    kk session = (kk)this.firstArg;
+                    WebSocket session = (WebSocket)this.firstArg;
                     ErrorResponse response = (ErrorResponse)this.secondArg;
                     // Events from a socket that has since been replaced are ignored.
                     if(service.socketConnection == session){
@@ -81,7 +83,7 @@ public final class PttEventTask implements Runnable {
                 //수신 로직입니다
                 case 2: {
                     PttService service = this.service;
-                    kk session = (kk)this.firstArg;
+                    WebSocket session = (WebSocket)this.firstArg;
                     byte[] packet = (byte[])this.secondArg;
                     if(service.socketConnection == session){
                         AudioQueue queue = service.replayPlayback;
@@ -137,7 +139,7 @@ public final class PttEventTask implements Runnable {
                 }
                 default: {
                     PttService service = this.service;
-                    kk session = (kk)this.firstArg;
+                    WebSocket session = (WebSocket)this.firstArg;
                     String messageStr = (String)this.secondArg;
 
                     // Messages from a replaced socket are dropped before parsing.

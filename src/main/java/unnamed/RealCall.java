@@ -9,14 +9,14 @@ import okio.AsyncTimeout;
  * whether its request and response are still open.
  */
 public final class RealCall {
-    public final yg client;
+    public final OkHttpClient client;
     public final boolean forWebSocket;
     public final AsyncTimeout timeout = new AsyncTimeout();
     public boolean timeoutEarlyExit;
     public boolean requestBodyOpen = true;
     public boolean responseBodyOpen = true;
 
-    public RealCall(yg client, boolean forWebSocket) {
+    public RealCall(OkHttpClient client, boolean forWebSocket) {
         this.client = client;
         this.forWebSocket = forWebSocket;
     }

@@ -32,7 +32,7 @@ public final class RealConnection {
     }
 
     /** Tells the proxy selector about a failed proxy route, and records the route as failed. */
-    public static void connectFailed(yg client, Route failedRoute, IOException failure) {
+    public static void connectFailed(OkHttpClient client, Route failedRoute, IOException failure) {
         if (failedRoute.proxy.type() != Proxy.Type.DIRECT) {
             Address address = failedRoute.address;
             address.proxySelector.connectFailed(address.url.uri(), failedRoute.proxy.address(), failure);

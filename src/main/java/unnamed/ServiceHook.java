@@ -25,8 +25,6 @@ public final class ServiceHook extends WebSocketListener implements Dns {
     public static final long DEBOUNCE_MS = 300L;
 
     public Object state;
-    /** Kind 27: the socket this listener reports for (set by yg.a). */
-    public volatile kk socket;
 
     /** The kind only tells the callers' uses apart; it is not stored. */
     public ServiceHook(int kind) {
@@ -68,38 +66,37 @@ public final class ServiceHook extends WebSocketListener implements Dns {
     @Override
     public void onMessage(WebSocket webSocket, String text) {
         PttService service = (PttService) state;
-        service.mainHandler.post(new PttEventTask(service, socket, text, 3));
+        service.mainHandler.post(new PttEventTask(service, webSocket, text, 3));
     }
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         PttService service = (PttService) state;
-        service.mainHandler.post(new PttEventTask(service, socket, bytes.toByteArray(), 2));
+        service.mainHandler.post(new PttEventTask(service, webSocket, bytes.toByteArray(), 2));
     }
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        closed(code);
+        closed(webSocket, code);
     }
 
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
-        closed(code);
+        closed(webSocket, code);
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         PttService service = (PttService) state;
         ErrorResponse error = response != null ? new ErrorResponse(response) : null;
-        service.mainHandler.post(new PttEventTask(service, socket, error, 1));
+        service.mainHandler.post(new PttEventTask(service, webSocket, error, 1));
     }
 
     // The close code reaches the service only while this socket is still the current one.
-    private void closed(int code) {
+    private void closed(WebSocket webSocket, int code) {
         PttService service = (PttService) state;
-        kk current = socket;
         service.mainHandler.post(() -> {
-            if (service.socketConnection == current) {
+            if (service.socketConnection == webSocket) {
                 service.onConnectionLost(code);
             }
         });

@@ -87,7 +87,7 @@ public class OkHttpPiecesTest {
     @Test
     public void stepsOutOfOrderAndACutResponseFail() throws IOException {
         Http1Codec codec = codec("HTTP/1.1 200 OK\r\nContent-", Proxy.NO_PROXY);
-        yg client = new yg(new xg());
+        OkHttpClient client = new OkHttpClient();
         Exchange exchange = new Exchange(new RealCall(client, false), new ExchangeFinder(), codec);
         Class<IllegalStateException> state = IllegalStateException.class;
         assertEquals("state: 0", assertThrows(state, () -> codec.readResponseHeaders(false)).getMessage());

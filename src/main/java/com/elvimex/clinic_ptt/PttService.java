@@ -34,7 +34,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
 import org.json.JSONObject;
 
@@ -84,18 +88,11 @@ import unnamed.Threads;
 import unnamed.KeyValue;
 import unnamed.em;
 import unnamed.i8;
-import unnamed.j0;
-import unnamed.kk;
 import unnamed.m6;
 import unnamed.CollectionUtils;
-import unnamed.qp;
 import unnamed.ThrowHelpers;
 import unnamed.sd;
-import unnamed.v0;
-import unnamed.xg;
 import unnamed.Maps;
-import unnamed.yg;
-import unnamed.zj;
 import unnamed.StringsKt;
 
 /**
@@ -139,7 +136,7 @@ public final class PttService extends Service {
     public boolean requesting;
     public boolean diagnosticRequested;
     public boolean requestHardwareHeld;
-    public volatile kk socketConnection;
+    public volatile WebSocket socketConnection;
     public boolean shiftActive;
     public AudioManager audio;
     public boolean speakerOnly;
@@ -159,7 +156,7 @@ public final class PttService extends Service {
     public String socketUrl;
     public String socketToken;
     public boolean diagnosticAllowed;
-    public final yg networkConfig;
+    public final OkHttpClient networkConfig;
     public final KeyEventSink routeLabelHolder;
     public final KeyEventSink headsetButtonTracker;
     public final LinkedHashMap pendingCalls;
@@ -220,15 +217,11 @@ public final class PttService extends Service {
         socketUrl = "";
         this.socketToken = "";
         diagnosticAllowed = true;
-        xg clientBuilder = new xg();
-        ServiceHook clientHook = new ServiceHook(2);
-        if (clientHook != clientBuilder.k) {
-            clientBuilder.A = null;
-        }
-        clientBuilder.k = clientHook;
-        clientBuilder.v = qp.b("timeout", 8L);
-        clientBuilder.y = qp.b("interval", 10L);
-        networkConfig = new yg(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.dns(new ServiceHook(2));
+        clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+        clientBuilder.pingInterval(10L, TimeUnit.SECONDS);
+        networkConfig = clientBuilder.build();
         KeyEventSink routeLabel = new KeyEventSink();
         routeLabel.value = "";
         routeLabelHolder = routeLabel;
@@ -345,11 +338,11 @@ public final class PttService extends Service {
      * next connectSocket.
      */
     public final void sendEvent(String type, Map payload) {
-        kk socket = this.socketConnection;
+        WebSocket socket = this.socketConnection;
         if (socket != null) {
             LinkedHashMap message = Maps.plus(payload, Collections.singletonMap("type", type));
             String text = new JSONObject(message).toString();
-            socket.g(1, v0.t(text));
+            socket.send(text);
         }
     }
 
@@ -845,12 +838,11 @@ public final class PttService extends Service {
      * focus are then torn down, and the shift ends.
      */
     public final void onConnectionLost(Integer code) {
-        kk socket = this.socketConnection;
+        WebSocket socket = this.socketConnection;
         Long delayMs = null;
         this.socketConnection = null;
         if (socket != null) {
-            zj call = socket.g;
-            call.d();
+            socket.cancel();
         }
         connected = false;
         clearPendingCalls();
@@ -1588,9 +1580,9 @@ public final class PttService extends Service {
         releaseFloor(true);
         sendEvent("shift.end", payload);
         stopReplay();
-        kk socket = this.socketConnection;
+        WebSocket socket = this.socketConnection;
         if (socket != null) {
-            socket.b("shift ended", 1000);
+            socket.close(1000, "shift ended");
         }
         this.socketConnection = null;
         shiftActive = false;
@@ -1630,7 +1622,7 @@ public final class PttService extends Service {
         }
         postEvent("disconnected", payload);
         instance = null;
-        ((ThreadPoolExecutor) networkConfig.d.f()).shutdown();
+        networkConfig.dispatcher().executorService().shutdown();
         super.onDestroy();
     }
 
@@ -1669,10 +1661,10 @@ public final class PttService extends Service {
         if (url != null && token != null) {
             // The old socket is detached, then closed with 1000, a code onConnectionLost never
             // retries.
-            kk previousSocket = this.socketConnection;
+            WebSocket previousSocket = this.socketConnection;
             this.socketConnection = null;
             if (previousSocket != null) {
-                previousSocket.b("reconnect", 1000);
+                previousSocket.close(1000, "reconnect");
             }
             routeLabelHolder.setLabel("");
             Http1Codec cue = this.mediaButtonCue;
@@ -1776,9 +1768,9 @@ public final class PttService extends Service {
                 }
                 CharSequence trimmed = url.subSequence(0, end);
                 String endpoint = StringsKt.replaceAll(StringsKt.replaceAll(trimmed.toString(), "https://", "wss://"), "http://", "ws://");
-                j0 requestBuilder = new j0(4);
-                requestBuilder.n(endpoint + "/socket");
-                socketConnection = networkConfig.a(requestBuilder.a(), new ServiceHook(27, this));
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(endpoint + "/socket");
+                socketConnection = networkConfig.newWebSocket(requestBuilder.build(), new ServiceHook(27, this));
             } catch (Exception e) {
                 // A null code counts as retryable, so a failed connect schedules a backoff retry.
                 onConnectionLost(null);
