@@ -15,6 +15,8 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Learns a headset or remote button as the talk key. pendingKey holds a press that has been
  * consumed but not yet released.
@@ -34,7 +36,7 @@ public abstract class HeadsetButtonHandler {
             final String descriptor = describeDevice.descriptor;
             final ServiceHook pending = HeadsetButtonHandler.pendingKey;
             // 이미 처리한 누름이면 손을 뗄 때까지 계속 소비
-            if (sd.a(pending.state, new KeyPress(keyEvent.getDownTime(),
+            if (Intrinsics.areEqual(pending.state, new KeyPress(keyEvent.getDownTime(),
                     descriptor,
                     keyEvent.getKeyCode()))) {
                 // The matching up event clears the press, so the next press is evaluated fresh.
@@ -76,7 +78,7 @@ public abstract class HeadsetButtonHandler {
                                 } else {
                                     remote1 = null;
                                 }
-                                if (!sd.a(remote1, descriptor)) {
+                                if (!Intrinsics.areEqual(remote1, descriptor)) {
                                     return false;
                                 }
                             }

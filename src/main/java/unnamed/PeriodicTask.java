@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PeriodicTask implements Runnable {
     public final int id;
     public final Object target;
@@ -94,14 +96,14 @@ public final class PeriodicTask implements Runnable {
                     if (service.reconnectAllowed) {
                         PowerManager.WakeLock wakeLock = service.wakeLock;
                         if (wakeLock == null) {
-                            sd.j("wake");
+                            Intrinsics.throwUninitializedPropertyAccessException("wake");
                             throw null;
                         }
 
                         if (!wakeLock.isHeld()) {
                             wakeLock = service.wakeLock;
                             if (wakeLock == null) {
-                                sd.j("wake");
+                                Intrinsics.throwUninitializedPropertyAccessException("wake");
                                 throw null;
                             }
 

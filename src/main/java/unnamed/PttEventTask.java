@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import okhttp3.WebSocket;
 
 import org.json.JSONArray;
@@ -55,7 +57,7 @@ public final class PttEventTask implements Runnable {
                     String sessionId = (String)this.secondArg;
                     // A delayed silence check is dropped if recording was restarted or the session
                     // changed since it was scheduled.
-                    if (service.audioRecord == record && sd.a(service.sessionId, sessionId) && service.silenceAutoStop) {
+                    if (service.audioRecord == record && Intrinsics.areEqual(service.sessionId, sessionId) && service.silenceAutoStop) {
                         service.releaseFloor(true);
 
                         Map<String, String> eventData = Collections.singletonMap(
@@ -99,7 +101,7 @@ public final class PttEventTask implements Runnable {
                                     UUID uuid = new UUID(bf.getLong(), bf.getLong());
                                     String rcvSessionId = uuid.toString();
 
-                                    if(sd.a(rcvSessionId, queue.sessionId)){
+                                    if(Intrinsics.areEqual(rcvSessionId, queue.sessionId)){
                                         //헤더 뒤의 오디오 데이터만 잘라낸다
                                         byte[] opusPkg = ByteArrayUtil.copyOfRange(packet, 24, 984);
                                         // The stored copy is a separate array from the one queued
@@ -158,7 +160,7 @@ public final class PttEventTask implements Runnable {
                             case "floor.granted": {
                                 // A grant that doesn't match an open request is handed back with
                                 // floor.release so the session isn't left held.
-                                if (service.requesting && sd.a(service.requestId, message.optString("requestId"))) {
+                                if (service.requesting && Intrinsics.areEqual(service.requestId, message.optString("requestId"))) {
                                     String floorSessionId = message.getString("sessionId");
                                     service.sessionId = floorSessionId;
 
@@ -209,7 +211,7 @@ public final class PttEventTask implements Runnable {
                             case "floor.revoked": {
                                 // A denial or revocation for another request leaves state
                                 // untouched.
-                                if(!sd.a(message.optString("requestId") , service.requestId)){
+                                if(!Intrinsics.areEqual(message.optString("requestId") , service.requestId)){
                                     return;
                                 }
 
@@ -231,7 +233,7 @@ public final class PttEventTask implements Runnable {
                                 // The reservation keeps the session id for the open request only.
                                 // Otherwise the floor is released and handleServerMessage is
                                 // skipped.
-                                if(service.requesting && sd.a(service.requestId ,message.optString("requestId") )){
+                                if(service.requesting && Intrinsics.areEqual(service.requestId ,message.optString("requestId") )){
                                     String sessionIdStr = message.getString("sessionId");
                                     service.sessionId = sessionIdStr;
                                 } else {
@@ -260,7 +262,7 @@ public final class PttEventTask implements Runnable {
                                 PowerManager.WakeLock wakeLock = service.wakeLock;
                                 // Throws if the wake lock was never initialised.
                                 if( wakeLock == null){
-                                    sd.j("wake");
+                                    Intrinsics.throwUninitializedPropertyAccessException("wake");
                                     throw null;
                                 }
 
@@ -293,7 +295,7 @@ public final class PttEventTask implements Runnable {
 
                                 // With no replay queue the stored id is null, and optString never
                                 // returns null, so the close is ignored.
-                                if((sd.a(queueSessionIdStr , message.optString("sessionId")))){
+                                if((Intrinsics.areEqual(queueSessionIdStr , message.optString("sessionId")))){
                                     //릴리즈 메시지인지 확인하고
                                     if(CollectionUtils.listOf(new String[]{"RELEASED" , "MAX_DURATION"}).contains(message.optString("reason"))){
                                         //종료 시각과 종료 메시지를 기록
@@ -394,8 +396,8 @@ public final class PttEventTask implements Runnable {
                                         // Only open calls for this user are kept. A later entry
                                         // with the same id replaces an earlier one but keeps its
                                         // original position.
-                                        if(sd.a(object.optString("recipient_id"), selectIdString)
-                                                && !sd.a( object.optString("status" ) , "DONE" )){
+                                        if(Intrinsics.areEqual(object.optString("recipient_id"), selectIdString)
+                                                && !Intrinsics.areEqual( object.optString("status" ) , "DONE" )){
                                             map.put(object.optString("id"),object);
                                         }
                                     }
@@ -421,7 +423,7 @@ public final class PttEventTask implements Runnable {
                                     service.pressGesture.reset();
                                     VoiceRecognizer recognizer = service.voiceCallRecognizer;
                                     if (recognizer == null) {
-                                        sd.j("recognizer");
+                                        Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                                         throw null;
                                     }
 
@@ -487,14 +489,14 @@ public final class PttEventTask implements Runnable {
                                 if (service.replayPlayback == null && !service.requesting) {
                                     VoiceRecognizer recognizer = service.voiceCallRecognizer;
                                     if (recognizer == null) {
-                                        sd.j("recognizer");
+                                        Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                                         throw null;
                                     }
 
                                     if (!recognizer.listening) {
                                         AudioProbe probe = service.micProbe;
                                         if (probe == null) {
-                                            sd.j("probe");
+                                            Intrinsics.throwUninitializedPropertyAccessException("probe");
                                             throw null;
                                         }
 
@@ -542,7 +544,7 @@ public final class PttEventTask implements Runnable {
                                 service.routeLabelHolder.setLabel("");
                                 Http1Codec cue = service.mediaButtonCue;
                                 if (cue == null) {
-                                    sd.j("mediaButtonCue");
+                                    Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
                                     throw null;
                                 }
 

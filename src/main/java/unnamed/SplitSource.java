@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 /**
  * The ranges of a text between the matches that finder reports (Kotlin's DelimitedRangesSequence).
  * finder is a PttServiceTask of kind 3 over (text, start index).
  */
-public final class SplitSource implements cm {
+public final class SplitSource implements Sequence {
     public final Object text;
     public final Object finder;
 

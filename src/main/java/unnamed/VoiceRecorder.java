@@ -16,6 +16,8 @@ import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.UUID;
 
+import kotlin.io.FilesKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -133,7 +135,7 @@ public final class VoiceRecorder {
                     final File file = new File(this.activity.getFilesDir(), "pending.tmp");
                     final String string = put.toString();
                     string.getClass();
-                    sd.m(file, string);
+                    FilesKt.writeText(file, string, CharsetHolder.CHARSET);
                     if (!file.renameTo(this.metaFile())) {
                         throw new IllegalStateException("녹음 저장 실패");
                     }

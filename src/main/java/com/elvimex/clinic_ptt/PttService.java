@@ -36,6 +36,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -81,17 +86,11 @@ import unnamed.PlayFunctionRef;
 import unnamed.TalkAction;
 import unnamed.VoiceRecognizer;
 import unnamed.NumberUtil;
-import unnamed.c4;
-import unnamed.cm;
 import unnamed.EmptyLists;
 import unnamed.Threads;
 import unnamed.KeyValue;
-import unnamed.em;
-import unnamed.i8;
-import unnamed.m6;
 import unnamed.CollectionUtils;
 import unnamed.ThrowHelpers;
-import unnamed.sd;
 import unnamed.Maps;
 import unnamed.StringsKt;
 
@@ -316,12 +315,12 @@ public final class PttService extends Service {
         service.headsetLastEvent = "미디어 제어 입력 · ".concat(service.screenInteractive ? "화면 켜짐" : "화면 꺼짐");
         service.postEvent("headset.button", Collections.singletonMap("message", service.headsetLastEvent));
         // Gesture mode maps this input to REPLAY; any other mode maps it to TOGGLE.
-        service.dispatchTalkAction(sd.a(service.buttonMode, "gesture") ? TalkAction.REPLAY : TalkAction.TOGGLE);
+        service.dispatchTalkAction(Intrinsics.areEqual(service.buttonMode, "gesture") ? TalkAction.REPLAY : TalkAction.TOGGLE);
     }
 
     public static final void onMediaPrepareFailed(PttService service, String sessionId) {
         // Acts only while a request is in progress.
-        if (sd.a(service.sessionId, sessionId) && service.requesting) {
+        if (Intrinsics.areEqual(service.sessionId, sessionId) && service.requesting) {
             service.sendEvent("media.failed", Collections.singletonMap("sessionId", sessionId));
             service.onMediaFailed("이어셋 오디오 준비에 실패했습니다. 연결을 확인하고 다시 눌러 주세요.");
         }
@@ -410,10 +409,10 @@ public final class PttService extends Service {
             state = "preparing";
         } else {
             // voiceCallRecognizer, micProbe, mediaButtonCue and audio are assigned in onCreate.
-            // The sd.j branches cover use before that.
+            // The lateinit checks cover use before that.
             VoiceRecognizer recognizer = this.voiceCallRecognizer;
             if (recognizer == null) {
-                sd.j("recognizer");
+                Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                 throw null;
             }
             if (recognizer.listening) {
@@ -441,7 +440,7 @@ public final class PttService extends Service {
         pairs[12] = new KeyValue("canReplay", !lastReceived.isEmpty());
         VoiceRecognizer recognizer = this.voiceCallRecognizer;
         if (recognizer == null) {
-            sd.j("recognizer");
+            Intrinsics.throwUninitializedPropertyAccessException("recognizer");
             throw null;
         }
         pairs[13] = new KeyValue("voiceCalling", recognizer.listening);
@@ -464,7 +463,7 @@ public final class PttService extends Service {
         pairs[17] = new KeyValue("receivingTarget", receivingTarget);
         AudioProbe probe = this.micProbe;
         if (probe == null) {
-            sd.j("probe");
+            Intrinsics.throwUninitializedPropertyAccessException("probe");
             throw null;
         }
         pairs[18] = new KeyValue("microphoneTesting", probe.testing);
@@ -486,7 +485,7 @@ public final class PttService extends Service {
         if ((shiftActive || diagnosticMode) && !requesting && replayPlayback == null) {
             VoiceRecognizer recognizer = this.voiceCallRecognizer;
             if (recognizer == null) {
-                sd.j("recognizer");
+                Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                 throw null;
             }
             if (!recognizer.listening && hasHeadsetRoute()) {
@@ -494,7 +493,7 @@ public final class PttService extends Service {
                     selectCommunicationDevice();
                     AudioProbe probe = this.micProbe;
                     if (probe == null) {
-                        sd.j("probe");
+                        Intrinsics.throwUninitializedPropertyAccessException("probe");
                         throw null;
                     }
                     probe.start();
@@ -542,13 +541,13 @@ public final class PttService extends Service {
         if (shiftActive && !requesting && replayPlayback == null) {
             AudioProbe probe = this.micProbe;
             if (probe == null) {
-                sd.j("probe");
+                Intrinsics.throwUninitializedPropertyAccessException("probe");
                 throw null;
             }
             if (!probe.testing && !diagnosticMode && hasHeadsetRoute()) {
                 VoiceRecognizer recognizer = this.voiceCallRecognizer;
                 if (recognizer == null) {
-                    sd.j("recognizer");
+                    Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                     throw null;
                 }
                 if (recognizer.listening) {
@@ -566,7 +565,7 @@ public final class PttService extends Service {
                     playTone(24);
                     VoiceRecognizer current = this.voiceCallRecognizer;
                     if (current == null) {
-                        sd.j("recognizer");
+                        Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                         throw null;
                     }
                     current.start();
@@ -599,13 +598,13 @@ public final class PttService extends Service {
         if (!transmitting) {
             VoiceRecognizer recognizer = this.voiceCallRecognizer;
             if (recognizer == null) {
-                sd.j("recognizer");
+                Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                 throw null;
             }
             if (!recognizer.listening) {
                 AudioProbe probe = this.micProbe;
                 if (probe == null) {
-                    sd.j("probe");
+                    Intrinsics.throwUninitializedPropertyAccessException("probe");
                     throw null;
                 }
                 if (!probe.testing) {
@@ -642,7 +641,7 @@ public final class PttService extends Service {
             if (!requesting && replayPlayback == null) {
                 Http1Codec cue = this.mediaButtonCue;
                 if (cue == null) {
-                    sd.j("mediaButtonCue");
+                    Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
                     throw null;
                 }
                 state = cue.sink == null ? 2 : 3;
@@ -678,7 +677,7 @@ public final class PttService extends Service {
         if (device == null) {
             Http1Codec cue = this.mediaButtonCue;
             if (cue == null) {
-                sd.j("mediaButtonCue");
+                Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
                 throw null;
             }
             cue.stopPlayback();
@@ -696,19 +695,19 @@ public final class PttService extends Service {
         if (!requesting && replayPlayback == null) {
             VoiceRecognizer recognizer = this.voiceCallRecognizer;
             if (recognizer == null) {
-                sd.j("recognizer");
+                Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                 throw null;
             }
             if (!recognizer.listening) {
                 AudioProbe probe = this.micProbe;
                 if (probe == null) {
-                    sd.j("probe");
+                    Intrinsics.throwUninitializedPropertyAccessException("probe");
                     throw null;
                 }
                 if (!probe.testing) {
                     Http1Codec cue = this.mediaButtonCue;
                     if (cue == null) {
-                        sd.j("mediaButtonCue");
+                        Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
                         throw null;
                     }
                     if (cue.sink == null) {
@@ -720,7 +719,7 @@ public final class PttService extends Service {
                             updateMediaSession();
                             Http1Codec current = this.mediaButtonCue;
                             if (current == null) {
-                                sd.j("mediaButtonCue");
+                                Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
                                 throw null;
                             }
                             current.startPlayback();
@@ -751,7 +750,7 @@ public final class PttService extends Service {
         pressGesture.reset();
         AudioProbe probe = this.micProbe;
         if (probe == null) {
-            sd.j("probe");
+            Intrinsics.throwUninitializedPropertyAccessException("probe");
             throw null;
         }
         probe.generation++;
@@ -759,7 +758,7 @@ public final class PttService extends Service {
         probe.lastCapture = null;
         VoiceRecognizer recognizer = this.voiceCallRecognizer;
         if (recognizer == null) {
-            sd.j("recognizer");
+            Intrinsics.throwUninitializedPropertyAccessException("recognizer");
             throw null;
         }
         boolean wasListening = recognizer.listening;
@@ -792,7 +791,7 @@ public final class PttService extends Service {
             if (!speakerFallback && !speakerOnly) {
                 AudioManager manager = this.audio;
                 if (manager == null) {
-                    sd.j("audio");
+                    Intrinsics.throwUninitializedPropertyAccessException("audio");
                     throw null;
                 }
                 AudioDeviceInfo[] devices = manager.getDevices(2);
@@ -817,13 +816,13 @@ public final class PttService extends Service {
         pressGesture.reset();
         VoiceRecognizer recognizer = this.voiceCallRecognizer;
         if (recognizer == null) {
-            sd.j("recognizer");
+            Intrinsics.throwUninitializedPropertyAccessException("recognizer");
             throw null;
         }
         recognizer.stop();
         AudioProbe probe = this.micProbe;
         if (probe == null) {
-            sd.j("probe");
+            Intrinsics.throwUninitializedPropertyAccessException("probe");
             throw null;
         }
         probe.generation++;
@@ -908,7 +907,7 @@ public final class PttService extends Service {
     public final LinkedHashMap buildDeviceStatus() {
         LinkedHashMap status = HeadsetUtils.buildHeadsetStatus(this);
         String currentName;
-        if (sd.a(status.get("connected"), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(status.get("connected"), Boolean.TRUE)) {
             currentName = String.valueOf(status.get("name"));
         } else {
             currentName = "";
@@ -927,8 +926,8 @@ public final class PttService extends Service {
     public final void publishDeviceStatus(boolean force) {
         LinkedHashMap status = buildDeviceStatus();
         String snapshot = status.toString();
-        if (force || !sd.a(snapshot, lastStatusJson)) {
-            if (!sd.a(snapshot, lastStatusJson)) {
+        if (force || !Intrinsics.areEqual(snapshot, lastStatusJson)) {
+            if (!Intrinsics.areEqual(snapshot, lastStatusJson)) {
                 instantButtonState.state = null;
             }
             lastStatusJson = snapshot;
@@ -952,10 +951,10 @@ public final class PttService extends Service {
         try {
             String type = json.getString("type");
             Iterator<String> keys = json.keys();
-            cm keySequence = em.o(keys);
-            m6 payloadKeys = new m6(keySequence, new KeyFilter(), 1);
+            Sequence keySequence = SequencesKt.asSequence(keys);
+            Sequence payloadKeys = SequencesKt.filter(keySequence, new KeyFilter());
             Map payload = new LinkedHashMap<>();
-            i8 iterator = new i8(payloadKeys);
+            Iterator iterator = payloadKeys.iterator();
             while (iterator.hasNext()) {
                 Object key = iterator.next();
                 payload.put(key, json.get((String) key));
@@ -988,11 +987,11 @@ public final class PttService extends Service {
             remoteDescriptor = storedDescriptor != null ? storedDescriptor : "";
             boolean remote;
             // A key counts as remote only when it comes from an external device with the saved key
-            // code and its descriptor passes sd.a against the saved one. The default remoteKey of
+            // code and its descriptor equals the saved one. The default remoteKey of
             // -1 matches no key code.
             if (external && event.getKeyCode() == remoteKey) {
                 InputDevice eventDevice = event.getDevice();
-                remote = sd.a(eventDevice != null ? eventDevice.getDescriptor() : null, remoteDescriptor);
+                remote = Intrinsics.areEqual(eventDevice != null ? eventDevice.getDescriptor() : null, remoteDescriptor);
             } else {
                 remote = false;
             }
@@ -1093,9 +1092,9 @@ public final class PttService extends Service {
                             long eventTime = event.getEventTime();
                             KeyPressState last = (KeyPressState) holdTracker.state;
                             // Holds are measured per press. A down is stored unless it repeats the
-                            // stored one (descriptor via sd.a, same key code and downTime), so a
+                            // stored one (same descriptor, key code and downTime), so a
                             // repeated down keeps the first eventTime.
-                            if (!sd.a(last != null ? last.descriptor : null, descriptor) || last.keyCode != keyCode || last.downTime != downTime) {
+                            if (!Intrinsics.areEqual(last != null ? last.descriptor : null, descriptor) || last.keyCode != keyCode || last.downTime != downTime) {
                                 holdTracker.state = new KeyPressState(descriptor, keyCode, downTime, eventTime);
                             }
                         } else {
@@ -1108,7 +1107,7 @@ public final class PttService extends Service {
                             // gap. For example, a down at 5000 and an up at 5850 report
                             // remoteHoldMs 850. A negative gap or an unmatched up adds no hold
                             // fields.
-                            if (last != null && sd.a(last.descriptor, descriptor) && last.keyCode == keyCode && last.downTime == downTime) {
+                            if (last != null && Intrinsics.areEqual(last.descriptor, descriptor) && last.keyCode == keyCode && last.downTime == downTime) {
                                 holdTracker.state = null;
                                 long gap = eventTime - last.eventTime;
                                 holdMs = gap < 0L ? null : gap;
@@ -1143,12 +1142,12 @@ public final class PttService extends Service {
                             int repeatCount = event.getRepeatCount();
                             boolean held = this.requesting;
                             KeyDownTracker tracker = replayKeyState;
-                            // Each physical press acts once: a down that sd.a matches against
+                            // Each physical press acts once: a down that equals
                             // tracker.last (downTime, device, key code) yields NONE. A new down
                             // starts talking, or stops talking if a request is already running.
                             if (down && repeatCount == 0) {
                                 KeyPress press = new KeyPress(downTime, deviceId, keyCode);
-                                if (!sd.a(tracker.last, press)) {
+                                if (!Intrinsics.areEqual(tracker.last, press)) {
                                     tracker.last = press;
                                     if (held) {
                                         result = TalkAction.STOP;
@@ -1240,7 +1239,7 @@ public final class PttService extends Service {
                             } else {
                                 // In gesture mode, TOGGLE and PLAY go through pressGesture below;
                                 // every other combination uses the press and release rules here.
-                                if (!sd.a(buttonMode, "gesture") || !CollectionUtils.listOf(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY}).contains(key)) {
+                                if (!Intrinsics.areEqual(buttonMode, "gesture") || !CollectionUtils.listOf(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY}).contains(key)) {
                                     boolean down = event.getAction() == 0;
                                     int repeatCount = event.getRepeatCount();
                                     long eventTime = event.getEventTime();
@@ -1249,7 +1248,7 @@ public final class PttService extends Service {
                                     // extra. In hold mode a TOGGLE or PLAY down keeps result START
                                     // and its up gives STOP, so talking lasts as long as the
                                     // button is held. Without hold, TOGGLE toggles on the down.
-                                    // PAUSE and STOP downs give STOP, and a down that sd.a matches
+                                    // PAUSE and STOP downs give STOP, and a down that equals
                                     // against the stored key and eventTime gives NONE.
                                     if (repeatCount == 0) {
                                         if (!down) {
@@ -1259,14 +1258,14 @@ public final class PttService extends Service {
                                                 result = TalkAction.STOP;
                                             }
                                         } else {
-                                            if (sd.a(buttons.value, new KeyValue(key, eventTime))) {
+                                            if (Intrinsics.areEqual(buttons.value, new KeyValue(key, eventTime))) {
                                                 result = TalkAction.NONE;
                                             } else {
                                                 buttons.value = new KeyValue(key, eventTime);
                                                 // This branches on MediaKeyAction ordinals, so
                                                 // reordering that enum changes the mapping. Ordinal
                                                 // 1 leaves result at START, and an ordinal above 3
-                                                // throws c4.
+                                                // throws NoWhenBranchMatchedException.
                                                 int ordinal = key.ordinal();
                                                 if (ordinal == 0) {
                                                     if (!buttons.pending) {
@@ -1274,7 +1273,7 @@ public final class PttService extends Service {
                                                     }
                                                 } else if (ordinal != 1) {
                                                     if (ordinal != 2 && ordinal != 3) {
-                                                        throw new c4();
+                                                        throw new NoWhenBranchMatchedException();
                                                     }
                                                     result = TalkAction.STOP;
                                                 }
@@ -1361,7 +1360,7 @@ public final class PttService extends Service {
                 if (ordinal == 2) {
                     AudioProbe probe = this.micProbe;
                     if (probe == null) {
-                        sd.j("probe");
+                        Intrinsics.throwUninitializedPropertyAccessException("probe");
                         throw null;
                     }
                     probe.stop();
@@ -1370,13 +1369,13 @@ public final class PttService extends Service {
                 if (ordinal == 3) {
                     AudioProbe probe = this.micProbe;
                     if (probe == null) {
-                        sd.j("probe");
+                        Intrinsics.throwUninitializedPropertyAccessException("probe");
                         throw null;
                     }
                     if (probe.testing) {
                         AudioProbe current = this.micProbe;
                         if (current == null) {
-                            sd.j("probe");
+                            Intrinsics.throwUninitializedPropertyAccessException("probe");
                             throw null;
                         }
                         current.stop();
@@ -1394,7 +1393,7 @@ public final class PttService extends Service {
                 // In normal mode, 0 does nothing and 1 requests the floor unless already
                 // requesting. 2 releases only a hardware-held request, and 3 toggles. 4 releases a
                 // hardware hold, or else replays the last received audio. 5 toggles a voice call,
-                // and any other ordinal throws c4.
+                // and any other ordinal throws NoWhenBranchMatchedException.
                 if (ordinal == 0) {
                     return;
                 }
@@ -1429,7 +1428,7 @@ public final class PttService extends Service {
                     return;
                 }
                 if (ordinal != 5) {
-                    throw new c4();
+                    throw new NoWhenBranchMatchedException();
                 }
                 toggleVoiceCall();
             }
@@ -1531,7 +1530,7 @@ public final class PttService extends Service {
         }
         AudioManager audioManager = this.audio;
         if (audioManager == null) {
-            sd.j("audio");
+            Intrinsics.throwUninitializedPropertyAccessException("audio");
             throw null;
         }
         audioManager.registerAudioDeviceCallback(audioDeviceCallback, mainHandler);
@@ -1551,20 +1550,20 @@ public final class PttService extends Service {
         socketUrl = "";
         AudioManager manager = this.audio;
         if (manager == null) {
-            sd.j("audio");
+            Intrinsics.throwUninitializedPropertyAccessException("audio");
             throw null;
         }
         manager.unregisterAudioDeviceCallback(audioDeviceCallback);
         ConnectivityManager connectivity = this.connectivityManager;
         if (connectivity == null) {
-            sd.j("connectivity");
+            Intrinsics.throwUninitializedPropertyAccessException("connectivity");
             throw null;
         }
         connectivity.unregisterNetworkCallback(networkCallback);
         routeLabelHolder.setLabel("");
         Http1Codec cue = this.mediaButtonCue;
         if (cue == null) {
-            sd.j("mediaButtonCue");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
             throw null;
         }
         cue.stopPlayback();
@@ -1590,13 +1589,13 @@ public final class PttService extends Service {
         abandonAudioFocus();
         PowerManager.WakeLock lock = this.wakeLock;
         if (lock == null) {
-            sd.j("wake");
+            Intrinsics.throwUninitializedPropertyAccessException("wake");
             throw null;
         }
         if (lock.isHeld()) {
             PowerManager.WakeLock heldLock = this.wakeLock;
             if (heldLock == null) {
-                sd.j("wake");
+                Intrinsics.throwUninitializedPropertyAccessException("wake");
                 throw null;
             }
             heldLock.release();
@@ -1629,13 +1628,13 @@ public final class PttService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Reconnection is disabled before stopping, so the socket close is not retried.
-        if (sd.a(intent != null ? intent.getAction() : null, "STOP")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "STOP")) {
             reconnectAllowed = false;
             stopSelf();
             // 2 is START_NOT_STICKY, so a killed service is not recreated with a null intent.
             return 2;
         }
-        if (sd.a(intent != null ? intent.getAction() : null, "TOGGLE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "TOGGLE")) {
             if (shiftActive) {
                 if (requesting) {
                     releaseFloor(true);
@@ -1669,7 +1668,7 @@ public final class PttService extends Service {
             routeLabelHolder.setLabel("");
             Http1Codec cue = this.mediaButtonCue;
             if (cue == null) {
-                sd.j("mediaButtonCue");
+                Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
                 throw null;
             }
             cue.stopPlayback();
@@ -1736,7 +1735,7 @@ public final class PttService extends Service {
             reconnecting = false;
             PowerManager.WakeLock lock = this.wakeLock;
             if (lock == null) {
-                sd.j("wake");
+                Intrinsics.throwUninitializedPropertyAccessException("wake");
                 throw null;
             }
             // 43 200 000 ms is 12 hours, after which the lock lapses even without onDestroy.
@@ -1782,13 +1781,13 @@ public final class PttService extends Service {
         if ((shiftActive || diagnosticMode) && !requesting) {
             VoiceRecognizer recognizer = this.voiceCallRecognizer;
             if (recognizer == null) {
-                sd.j("recognizer");
+                Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                 throw null;
             }
             if (!recognizer.listening) {
                 AudioProbe probe = this.micProbe;
                 if (probe == null) {
-                    sd.j("probe");
+                    Intrinsics.throwUninitializedPropertyAccessException("probe");
                     throw null;
                 }
                 if (!probe.testing && hasHeadsetRoute()) {
@@ -1827,13 +1826,13 @@ public final class PttService extends Service {
         if ((shiftActive || diagnosticMode) && !requesting) {
             VoiceRecognizer recognizer = this.voiceCallRecognizer;
             if (recognizer == null) {
-                sd.j("recognizer");
+                Intrinsics.throwUninitializedPropertyAccessException("recognizer");
                 throw null;
             }
             if (!recognizer.listening) {
                 AudioProbe probe = this.micProbe;
                 if (probe == null) {
-                    sd.j("probe");
+                    Intrinsics.throwUninitializedPropertyAccessException("probe");
                     throw null;
                 }
                 // Any playback refuses the request; a hardware-held request gets the failure tone.
@@ -1949,7 +1948,7 @@ public final class PttService extends Service {
             if (focus != null) {
                 AudioManager manager = this.audio;
                 if (manager == null) {
-                    sd.j("audio");
+                    Intrinsics.throwUninitializedPropertyAccessException("audio");
                     throw null;
                 }
                 manager.abandonAudioFocusRequest(focus);
@@ -1957,13 +1956,13 @@ public final class PttService extends Service {
             this.manualFocus = null;
             AudioManager manager = this.audio;
             if (manager == null) {
-                sd.j("audio");
+                Intrinsics.throwUninitializedPropertyAccessException("audio");
                 throw null;
             }
             manager.clearCommunicationDevice();
             AudioManager current = this.audio;
             if (current == null) {
-                sd.j("audio");
+                Intrinsics.throwUninitializedPropertyAccessException("audio");
                 throw null;
             }
             current.setMode(0);
@@ -1990,19 +1989,19 @@ public final class PttService extends Service {
     public final AudioDeviceInfo selectCommunicationDevice() {
         Http1Codec cue = this.mediaButtonCue;
         if (cue == null) {
-            sd.j("mediaButtonCue");
+            Intrinsics.throwUninitializedPropertyAccessException("mediaButtonCue");
             throw null;
         }
         cue.stopPlayback();
         AudioManager manager = this.audio;
         if (manager == null) {
-            sd.j("audio");
+            Intrinsics.throwUninitializedPropertyAccessException("audio");
             throw null;
         }
         manager.setMode(3);
         AudioManager current = this.audio;
         if (current == null) {
-            sd.j("audio");
+            Intrinsics.throwUninitializedPropertyAccessException("audio");
             throw null;
         }
         List<AudioDeviceInfo> devices = current.getAvailableCommunicationDevices();
@@ -2034,7 +2033,7 @@ public final class PttService extends Service {
         if (target != null) {
             AudioManager routeManager = this.audio;
             if (routeManager == null) {
-                sd.j("audio");
+                Intrinsics.throwUninitializedPropertyAccessException("audio");
                 throw null;
             }
             if (routeManager.setCommunicationDevice(target)) {
@@ -2045,7 +2044,7 @@ public final class PttService extends Service {
                             .setOnAudioFocusChangeListener(audioFocusListener, mainHandler).build();
                     AudioManager focusManager = this.audio;
                     if (focusManager == null) {
-                        sd.j("audio");
+                        Intrinsics.throwUninitializedPropertyAccessException("audio");
                         throw null;
                     }
                     // 1 means the focus request was granted.
@@ -2071,7 +2070,7 @@ public final class PttService extends Service {
         AudioManager manager = this.audio;
         Integer type = null;
         if (manager == null) {
-            sd.j("audio");
+            Intrinsics.throwUninitializedPropertyAccessException("audio");
             throw null;
         }
         AudioDeviceInfo communicationDevice = manager.getCommunicationDevice();
