@@ -15,7 +15,7 @@ public abstract class AbstractBodySource implements Source {
     }
 
     /** Reads from the connection; a failure also retires the connection. */
-    protected long readFromConnection(Buffer2 sink, long byteCount) throws IOException {
+    protected long readFromConnection(Buffer sink, long byteCount) throws IOException {
         try {
             return ((RealBufferedSource) codec.source).read(sink, byteCount);
         } catch (IOException e) {

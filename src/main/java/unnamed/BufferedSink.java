@@ -5,16 +5,16 @@ import java.nio.channels.WritableByteChannel;
 import okio.ByteString;
 
 /**
- * A sink with a buffer inside (okio's BufferedSink). p writes a ByteString.
+ * A sink with a buffer inside (okio's BufferedSink).
  */
 public interface BufferedSink extends Sink, WritableByteChannel {
-    Buffer2 getBuffer();
+    Buffer getBuffer();
 
     BufferedSink emit();
 
     BufferedSink writeUtf8(String string);
 
-    BufferedSink p(ByteString byteString);
+    BufferedSink write(ByteString byteString);
 
     BufferedSink writeByte(int b);
 

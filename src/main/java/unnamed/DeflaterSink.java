@@ -8,11 +8,11 @@ import java.util.zip.Deflater;
  * the buffer and ends the deflater.
  */
 public final class DeflaterSink implements Closeable {
-    public final Buffer2 sink;
+    public final Buffer sink;
     public final Deflater deflater;
     private boolean closed;
 
-    public DeflaterSink(Buffer2 sink, Deflater deflater) {
+    public DeflaterSink(Buffer sink, Deflater deflater) {
         this.sink = sink;
         this.deflater = deflater;
     }

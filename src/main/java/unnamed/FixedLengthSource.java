@@ -18,7 +18,7 @@ public final class FixedLengthSource extends AbstractBodySource {
     }
 
     @Override
-    public long read(Buffer2 sink, long byteCount) throws IOException {
+    public long read(Buffer sink, long byteCount) throws IOException {
         if (closed) {
             throw new IllegalStateException("closed");
         }

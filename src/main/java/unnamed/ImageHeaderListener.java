@@ -23,7 +23,7 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
         // The size reported is the encoded image size, and only when a callback exists.
         if (decodeCallback != null) {
             Size size = imageInfo.getSize();
-            FlutterJNI.b(decodeCallback.id, size.getWidth(), size.getHeight());
+            FlutterJNI.nativeImageHeaderCallback(decodeCallback.id, size.getWidth(), size.getHeight());
         }
     }
 }

@@ -10,14 +10,14 @@ import okio.Timeout;
  * are batched. emit(), flush() and close() push everything.
  */
 public final class RealBufferedSink implements BufferedSink {
-    public final Buffer2 buffer;
+    public final Buffer buffer;
     public boolean closed;
     public final Sink sink;
 
     public RealBufferedSink(final Sink sink) {
         sink.getClass();
         this.sink = sink;
-        this.buffer = new Buffer2();
+        this.buffer = new Buffer();
     }
 
     @Override
@@ -29,12 +29,12 @@ public final class RealBufferedSink implements BufferedSink {
      * Writes to a closed sink fail with "closed", as in every other write method here.
      */
     @Override
-    public final void b(final Buffer2 buffer2, final long n) {
-        buffer2.getClass();
+    public final void write(final Buffer source, final long byteCount) {
+        source.getClass();
         if (this.closed) {
             ThrowHelpers.throwIllegalStateWithMessage("closed");
         } else {
-            this.buffer.write2(buffer2, n);
+            this.buffer.write(source, byteCount);
             this.emitCompleteSegments();
         }
     }
@@ -48,9 +48,9 @@ public final class RealBufferedSink implements BufferedSink {
             final Sink sink = this.sink;
             Throwable t = null;
             try {
-                final Buffer2 buffer = this.buffer;
+                final Buffer buffer = this.buffer;
                 if (buffer.size > 0L) {
-                    sink.b(buffer, buffer.size);
+                    sink.write(buffer, buffer.size);
                 }
             } catch (Throwable t2) {
                 t = t2;
@@ -75,12 +75,12 @@ public final class RealBufferedSink implements BufferedSink {
             ThrowHelpers.throwIllegalStateWithMessage("closed");
             return null;
         }
-        final Buffer2 buffer = this.buffer;
+        final Buffer buffer = this.buffer;
         final long size = buffer.size;
         if (size > 0L) {
-            this.sink.b(buffer, size);
+            this.sink.write(buffer, size);
         }
-        return (BufferedSink)this;
+        return this;
     }
 
     public final BufferedSink emitCompleteSegments() {
@@ -88,23 +88,24 @@ public final class RealBufferedSink implements BufferedSink {
             ThrowHelpers.throwIllegalStateWithMessage("closed");
             return null;
         }
-        final Buffer2 buffer2 = this.buffer;
-        // A tail segment with limit below 8192 and e set has its limit - pos bytes held back. For
-        // example, 10,000 buffered bytes with a tail at pos 0, limit 1,808 forwards 8,192.
-        long n = buffer2.size;
+        final Buffer buffer = this.buffer;
+        // A tail segment with limit below Segment.SIZE and owner set has its limit - pos bytes
+        // held back. For example, 10,000 buffered bytes with a tail at pos 0, limit 1,808 forwards
+        // 8,192.
+        long n = buffer.size;
         if (n != 0L) {
-            final Segment head = buffer2.head;
+            final Segment head = buffer.head;
             final Segment prev = head.prev;
             final int limit = prev.limit;
             // 아직 채워지는 중인 마지막 세그먼트의 바이트는 보내지 않음
-            if (limit < 8192 && prev.e) {
+            if (limit < Segment.SIZE && prev.owner) {
                 n -= (long) (limit - prev.pos);
             }
         }
         if (n > 0L) {
-            this.sink.b(buffer2, n);
+            this.sink.write(buffer, n);
         }
-        return (BufferedSink)this;
+        return this;
     }
 
     @Override
@@ -112,9 +113,9 @@ public final class RealBufferedSink implements BufferedSink {
         if (this.closed) {
             ThrowHelpers.throwIllegalStateWithMessage("closed");
         } else {
-            final Buffer2 buffer = this.buffer;
+            final Buffer buffer = this.buffer;
             if (buffer.size > 0L) {
-                this.sink.b(buffer, buffer.size);
+                this.sink.write(buffer, buffer.size);
             }
             // The downstream flush runs only after every buffered byte has been handed over, so it
             // sees all prior writes.
@@ -123,13 +124,13 @@ public final class RealBufferedSink implements BufferedSink {
     }
 
     @Override
-    public final Buffer2 getBuffer() {
+    public final Buffer getBuffer() {
         return this.buffer;
     }
 
     @Override
     public final boolean isOpen() {
-        return this.closed ^ true;
+        return !this.closed;
     }
 
     @Override
@@ -142,11 +143,11 @@ public final class RealBufferedSink implements BufferedSink {
         }
         this.buffer.writeUtf8(s);
         this.emitCompleteSegments();
-        return (BufferedSink)this;
+        return this;
     }
 
     @Override
-    public final BufferedSink p(final ByteString byteString) {
+    public final BufferedSink write(final ByteString byteString) {
         byteString.getClass();
         if (this.closed) {
             ThrowHelpers.throwIllegalStateWithMessage("closed");
@@ -154,7 +155,7 @@ public final class RealBufferedSink implements BufferedSink {
         }
         this.buffer.writeByteString(byteString);
         this.emitCompleteSegments();
-        return (BufferedSink)this;
+        return this;
     }
 
     @Override
@@ -182,7 +183,7 @@ public final class RealBufferedSink implements BufferedSink {
         }
         this.buffer.writeByte(n);
         this.emitCompleteSegments();
-        return (BufferedSink)this;
+        return this;
     }
 
     @Override
@@ -193,7 +194,7 @@ public final class RealBufferedSink implements BufferedSink {
         }
         this.buffer.writeInt(n);
         this.emitCompleteSegments();
-        return (BufferedSink)this;
+        return this;
     }
 
     @Override
@@ -204,7 +205,7 @@ public final class RealBufferedSink implements BufferedSink {
         }
         this.buffer.writeShort(n);
         this.emitCompleteSegments();
-        return (BufferedSink)this;
+        return this;
     }
 
     @Override
@@ -215,7 +216,7 @@ public final class RealBufferedSink implements BufferedSink {
         }
         this.buffer.write(array, array.length);
         this.emitCompleteSegments();
-        return (BufferedSink)this;
+        return this;
     }
 
     // 검사 예외를 선언 없이 그대로 다시 던짐

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class RealBufferedSource implements Source {
     public final Source source;
-    public final Buffer2 buffer = new Buffer2();
+    public final Buffer buffer = new Buffer();
     public boolean closed;
 
     public RealBufferedSource(Source source) {
@@ -29,7 +29,7 @@ public final class RealBufferedSource implements Source {
     }
 
     @Override
-    public long read(Buffer2 sink, long byteCount) throws IOException {
+    public long read(Buffer sink, long byteCount) throws IOException {
         if (!request(1L)) {
             return -1L;
         }

@@ -102,7 +102,7 @@ public final class ReflectiveSocketAdapter implements SocketAdapter {
                 call(socket, "setHostname", hostname);
             }
             // ALPN wants each name prefixed by its length.
-            Buffer2 alpn = new Buffer2();
+            Buffer alpn = new Buffer();
             for (String name : names) {
                 alpn.writeByte(name.length()).writeUtf8(name);
             }

@@ -8,5 +8,5 @@ import java.io.IOException;
  */
 public interface Source extends Closeable {
     /** Moves up to byteCount bytes into sink; -1 once exhausted. */
-    long read(Buffer2 sink, long byteCount) throws IOException;
+    long read(Buffer sink, long byteCount) throws IOException;
 }

@@ -8,7 +8,7 @@ import java.util.zip.Inflater;
 public final class ZipStream implements Closeable {
     public final int mode;
     public final boolean nowrap;
-    public final Buffer2 buffer;
+    public final Buffer buffer;
     public final Object zlib;
     public final Closeable stream;
 
@@ -22,7 +22,7 @@ public final class ZipStream implements Closeable {
             case 1:
                 {
                     this.nowrap = nowrap;
-                    Buffer2 buffer = this.buffer = new Buffer2();
+                    Buffer buffer = this.buffer = new Buffer();
                     // nowrap true means raw deflate data, with no zlib header or checksum.
                     Inflater inflater = new Inflater(nowrap);
                     zlib = inflater;
@@ -32,7 +32,7 @@ public final class ZipStream implements Closeable {
             default:
                 {
                     this.nowrap = nowrap;
-                    Buffer2 buffer = this.buffer = new Buffer2();
+                    Buffer buffer = this.buffer = new Buffer();
                     // Level -1 selects the default compression level.
                     Deflater deflater = new Deflater(-1, nowrap);
                     zlib = deflater;

@@ -137,7 +137,7 @@ public class FlutterEmbeddingTest {
         static final List<Long> reported = new ArrayList<>();
 
         @Implementation
-        protected static void b(long address, int width, int height) {
+        protected static void nativeImageHeaderCallback(long address, int width, int height) {
             reported.addAll(Arrays.asList(address, (long) width, (long) height));
         }
     }

@@ -22,13 +22,13 @@ import org.junit.Test;
 
 public class OkHttpPiecesTest {
     private final Request get = new Request("GET", new HttpUrl("http://example.com:8080/a?b=1"), Headers.of());
-    private Buffer2 written;
+    private Buffer written;
 
     /** A codec over in-memory streams: the server's bytes in, the request's bytes out to written. */
     private Http1Codec codec(String response, Proxy proxy) {
-        Buffer2 in = new Buffer2();
+        Buffer in = new Buffer();
         in.writeUtf8(response);
-        written = new Buffer2();
+        written = new Buffer();
         RealBufferedSource source = new RealBufferedSource(in);
         RealBufferedSink sink = new RealBufferedSink(written);
         Address address = new Address(new HttpUrl("http://example.com:8080/"), ProxySelector.getDefault());
@@ -40,7 +40,7 @@ public class OkHttpPiecesTest {
         ResponseBuilder response = codec.readResponseHeaders(false);
         Source source = codec.openResponseBody(
                 new ErrorResponse(request, response.code, response.headers));
-        Buffer2 buffer = new Buffer2();
+        Buffer buffer = new Buffer();
         while (source.read(buffer, 4) != -1L) {
         }
         return buffer.readUtf8(buffer.size);
@@ -120,7 +120,7 @@ public class OkHttpPiecesTest {
     @Test
     public void theRunnerLoopDrainsATaskQueue() throws Exception {
         TaskMeta queue = new TaskMeta(new TaskDispatcher(), "Q");
-        Buffer2 frames = new Buffer2();
+        Buffer frames = new Buffer();
         Http2Connection connection = new Http2Connection(new RealBufferedSink(frames));
         connection.currentPushRequests.addAll(List.of(1, 3));
         CountDownLatch done = new CountDownLatch(3);

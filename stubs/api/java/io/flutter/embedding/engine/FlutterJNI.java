@@ -6,7 +6,7 @@ package io.flutter.embedding.engine;
  */
 public final class FlutterJNI {
     /** Tells the engine's image generator at address the decoded image's width and height. */
-    public static void b(long address, int width, int height) {
+    public static void nativeImageHeaderCallback(long address, int width, int height) {
         // The native engine receives the size here; without an engine there is no one to tell.
     }
 

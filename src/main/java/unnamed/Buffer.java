@@ -9,9 +9,9 @@ import okio.Timeout;
 
 /**
  * A growable byte queue in 8 KiB segments (okio's Buffer). Bytes are written at the tail and read
- * from the head; write2 (also reachable as the Sink method b) moves bytes from another buffer.
+ * from the head; write(Buffer, long) moves bytes from another buffer.
  */
-public final class Buffer2 implements Source, Sink {
+public final class Buffer implements Source, Sink {
     public long size;
     public Segment head;
 
@@ -24,7 +24,7 @@ public final class Buffer2 implements Source, Sink {
             return head;
         }
         Segment tail = head.prev;
-        if (tail.limit + minCapacity > Segment.SIZE || !tail.e) {
+        if (tail.limit + minCapacity > Segment.SIZE || !tail.owner) {
             Segment added = new Segment();
             added.prev = tail;
             added.next = head;
@@ -47,7 +47,8 @@ public final class Buffer2 implements Source, Sink {
         }
     }
 
-    public void write2(Buffer2 source, long byteCount) {
+    @Override
+    public void write(Buffer source, long byteCount) {
         if (source == this || byteCount < 0 || byteCount > source.size) {
             throw new IllegalArgumentException("byteCount " + byteCount + " of " + source.size);
         }
@@ -64,12 +65,7 @@ public final class Buffer2 implements Source, Sink {
         }
     }
 
-    @Override
-    public void b(Buffer2 source, long byteCount) {
-        write2(source, byteCount);
-    }
-
-    public Buffer2 write(byte[] source, int offset, int byteCount) {
+    public Buffer write(byte[] source, int offset, int byteCount) {
         int end = offset + byteCount;
         while (offset < end) {
             Segment tail = writableSegment(1);
@@ -82,7 +78,7 @@ public final class Buffer2 implements Source, Sink {
         return this;
     }
 
-    public Buffer2 write(byte[] source, int byteCount) {
+    public Buffer write(byte[] source, int byteCount) {
         return write(source, 0, byteCount);
     }
 
@@ -94,28 +90,28 @@ public final class Buffer2 implements Source, Sink {
         return count;
     }
 
-    public Buffer2 writeUtf8(String string) {
+    public Buffer writeUtf8(String string) {
         byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
         return write(bytes, 0, bytes.length);
     }
 
-    public Buffer2 writeByteString(ByteString byteString) {
+    public Buffer writeByteString(ByteString byteString) {
         byte[] bytes = byteString.toByteArray();
         return write(bytes, 0, bytes.length);
     }
 
-    public Buffer2 writeByte(int b) {
+    public Buffer writeByte(int b) {
         Segment tail = writableSegment(1);
         tail.data[tail.limit++] = (byte) b;
         size++;
         return this;
     }
 
-    public Buffer2 writeShort(int s) {
+    public Buffer writeShort(int s) {
         return writeByte(s >>> 8).writeByte(s);
     }
 
-    public Buffer2 writeInt(int i) {
+    public Buffer writeInt(int i) {
         return writeShort(i >>> 16).writeShort(i);
     }
 
@@ -204,12 +200,12 @@ public final class Buffer2 implements Source, Sink {
     }
 
     @Override
-    public long read(Buffer2 sink, long byteCount) {
+    public long read(Buffer sink, long byteCount) {
         if (size == 0L) {
             return -1L;
         }
         long n = Math.min(byteCount, size);
-        sink.write2(this, n);
+        sink.write(this, n);
         return n;
     }
 
