@@ -4,5 +4,5 @@ package unnamed;
  * The factory for a bundled org.conscrypt provider's sockets.
  */
 public final class AlternateSocketAdapters {
-    public static final LazySocketAdapter.Factory factory = ConscryptSocketAdapter.INSTANCE;
+    public static final LazySocketAdapter.Factory factory = ConscryptSocketAdapter.factory;
 }

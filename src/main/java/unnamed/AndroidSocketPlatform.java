@@ -15,7 +15,7 @@ public final class AndroidSocketPlatform extends PlatformBase {
 	 * Computed once when the class loads, while the constructor checks again for each instance.
 	 */
 	public static final boolean SUPPORTED = PlatformSupport.isSupported();
-	public final ArrayList providers;
+	public final ArrayList socketAdapters;
 
 	public AndroidSocketPlatform() {
 		// On unsupported platforms this is null and is dropped below, which leaves at most three
@@ -50,7 +50,7 @@ public final class AndroidSocketPlatform extends PlatformBase {
 				usable.add(candidate);
 			}
 		}
-		providers = usable;
+		socketAdapters = usable;
 	}
 
 	@Override
@@ -69,12 +69,12 @@ public final class AndroidSocketPlatform extends PlatformBase {
 			return cleaner;
 		}
 		// This is reached only when the trust manager could not be wrapped in extensions.
-		return new TrustRootChainCleaner(defaultChainCleaner(trustManager));
+		return new TrustRootChainCleaner(buildTrustRootIndex(trustManager));
 	}
 
 	@Override
 	public final void configureTls(SSLSocket sslSocket, String hostname, List protocols) throws IOException, NoSuchMethodException {
-		ArrayList adapters = this.providers;
+		ArrayList adapters = this.socketAdapters;
 		int size = adapters.size();
 		int i = 0;
 		Object element;
@@ -97,7 +97,7 @@ public final class AndroidSocketPlatform extends PlatformBase {
 
 	@Override
 	public final String selectProtocol(SSLSocket socket) throws NoSuchMethodException {
-		ArrayList adapters = this.providers;
+		ArrayList adapters = this.socketAdapters;
 		int size = adapters.size();
 		int i = 0;
 		Object element;

@@ -51,7 +51,7 @@ public final class CollectionUtils {
     }
 
     /** OkHttp's StatusLine.parse: "HTTP/1.1 200 OK" and the like; ProtocolException if malformed. */
-    public static okhttp3.internal.http.StatusLine readFrom(String statusLine) throws java.io.IOException {
+    public static okhttp3.internal.http.StatusLine parseStatusLine(String statusLine) throws java.io.IOException {
         return okhttp3.internal.http.StatusLine.Companion.parse(statusLine);
     }
 }

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSocket;
 import org.conscrypt.Conscrypt;
 
 public final class ConscryptSocketAdapter implements SocketAdapter {
-    public static final ConscryptAdapterFactory INSTANCE = new ConscryptAdapterFactory();
+    public static final ConscryptAdapterFactory factory = new ConscryptAdapterFactory();
 
     @Override
     public final boolean isSupportedSocket(SSLSocket socket) {

@@ -23,7 +23,7 @@ public final class DispatchRunnable implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ((FontLoader)target).engine.fontManager.prefetchDefaultFontManager();
+                ((FontLoader)target).engine.flutterJNI.prefetchDefaultFontManager();
                 break;
             case 1:
                 ((Http1Codec)target).stopPlayback();

@@ -7,6 +7,6 @@ public final class FontLoader {
     public Engine engine;
 
     public static final class Engine {
-        public FlutterJNI fontManager;
+        public FlutterJNI flutterJNI;
     }
 }

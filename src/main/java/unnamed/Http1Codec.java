@@ -141,7 +141,7 @@ public final class Http1Codec implements ExchangeCodec {
                 // The limit is shared by the status line and every header line, so each line read
                 // shrinks what the rest may use.
                 reader.headerLimit -= (long) line.length();
-                StatusLine statusLine = CollectionUtils.readFrom(line);
+                StatusLine statusLine = CollectionUtils.parseStatusLine(line);
                 int code = statusLine.code;
                 ResponseBuilder builder = new ResponseBuilder();
                 builder.protocol = (Protocol) statusLine.protocol;

@@ -102,7 +102,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                         // The result is parked in callback and only answered once
                                         // the permission outcome arrives. While it is set, further
                                         // permission and start calls are refused as BUSY.
-                                        voiceRecorder.recording = true;
+                                        voiceRecorder.permissionOnly = true;
                                         voiceRecorder.callback = result;
                                         activity2.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 202);
                                     }
@@ -185,10 +185,10 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                             if (StringsKt.isBlank(startUserId)) {
                                                 throw new IllegalStateException("로그인 후 녹음해 주세요.");
                                             }
-                                            // recording is false for a start request and true for
-                                            // a permission-only request. The same code 202 is used
-                                            // for both, so this flag is what tells them apart.
-                                            voiceRecorder.recording = false;
+                                            // permissionOnly is false for a start request and
+                                            // true for a permission-only request. The same code
+                                            // 202 is used for both, so this flag tells them apart.
+                                            voiceRecorder.permissionOnly = false;
                                             // The result is kept as the pending callback and is
                                             // not answered here. It also blocks further start and
                                             // permission calls until it is cleared.
@@ -256,11 +256,11 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                     // but the caller still gets success.
                                     if (!service.callPressed) {
                                         // An id that is not among the pending calls selects the
-                                        // empty id. The replay tracker and pending call object are
-                                        // cleared so nothing left over from the previous selection
-                                        // is replayed.
+                                        // empty id. The call answer timer and pending call object
+                                        // are cleared so nothing left over from the previous
+                                        // selection is replayed.
                                         service.selectedCallId = service.pendingCalls.containsKey(callId) ? callId : selected;
-                                        service.replayKeyTracker.reset();
+                                        service.callAnswerTimer.reset();
                                         service.pendingCallObject = null;
                                         service.sendEvent("radio.select", Collections.singletonMap("callId", service.selectedCallId));
                                         service.postEvent("radio.selection", Collections.singletonMap("callId", service.selectedCallId));
@@ -467,7 +467,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                     Object replyArg = source.get("replySeconds");
                                     Number replyCount = replyArg instanceof Number ? (Number) replyArg : null;
                                     if (replyCount != null) {
-                                        service.replaySeconds = NumberUtil.clampInt(replyCount.intValue(), 0, 15);
+                                        service.replySeconds = NumberUtil.clampInt(replyCount.intValue(), 0, 15);
                                         // Clearing the deadline makes the new reply window take
                                         // effect from the next event instead of finishing a window
                                         // measured with the old length.
@@ -713,7 +713,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                         activity.requestPermissions((String[]) missing.toArray(new String[0]), 201);
                                         return;
                                     } else {
-                                        activity.startRecording();
+                                        activity.startShift();
                                         return;
                                     }
                                 }

@@ -16,7 +16,7 @@ public final class NumberUtil {
     }
 
     /** from until to: the range [from, to - 1]. */
-    public static IntRange segment(int from, int to) {
+    public static IntRange until(int from, int to) {
         return new IntRange(from, to - 1, 1);
     }
 

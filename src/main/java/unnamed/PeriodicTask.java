@@ -13,18 +13,18 @@ import java.util.logging.Level;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PeriodicTask implements Runnable {
-    public final int id;
+    public final int kind;
     public final Object target;
 
-    public PeriodicTask(int id, Object target) {
-        this.id = id;
+    public PeriodicTask(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        // Id 0 runs the service tick, and any other id runs the dispatcher drain loop.
-        switch (this.id) {
+        // Kind 0 runs the service tick, and any other kind runs the dispatcher drain loop.
+        switch (this.kind) {
             case 0:
                 // Service watchdog tick, re-posted every 200 ms until shutdown.
                 PttService service = (PttService) this.target;
@@ -33,7 +33,7 @@ public final class PeriodicTask implements Runnable {
                 if (!service.shutdownDone) {
                     long now = SystemClock.elapsedRealtime();
                     service.pressGesture.tick(now);
-                    service.replayKeyTracker.update(now);
+                    service.callAnswerTimer.update(now);
                     // Status is published at most once per 1500 ms. With 200 ms ticks, that is at
                     // 1600 ms, every eighth tick.
                     if (now - service.lastStatusPublishedAt > 1500L) {
@@ -60,9 +60,9 @@ public final class PeriodicTask implements Runnable {
                         }
                     }
 
-                    // Transmission is capped at replayWindowMs from talkStartedAt. Because of the
+                    // Transmission is capped at maxTalkMs from talkStartedAt. Because of the
                     // else-if, at most one of the two floor releases happens per tick.
-                    if (service.transmitting && now - service.talkStartedAt >= service.replayWindowMs) {
+                    if (service.transmitting && now - service.talkStartedAt >= service.maxTalkMs) {
                         service.releaseFloor(true);
                         Map noticeMap = Collections.singletonMap("message",
                                 "20\ucd08 \uc1a1\uc2e0\uc744 \ub9c8\ucce4\uc2b5\ub2c8\ub2e4. \ub2e4\uc74c \uba54\uc2dc\uc9c0\ub294 \ub2e4\uc2dc \ub20c\ub7ec \uc8fc\uc138\uc694.");

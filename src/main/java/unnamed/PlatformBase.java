@@ -20,7 +20,7 @@ public abstract class PlatformBase {
     public abstract boolean isCleartextTrafficPermitted(String hostname);
 
     /** The trust manager's accepted issuers as an index of trusted roots. */
-    public TrustRootIndex defaultChainCleaner(X509TrustManager trustManager) {
+    public TrustRootIndex buildTrustRootIndex(X509TrustManager trustManager) {
         return new TrustRootIndex(trustManager.getAcceptedIssuers());
     }
 }

@@ -169,10 +169,10 @@ public final class PttEventTask implements Runnable {
                                     // For example, maxSeconds 0 gives 1000 ms, 45 gives 20000 ms,
                                     // and a missing field gives 20000 ms.
                                     long sessionLong = optLong < 1L ? 1L : (optLong > 20L ? 20L : optLong);
-                                    service.replayWindowMs = sessionLong * 1000L;
+                                    service.maxTalkMs = sessionLong * 1000L;
 
                                     // When the gate is busy or we are already transmitting, the
-                                    // grant still updates sessionId and replayWindowMs but starts
+                                    // grant still updates sessionId and maxTalkMs but starts
                                     // no new capture.
                                     if (!service.clickGate.active) {
                                         if (!service.transmitting) {
@@ -305,17 +305,17 @@ public final class PttEventTask implements Runnable {
                                         // These overwrite the previous reply target and name on
                                         // every normal close.
                                         String sendMessageStr = message.optString("replyTarget");
-                                        service.replayTarget =  sendMessageStr;
+                                        service.replyTarget =  sendMessageStr;
 
                                         String userIdStr = message.optString("replyName");
 
                                         service.replyName = userIdStr;
                                         //답장 대상과 답장 가능 시간이 있으면 답장 만료 시각을 계산
                                         long replyExpire;
-                                        // For example, closedAt 100000 and replaySeconds 5 give
+                                        // For example, closedAt 100000 and replySeconds 5 give
                                         // 105000. A value of 0 means no reply window.
-                                        if(service.replayTarget.length() > 0 && service.replaySeconds > 0){
-                                            replyExpire = audioQueue.closedAt + ( service.replaySeconds * 1000L);
+                                        if(service.replyTarget.length() > 0 && service.replySeconds > 0){
+                                            replyExpire = audioQueue.closedAt + ( service.replySeconds * 1000L);
                                         } else {
                                             replyExpire = 0;
                                         }
@@ -442,7 +442,7 @@ public final class PttEventTask implements Runnable {
                                     // A missing version reads as 0. The pending call is cleared
                                     // when it disappears or its version changes.
                                     if (!(currentCall != null && currentCall.optInt("version") == pendingCall.optInt("version"))) {
-                                        service.replayKeyTracker.reset();
+                                        service.callAnswerTimer.reset();
                                         service.pendingCallObject = null;
                                     }
                                 }

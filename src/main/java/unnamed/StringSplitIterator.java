@@ -46,7 +46,7 @@ public final class StringSplitIterator implements Iterator {
             } else {
                 int start = ((Number)match.first).intValue();
                 int length = ((Number)match.second).intValue();
-                this.current = NumberUtil.segment(this.offset, start);
+                this.current = NumberUtil.until(this.offset, start);
                 this.offset = start + length;
                 // A zero-length match would be found again at the same index forever, so the
                 // search moves one character on. For example, an empty match at 4 gives offset 4

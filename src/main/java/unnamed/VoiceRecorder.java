@@ -32,7 +32,7 @@ public final class VoiceRecorder {
 
     public MediaRecorder recorder;          // 녹음 중일 때만 non-null
     public MethodResult callback;
-    public boolean recording;
+    public boolean permissionOnly;
     public long startTimeMs;                // 녹음 시작 elapsedRealtime
     public int maxAmplitude;                // 녹음 중 최대 진폭 (무음 판정용)
     public String owner = "";

@@ -87,7 +87,7 @@ public final class MainActivity extends Activity {
                 return;
             }
             if (micGranted) {
-                startRecording();
+                startShift();
             } else {
                 pendingResult = null;
                 pendingExtras = null;
@@ -98,7 +98,7 @@ public final class MainActivity extends Activity {
             if (callback == null) {
                 return;
             }
-            if (voiceRecorder.recording) {
+            if (voiceRecorder.permissionOnly) {
                 voiceRecorder.callback = null;
                 callback.success(micGranted);
             } else {
@@ -111,7 +111,7 @@ public final class MainActivity extends Activity {
      * Starts the shift: PttService gets the connect arguments as typed extras (receiveVolume a
      * float, other numbers ints; nulls skipped), then the parked result is answered.
      */
-    public void startRecording() {
+    public void startShift() {
         MethodResult result = pendingResult;
         Map extras = pendingExtras;
         pendingResult = null;

@@ -155,12 +155,12 @@ public final class PttService extends Service {
     public String socketUrl;
     public String socketToken;
     public boolean diagnosticAllowed;
-    public final OkHttpClient networkConfig;
+    public final OkHttpClient httpClient;
     public final KeyEventSink routeLabelHolder;
     public final KeyEventSink headsetButtonTracker;
     public final LinkedHashMap pendingCalls;
     public String selectedCallId;
-    public final PressTimer replayKeyTracker;
+    public final PressTimer callAnswerTimer;
     public final GesturePressTimer pressGesture;
     public String buttonMode;
     public String radioGroup;
@@ -169,15 +169,15 @@ public final class PttService extends Service {
     public boolean screenOffReceive;
     public boolean speakerFallback;
     public boolean screenInteractive;
-    public int replaySeconds;
-    public String replayTarget;
+    public int replySeconds;
+    public String replyTarget;
     public String replyName;
     public String activeTarget;
     public int remoteKey;
     public String remoteDescriptor;
-    public final ServiceHook instantButtonState;
-    public final KeyDownTracker replayKeyState;
-    public final ServiceHook doubleTapTimer;
+    public final ServiceHook remoteHoldState;
+    public final KeyDownTracker instantKeyDown;
+    public final ServiceHook headsetDebounce;
     public List lastReceived;
     public String lastSpeaker;
     public List probeRecording;
@@ -191,7 +191,7 @@ public final class PttService extends Service {
     public String headsetLastEvent;
     public volatile boolean receiveBoost;
     public float receiveVolume;
-    public long replayWindowMs;
+    public long maxTalkMs;
     public final BroadcastHandler headsetReceiver;
     public final BroadcastHandler screenReceiver;
     public final AudioDeviceListener audioDeviceCallback;
@@ -220,14 +220,14 @@ public final class PttService extends Service {
         clientBuilder.dns(new ServiceHook(2));
         clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
         clientBuilder.pingInterval(10L, TimeUnit.SECONDS);
-        networkConfig = clientBuilder.build();
+        httpClient = clientBuilder.build();
         KeyEventSink routeLabel = new KeyEventSink();
         routeLabel.value = "";
         routeLabelHolder = routeLabel;
         headsetButtonTracker = new KeyEventSink();
         pendingCalls = new LinkedHashMap<>();
         selectedCallId = "";
-        replayKeyTracker = new PressTimer(new PressSink(1, this));
+        callAnswerTimer = new PressTimer(new PressSink(1, this));
         pressGesture = new GesturePressTimer(new PressSink(2, this));
         buttonMode = "gesture";
         radioGroup = "DESK";
@@ -236,15 +236,15 @@ public final class PttService extends Service {
         screenOffReceive = true;
         speakerFallback = true;
         screenInteractive = true;
-        replaySeconds = 8;
-        replayTarget = "";
+        replySeconds = 8;
+        replyTarget = "";
         replyName = "";
         activeTarget = "";
         remoteKey = -1;
         remoteDescriptor = "";
-        instantButtonState = new ServiceHook(29, false);
-        replayKeyState = new KeyDownTracker(0);
-        doubleTapTimer = new ServiceHook(12, false);
+        remoteHoldState = new ServiceHook(29, false);
+        instantKeyDown = new KeyDownTracker(0);
+        headsetDebounce = new ServiceHook(12, false);
         lastReceived = EmptyLists.INSTANCE;
         lastSpeaker = "";
         probeRecording = EmptyLists.INSTANCE;
@@ -258,7 +258,7 @@ public final class PttService extends Service {
         headsetLastEvent = "아직 버튼 입력이 없습니다.";
         receiveBoost = true;
         receiveVolume = 1.0F;
-        replayWindowMs = 20000L;
+        maxTalkMs = 20000L;
         headsetReceiver = new BroadcastHandler(this, 0);
         screenReceiver = new BroadcastHandler(this, 1);
         audioDeviceCallback = new AudioDeviceListener(this);
@@ -276,14 +276,14 @@ public final class PttService extends Service {
 
     /**
      * With a headset connected, presses toggle START and STOP only on shift or in diagnostic mode,
-     * with a headset route, and when doubleTapTimer allows it. In diagnostic mode the press is
+     * with a headset route, and when headsetDebounce allows it. In diagnostic mode the press is
      * only reported.
      */
     public static final void handleMediaControl(PttService service) {
         LinkedHashMap calls = service.pendingCalls;
         if (HeadsetUtils.findHeadsetDevice(service) != null) {
             if ((service.shiftActive || service.diagnosticMode) && service.headsetEnabled && service.hasHeadsetRoute()
-                    && service.doubleTapTimer.allow(SystemClock.elapsedRealtime())) {
+                    && service.headsetDebounce.allow(SystemClock.elapsedRealtime())) {
                 service.headsetLastEvent = "이어셋 멀티버튼 입력 확인 · 한 번 말하기";
                 KeyValue[] pairs = new KeyValue[2];
                 pairs[0] = new KeyValue("message", "이어셋 멀티버튼 입력 확인 · 한 번 말하기");
@@ -381,7 +381,7 @@ public final class PttService extends Service {
         if (shiftActive && !diagnosticMode && headsetEnabled && hasHeadsetRoute()) {
             if (action == TalkAction.START) {
                 pressGesture.reset();
-                replayKeyTracker.reset();
+                callAnswerTimer.reset();
                 pendingCallObject = null;
                 callPressed = false;
                 ignoreRelease = false;
@@ -741,7 +741,7 @@ public final class PttService extends Service {
      * is stopped here; live received audio keeps playing and keeps focus.
      */
     public final void onDiagnosticChanged(boolean active) {
-        instantButtonState.state = null;
+        remoteHoldState.state = null;
         if (requesting) {
             releaseFloor(true);
         }
@@ -811,7 +811,7 @@ public final class PttService extends Service {
      * Always posts voice.call false, even when no voice call was active.
      */
     public final void resetVoiceCall() {
-        replayKeyTracker.reset();
+        callAnswerTimer.reset();
         pendingCallObject = null;
         pressGesture.reset();
         VoiceRecognizer recognizer = this.voiceCallRecognizer;
@@ -928,7 +928,7 @@ public final class PttService extends Service {
         String snapshot = status.toString();
         if (force || !Intrinsics.areEqual(snapshot, lastStatusJson)) {
             if (!Intrinsics.areEqual(snapshot, lastStatusJson)) {
-                instantButtonState.state = null;
+                remoteHoldState.state = null;
             }
             lastStatusJson = snapshot;
             postEvent("device.status", status);
@@ -969,7 +969,7 @@ public final class PttService extends Service {
         // HeadsetButtonHandler gets the event first. When it consumes the event, any half-measured
         // remote hold is dropped, so a later release cannot pair with a stale press.
         boolean handled = HeadsetButtonHandler.handleKeyEvent(this, event, screenInteractive, shiftActive && !diagnosticMode);
-        ServiceHook holdTracker = instantButtonState;
+        ServiceHook holdTracker = remoteHoldState;
         if (handled) {
             holdTracker.state = null;
             return true;
@@ -1141,7 +1141,7 @@ public final class PttService extends Service {
                             boolean down = event.getAction() == 0;
                             int repeatCount = event.getRepeatCount();
                             boolean held = this.requesting;
-                            KeyDownTracker tracker = replayKeyState;
+                            KeyDownTracker tracker = instantKeyDown;
                             // Each physical press acts once: a down that equals
                             // tracker.last (downTime, device, key code) yields NONE. A new down
                             // starts talking, or stops talking if a request is already running.
@@ -1158,10 +1158,10 @@ public final class PttService extends Service {
                             } else {
                                 result = TalkAction.NONE;
                             }
-                            // Headset keys must also pass doubleTapTimer, which handleMediaControl
+                            // Headset keys must also pass headsetDebounce, which handleMediaControl
                             // checks too. A NONE or rejected result falls through, and the key is
                             // still consumed.
-                            if (result != TalkAction.NONE && (!headsetKey || doubleTapTimer.allow(SystemClock.elapsedRealtime()))) {
+                            if (result != TalkAction.NONE && (!headsetKey || headsetDebounce.allow(SystemClock.elapsedRealtime()))) {
                                 handleAction(result);
                                 return true;
                             }
@@ -1174,7 +1174,7 @@ public final class PttService extends Service {
                                 // meanwhile.
                                 if (!calls.isEmpty() || callPressed) {
                                     int action = event.getAction();
-                                    PressTimer timer = replayKeyTracker;
+                                    PressTimer timer = callAnswerTimer;
                                     if (action == 0) {
                                         callPressed = true;
                                         // The call is latched on the first down, so changing
@@ -1400,7 +1400,7 @@ public final class PttService extends Service {
                 if (ordinal == 1) {
                     if (!requesting) {
                         // Flags 24 keep hardwareHeld (bit 4 is clear) and set reply (bit 8), so
-                        // inside the reply window the request goes to replayTarget.
+                        // inside the reply window the request goes to replyTarget.
                         requestFloorDefault(this, target, UUID.randomUUID().toString(), 24);
                     }
                     return;
@@ -1571,7 +1571,7 @@ public final class PttService extends Service {
         probeRecording = lastReceived = EmptyLists.INSTANCE;
         lastSpeaker = "";
         replyDeadline = 0L;
-        replayTarget = "";
+        replyTarget = "";
         replyName = "";
         mainHandler.removeCallbacks(pollRunnable);
         // The floor is released and shift.end sent while the socket is still open; the socket is
@@ -1621,7 +1621,7 @@ public final class PttService extends Service {
         }
         postEvent("disconnected", payload);
         instance = null;
-        networkConfig.dispatcher().executorService().shutdown();
+        httpClient.dispatcher().executorService().shutdown();
         super.onDestroy();
     }
 
@@ -1677,7 +1677,7 @@ public final class PttService extends Service {
             probeRecording = lastReceived = EmptyLists.INSTANCE;
             lastSpeaker = "";
             replyDeadline = 0L;
-            replayTarget = "";
+            replyTarget = "";
             replyName = "";
             resetTalkState();
             stopReplay();
@@ -1722,7 +1722,7 @@ public final class PttService extends Service {
             vibration = intent.getBooleanExtra("vibration", true);
             screenOffReceive = intent.getBooleanExtra("screenOffReceive", true);
             speakerFallback = intent.getBooleanExtra("speakerFallback", true);
-            replaySeconds = NumberUtil.clampInt(intent.getIntExtra("replySeconds", 8), 0, 15);
+            replySeconds = NumberUtil.clampInt(intent.getIntExtra("replySeconds", 8), 0, 15);
             SharedPreferences prefs = getSharedPreferences("ptt", 0);
             remoteKey = prefs.getInt("remoteKey", -1);
             String storedDescriptor = prefs.getString("remoteDescriptor", "");
@@ -1769,7 +1769,7 @@ public final class PttService extends Service {
                 String endpoint = StringsKt.replaceAll(StringsKt.replaceAll(trimmed.toString(), "https://", "wss://"), "http://", "ws://");
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(endpoint + "/socket");
-                socketConnection = networkConfig.newWebSocket(requestBuilder.build(), new ServiceHook(27, this));
+                socketConnection = httpClient.newWebSocket(requestBuilder.build(), new ServiceHook(27, this));
             } catch (Exception e) {
                 // A null code counts as retryable, so a failed connect schedules a backoff retry.
                 onConnectionLost(null);
@@ -1843,10 +1843,10 @@ public final class PttService extends Service {
                         this.requestId = requestId;
                         talkStartedAt = SystemClock.elapsedRealtime();
                         this.silenceAutoStop = silenceAutoStop;
-                        // Inside the reply window a reply goes to replayTarget, even in test mode;
+                        // Inside the reply window a reply goes to replyTarget, even in test mode;
                         // otherwise test mode forces "TEST".
                         if (reply && replyDeadline > SystemClock.elapsedRealtime()) {
-                            target = replayTarget;
+                            target = replyTarget;
                         } else if (testMode) {
                             target = "TEST";
                         }
@@ -1935,7 +1935,7 @@ public final class PttService extends Service {
         pendingCalls.clear();
         selectedCallId = "";
         pendingCallObject = null;
-        replayKeyTracker.reset();
+        callAnswerTimer.reset();
     }
 
     /**

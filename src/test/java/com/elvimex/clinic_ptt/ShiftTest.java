@@ -73,7 +73,7 @@ public class ShiftTest {
         host.await(from, "\"type\":\"shift.started\"");
         PttService service = PttService.instance;
         assertEquals(0.5f, service.receiveVolume, 0f);
-        assertEquals(5, service.replaySeconds);
+        assertEquals(5, service.replySeconds);
         assertEquals("Desk 1", service.callsign);
         from = host.lines.size();
         host.command("disconnect");
