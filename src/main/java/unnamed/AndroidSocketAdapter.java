@@ -26,7 +26,6 @@ public final class AndroidSocketAdapter implements SocketAdapter {
 
     @Override
     public final boolean isSupportedPlatform() {
-        Platform platform = Platform.INSTANCE;
         return PlatformSupport.isSupported();
     }
 
@@ -39,8 +38,7 @@ public final class AndroidSocketAdapter implements SocketAdapter {
         try {
             SSLSockets.setUseSessionTickets(socket, true);
             SSLParameters sslParameters = socket.getSSLParameters();
-            Platform platform = Platform.INSTANCE;
-            sslParameters.setApplicationProtocols((String[]) PlatformSupport.buildProtocols(list).toArray(new String[0]));
+            sslParameters.setApplicationProtocols(PlatformSupport.buildProtocols(list).toArray(new String[0]));
             // getSSLParameters returns a copy, so the protocols take effect only when written back
             // here.
             socket.setSSLParameters(sslParameters);

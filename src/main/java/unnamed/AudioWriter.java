@@ -28,7 +28,6 @@ public final class AudioWriter implements Action {
         final AudioQueue queue = this.queue;
         final AudioTrack track = this.track;
         final PttService service = this.service;
-        final PttService instance = PttService.instance;
         android.os.Process.setThreadPriority(-16);
         // Counts frames written, at 2 bytes per frame. It is a long so it can be compared with the
         // playback head read as unsigned 32-bit.
@@ -39,7 +38,7 @@ public final class AudioWriter implements Action {
             while (!queue.done) {
                 // The short poll timeout lets the done flag and end-of-stream checks run every 20
                 // ms even when no data arrives.
-                final byte[] array = (byte[]) queue.pending.poll(20L, TimeUnit.MILLISECONDS);
+                final byte[] array = queue.pending.poll(20L, TimeUnit.MILLISECONDS);
                 if (array != null) {
                     // With boost off, the gain is reset to 1.0 and the chunk is not passed through
                     // the meter.

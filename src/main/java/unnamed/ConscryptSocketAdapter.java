@@ -25,7 +25,6 @@ public final class ConscryptSocketAdapter implements SocketAdapter {
 
     @Override
     public final boolean isSupportedPlatform() {
-        boolean enabled = ConscryptFlags.enabled;
         return ConscryptFlags.enabled;
     }
 
@@ -37,8 +36,7 @@ public final class ConscryptSocketAdapter implements SocketAdapter {
         // Conscrypt sockets.
         if (isSupportedSocket(socket)) {
             Conscrypt.setUseSessionTickets(socket, true);
-            Platform platform = Platform.INSTANCE;
-            Conscrypt.setApplicationProtocols(socket, (String[]) PlatformSupport.buildProtocols(list).toArray(new String[0]));
+            Conscrypt.setApplicationProtocols(socket, PlatformSupport.buildProtocols(list).toArray(new String[0]));
         }
     }
 }

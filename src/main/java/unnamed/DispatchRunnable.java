@@ -2,8 +2,6 @@ package unnamed;
 
 import android.media.ToneGenerator;
 
-import com.elvimex.clinic_ptt.PttService;
-
 /**
  * One Runnable covers several targets. kind selects the action, and target must have the type that
  * case casts to, otherwise a ClassCastException is thrown.
@@ -51,14 +49,12 @@ public final class DispatchRunnable implements Runnable {
             }
             case 5: {
                 ToneGenerator toneGenerator = (ToneGenerator)target;
-                PttService instance = PttService.instance;
                 toneGenerator.release();
                 break;
             }
             // Every kind above 5 treats target as an Action.
             default: {
                 Action action = (Action)target;
-                PttService instance = PttService.instance;
                 action.invoke();
                 break;
             }

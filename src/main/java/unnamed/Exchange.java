@@ -85,7 +85,7 @@ public final class Exchange {
                     realConnection.noNewExchanges = true;
                     ++realConnection.routeFailureCount;
                 }
-            } else if ((realConnection.http2Connection != null ? 1 : 0) == 0 || exception instanceof ConnectionShutdownException) {
+            } else if (realConnection.http2Connection == null || exception instanceof ConnectionShutdownException) {
                 realConnection.noNewExchanges = true;
                 if (realConnection.successCount == 0) {
                     RealConnection.connectFailed(realCall.client, realConnection.route, exception);

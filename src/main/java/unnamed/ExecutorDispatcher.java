@@ -14,7 +14,6 @@ public final class ExecutorDispatcher extends Dispatcher implements Delay {
         this.executor = executor;
         // If the stored method exists, it is invoked with true on a ScheduledThreadPoolExecutor;
         // any failure is swallowed, so construction never fails here.
-        Method method = Reflection.removeOnCancelMethod;
         try {
             ScheduledThreadPoolExecutor scheduledThreadPoolExecutor;
             if (executor instanceof ScheduledThreadPoolExecutor) {
@@ -23,9 +22,9 @@ public final class ExecutorDispatcher extends Dispatcher implements Delay {
                 scheduledThreadPoolExecutor = null;
             }
             if (scheduledThreadPoolExecutor != null) {
-                Method method2 = Reflection.removeOnCancelMethod;
-                if (method2 != null) {
-                    method2.invoke(scheduledThreadPoolExecutor, new Object[]{Boolean.TRUE});
+                Method method = Reflection.removeOnCancelMethod;
+                if (method != null) {
+                    method.invoke(scheduledThreadPoolExecutor, new Object[]{Boolean.TRUE});
                 }
             }
         } catch (Throwable unused) {

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -138,7 +137,6 @@ public abstract class HeadsetButtonHandler {
     public static HeadsetState findPairedState(final Context context) {
         final SharedPreferences sharedPreferences;
         sharedPreferences = context.getSharedPreferences("ptt", 0);
-        final Pattern pattern = DeviceMatcher.pattern;
         int[] ids;
         Object row;
         String descriptor;

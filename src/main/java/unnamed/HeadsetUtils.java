@@ -73,12 +73,12 @@ public abstract class HeadsetUtils {
                 productName.getClass();
                 dxRingtok.getClass();
                 Object str = null;
-                if (((Pattern) dxRingtok.pattern).matcher(productName).find()) {
+                if (dxRingtok.pattern.matcher(productName).find()) {
                     str = "DOXX DX-RINGTok";
                 } else {
                     CompiledRegex vzCbe50 = DeviceNamePatterns.VZ_CBE50;
                     vzCbe50.getClass();
-                    if (((Pattern) vzCbe50.pattern).matcher(productName).find()) {
+                    if (vzCbe50.pattern.matcher(productName).find()) {
                         str = "벨루젠 VZ-CBE50";
                     }
                 }
@@ -107,7 +107,6 @@ public abstract class HeadsetUtils {
         AudioManager audioManager = (AudioManager) systemService;
         // Takes the first Bluetooth-type output in device order, unsorted, unlike
         // findHeadsetDevice.
-        List listOf = CollectionUtils.listOf(new Integer[]{7, 8, 26});
         AudioDeviceInfo[] devices = audioManager.getDevices(2);
         devices.getClass();
         int length = devices.length;
@@ -119,7 +118,7 @@ public abstract class HeadsetUtils {
                 break;
             }
             audioDeviceInfo = devices[i];
-            if (listOf.contains(Integer.valueOf(audioDeviceInfo.getType()))) {
+            if (HEADSET_DEVICE_TYPES.contains(Integer.valueOf(audioDeviceInfo.getType()))) {
                 break;
             }
             i++;
@@ -181,12 +180,12 @@ public abstract class HeadsetUtils {
             productName.getClass();
             dxRingtok.getClass();
             CharSequence charSequence = null;
-            if (((Pattern) dxRingtok.pattern).matcher(productName).find()) {
+            if (dxRingtok.pattern.matcher(productName).find()) {
                 str = "DOXX DX-RINGTok";
             } else {
                 CompiledRegex vzCbe50 = DeviceNamePatterns.VZ_CBE50;
                 vzCbe50.getClass();
-                str = ((Pattern) vzCbe50.pattern).matcher(productName).find() ? "벨루젠 VZ-CBE50" : null;
+                str = vzCbe50.pattern.matcher(productName).find() ? "벨루젠 VZ-CBE50" : null;
             }
             if (str != null) {
                 charSequence = str;
@@ -198,7 +197,7 @@ public abstract class HeadsetUtils {
             }
             keyValueArr2[9] = new KeyValue("remoteName", charSequence + " 멀티버튼");
             keyValueArr2[10] = new KeyValue("remoteStatusLabel", "멀티버튼 입력 미확인");
-            return Maps.plus((Map)mapOf, (Map)Maps.mapOf(keyValueArr2));
+            return Maps.plus(mapOf, Maps.mapOf(keyValueArr2));
         }
         KeyValue[] keyValueArr3 = new KeyValue[2];
         Object systemService4 = context.getSystemService("power");
@@ -236,6 +235,6 @@ public abstract class HeadsetUtils {
             }
         }
         keyValueArr4[8] = new KeyValue("remoteName", remoteName);
-        return Maps.plus((Map) mapOf2, Maps.mapOf(keyValueArr4));
+        return Maps.plus(mapOf2, Maps.mapOf(keyValueArr4));
     }
 }

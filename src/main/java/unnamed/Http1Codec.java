@@ -13,7 +13,6 @@ import java.net.Proxy;
 import java.net.Socket;
 
 import okhttp3.Headers;
-import okhttp3.Protocol;
 import okhttp3.internal.http.StatusLine;
 
 /**
@@ -144,9 +143,9 @@ public final class Http1Codec implements ExchangeCodec {
                 StatusLine statusLine = CollectionUtils.parseStatusLine(line);
                 int code = statusLine.code;
                 ResponseBuilder builder = new ResponseBuilder();
-                builder.protocol = (Protocol) statusLine.protocol;
+                builder.protocol = statusLine.protocol;
                 builder.code = code;
-                builder.message = (String) statusLine.message;
+                builder.message = statusLine.message;
                 builder.headers = reader.readHeaders().build();
                 // When the caller expects a continue, a 100 returns null and leaves the state
                 // alone so the request body can be sent.

@@ -51,10 +51,6 @@ public final class LocaleUpdater {
         ArrayList resultArrayList = new ArrayList<>();
         for (Object item : locales) {
             Locale locale = (Locale) item;
-            locale.getLanguage();
-            locale.getCountry();
-            locale.getVariant();
-
             // Each locale adds four entries in this fixed order, so two locales give eight. The
             // receiver has to read the list in groups of four.
             resultArrayList.add(locale.getLanguage());
@@ -62,6 +58,6 @@ public final class LocaleUpdater {
             resultArrayList.add(locale.getScript());
             resultArrayList.add(locale.getVariant());
         }
-        ((ChannelInvoker) channel.methodChannel).invokeMethod("setLocale", resultArrayList, null);
+        channel.methodChannel.invokeMethod("setLocale", resultArrayList, null);
     }
 }

@@ -8,8 +8,6 @@ import android.view.KeyEvent;
 
 import com.elvimex.clinic_ptt.PttService;
 
-import java.util.List;
-
 public final class MediaButtonCallback extends MediaSession.Callback {
     public final PttService service;
 
@@ -39,7 +37,6 @@ public final class MediaButtonCallback extends MediaSession.Callback {
 
     @Override
     public final void onPause() {
-        List headsetTypes = HeadsetUtils.HEADSET_DEVICE_TYPES;
         PttService service = this.service;
         // With a headset device present, pause always acts as a headset press. Without one, it
         // stops an active request and otherwise acts as a press.
@@ -61,29 +58,24 @@ public final class MediaButtonCallback extends MediaSession.Callback {
 
     @Override
     public final void onSkipToNext() {
-        List headsetTypes = HeadsetUtils.HEADSET_DEVICE_TYPES;
         PttService service = this.service;
         // Skip buttons send a talk action only when no headset device is found. With a headset
         // they do nothing.
         if (HeadsetUtils.findHeadsetDevice(service) == null) {
-            PttService instance = PttService.instance;
             service.dispatchTalkAction(TalkAction.VOICE);
         }
     }
 
     @Override
     public final void onSkipToPrevious() {
-        List headsetTypes = HeadsetUtils.HEADSET_DEVICE_TYPES;
         PttService service = this.service;
         if (HeadsetUtils.findHeadsetDevice(service) == null) {
-            PttService instance = PttService.instance;
             service.dispatchTalkAction(TalkAction.REPLAY);
         }
     }
 
     @Override
     public final void onStop() {
-        PttService instance = PttService.instance;
         this.service.dispatchTalkAction(TalkAction.STOP);
     }
 

@@ -77,7 +77,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                 default: {
                     VoiceRecorder voiceRecorder = (VoiceRecorder) this.owner;
                     try {
-                        switch ((String) call.method) {
+                        switch (call.method) {
                             case "discard":
                                 // Discarding is refused while the MediaRecorder exists. The thrown
                                 // message reaches the caller through the RECORDING error below.
@@ -227,7 +227,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                 case 2: {
                     MainActivity activity = (MainActivity) this.owner;
                     SharedPreferences prefs = activity.getSharedPreferences("ptt", 0);
-                    String str = (String) call.method;
+                    String str = call.method;
                     // Each case value is the String.hashCode of the method name tested inside it.
                     // The equals check guards against hash collisions. A name with no matching
                     // case, or a colliding name that fails equals, falls through to

@@ -7,7 +7,6 @@ import com.elvimex.clinic_ptt.PttService;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -151,7 +150,7 @@ public final class PeriodicTask implements Runnable {
                     } catch (Throwable e) {
                         // Hand the loop to a fresh thread before letting the failure propagate.
                         try {
-                            ((ThreadPoolExecutor) dispatcher.scheduler.executor).execute(this);
+                            dispatcher.scheduler.executor.execute(this);
                             // The original throwable is rethrown after the replacement runner is
                             // queued, and the finally logs the failure either way.
                             throw e;

@@ -438,7 +438,7 @@ public final class PttEventTask implements Runnable {
                                 //보류 중인 호출이 사라졌거나 버전이 바뀌었으면 초기화
                                 JSONObject pendingCall = service.pendingCallObject;
                                 if (pendingCall != null) {
-                                    JSONObject currentCall = (JSONObject)map.get(pendingCall.optString("id"));
+                                    JSONObject currentCall = map.get(pendingCall.optString("id"));
                                     // A missing version reads as 0. The pending call is cleared
                                     // when it disappears or its version changes.
                                     if (!(currentCall != null && currentCall.optInt("version") == pendingCall.optInt("version"))) {

@@ -11,8 +11,6 @@ public final class PttServiceAction implements Action {
 
     @Override
     public final Object invoke() {
-        PttService pttService = PttService.instance;
-        // Works on the service given to the constructor, not on the static instance read above.
         this.service.updateMediaSession();
         return UnitValue.INSTANCE;
     }

@@ -52,7 +52,6 @@ public final class PttServiceTask implements BinaryFunction {
                 final PttService service = (PttService)payload;
                 final String group = (String)first;
                 final String heard = (String)second;
-                final PttService shared = PttService.instance;
                 service.abandonAudioFocus();
                 service.postEvent("voice.call", Maps.mapOf(new KeyValue[] { new KeyValue("active", Boolean.FALSE), new KeyValue("heard", heard) }));
                 Map notice;
@@ -93,7 +92,6 @@ public final class PttServiceTask implements BinaryFunction {
                 final PttService service = (PttService)payload;
                 final long longValue = (Long)first;
                 final Action action = (Action)second;
-                final PttService shared = PttService.instance;
                 // The first argument is the delay in milliseconds, as Handler.postDelayed expects.
                 service.mainHandler.postDelayed(new DispatchRunnable(6, action), longValue);
                 break;
@@ -102,7 +100,6 @@ public final class PttServiceTask implements BinaryFunction {
                 final PttService service = (PttService)payload;
                 final byte[] recorded = (byte[])first;
                 final Boolean heard = (Boolean)second;
-                final PttService shared = PttService.instance;
                 recorded.getClass();
                 final int length = recorded.length;
                 List list;

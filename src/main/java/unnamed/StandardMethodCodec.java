@@ -10,7 +10,6 @@ public final class StandardMethodCodec implements MethodCodec {
     public static final StandardMethodCodec INSTANCE;
 
     static {
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         INSTANCE = new StandardMethodCodec();
     }
 
@@ -19,7 +18,6 @@ public final class StandardMethodCodec implements MethodCodec {
         ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
         // Status byte 0 marks a success envelope, and decodeEnvelope reads this byte first.
         stream.write(0);
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         StandardMessageCodec.writeValue(
             stream, result
         );
@@ -36,7 +34,6 @@ public final class StandardMethodCodec implements MethodCodec {
         // Error envelope: status 1, then the code "error", the message, null details and the stack
         // trace as a fourth value.
         stream.write(1);
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         StandardMessageCodec.writeValue(
             stream, "error"
         );
@@ -56,7 +53,6 @@ public final class StandardMethodCodec implements MethodCodec {
     public final ByteBuffer encodeErrorEnvelope(String errorCode, String errorMessage, Object errorDetails) {
         ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
         stream.write(1);
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         StandardMessageCodec.writeValue(
             stream, errorCode
         );
@@ -83,9 +79,8 @@ public final class StandardMethodCodec implements MethodCodec {
     @Override
     public final ByteBuffer encodeMethodCall(MethodCall methodCall) {
         ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         StandardMessageCodec.writeValue(
-            stream, (String)methodCall.method
+            stream, methodCall.method
         );
         StandardMessageCodec.writeValue(
             stream, methodCall.arguments
@@ -100,7 +95,6 @@ public final class StandardMethodCodec implements MethodCodec {
         // Values are read in the platform's native byte order.
         methodCall.order(ByteOrder.nativeOrder());
 
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         Object method = StandardMessageCodec.readValue(methodCall);
         Object arguments = StandardMessageCodec.readValue(methodCall);
 
@@ -120,17 +114,14 @@ public final class StandardMethodCodec implements MethodCodec {
         // The first byte selects the layout: 0 is success, 1 is error, and anything else is
         // corrupted.
         byte status = envelope.get();
-        StandardMessageCodec messageCodec;
         Object value;
         switch (status) {
             case 0:
-                messageCodec = StandardMessageCodec.INSTANCE;
                 Object result = StandardMessageCodec.readValue(envelope);
                 if (!envelope.hasRemaining()) {
                     return result;
                 }
             case 1:
-                messageCodec = StandardMessageCodec.INSTANCE;
                 value = StandardMessageCodec.readValue(envelope);
                 Object errorMessage = StandardMessageCodec.readValue(envelope);
                 Object errorDetails = StandardMessageCodec.readValue(envelope);

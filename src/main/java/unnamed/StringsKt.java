@@ -119,7 +119,7 @@ public abstract class StringsKt extends StringUtil
                     if (startIndex >= 0 && other.length() - otherLength >= 0 && startIndex <= charSequence.length() - otherLength) {
                         matches = true;
                         for (int j = 0; j < otherLength; ++j) {
-                            if (!CharComparison.matches(other.charAt(0 + j), charSequence.charAt(startIndex + j), ignoreCase)) {
+                            if (!CharComparison.matches(other.charAt(j), charSequence.charAt(startIndex + j), ignoreCase)) {
                                 matches = false;
                                 break;
                             }

@@ -51,7 +51,7 @@ public final class ThrowHelpers implements ThrowSupport
     }
 
     public static void throwIllegalStateWithValue(final String s, final Object obj) {
-        throw new IllegalStateException(new StringBuilder(s).append(obj).toString().toString());
+        throw new IllegalStateException(new StringBuilder(s).append(obj).toString());
     }
 
     public static void throwIllegalArgumentWithValues(final String s, final Object o, final Object o2) {
