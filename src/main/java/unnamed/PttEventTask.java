@@ -93,28 +93,28 @@ public final class PttEventTask implements Runnable {
                             //아직 종료되지 않은 세션이고 패킷 길이가 맞는지 확인
                             if( queue.closeMessage == null && packet.length == 984){
                                 //헤더 매직 체크
-                                String audioType = new String(packet, 0 , 4 , CharsetHolder.CHARSET);
-                                if(audioType.equals("PTT1")){
+                                String magic = new String(packet, 0 , 4 , CharsetHolder.CHARSET);
+                                if(magic.equals("PTT1")){
 
                                     //헤더에 담긴 sessionId 검증
-                                    ByteBuffer bf = ByteBuffer.wrap(packet, 4, 16);
-                                    UUID uuid = new UUID(bf.getLong(), bf.getLong());
+                                    ByteBuffer header = ByteBuffer.wrap(packet, 4, 16);
+                                    UUID uuid = new UUID(header.getLong(), header.getLong());
                                     String rcvSessionId = uuid.toString();
 
                                     if(Intrinsics.areEqual(rcvSessionId, queue.sessionId)){
                                         //헤더 뒤의 오디오 데이터만 잘라낸다
-                                        byte[] opusPkg = ByteArrayUtil.copyOfRange(packet, 24, 984);
+                                        byte[] pcmFrame = ByteArrayUtil.copyOfRange(packet, 24, 984);
                                         // The stored copy is a separate array from the one queued
                                         // for playback. Past 1000 frames, new frames are still
                                         // played but not kept.
                                         if(queue.recordedFrames.size() < 1000){
                                             //최대 1000개까지 복사본을 보관
-                                            queue.recordedFrames.add(Arrays.copyOf(opusPkg ,opusPkg.length ));
+                                            queue.recordedFrames.add(Arrays.copyOf(pcmFrame ,pcmFrame.length ));
                                         }
                                         // offer returns false when the queue can't take the frame.
                                         // The server is told first, then playback stops, then the
                                         // UI gets the notice.
-                                        if( !queue.pending.offer(opusPkg)){ //재생 큐에 넣지 못하면 수신을 중단한다
+                                        if( !queue.pending.offer(pcmFrame)){ //재생 큐에 넣지 못하면 수신을 중단한다
                                             Map<String, String> eventData = Collections.singletonMap(
                                                     "sessionId",
                                                     queue.sessionId
@@ -165,11 +165,11 @@ public final class PttEventTask implements Runnable {
                                     service.sessionId = floorSessionId;
 
                                     //최대 송신 시간은 1~20초 사이로 맞춘다
-                                    long optLong = message.optLong("maxSeconds", 20L);
+                                    long maxSeconds = message.optLong("maxSeconds", 20L);
                                     // For example, maxSeconds 0 gives 1000 ms, 45 gives 20000 ms,
                                     // and a missing field gives 20000 ms.
-                                    long sessionLong = optLong < 1L ? 1L : (optLong > 20L ? 20L : optLong);
-                                    service.maxTalkMs = sessionLong * 1000L;
+                                    long talkSeconds = maxSeconds < 1L ? 1L : (maxSeconds > 20L ? 20L : maxSeconds);
+                                    service.maxTalkMs = talkSeconds * 1000L;
 
                                     // When the gate is busy or we are already transmitting, the
                                     // grant still updates sessionId and maxTalkMs but starts
@@ -182,11 +182,11 @@ public final class PttEventTask implements Runnable {
                                             String sessionIdStr = service.sessionId;
                                             try {
                                                 AudioDeviceInfo device = service.selectCommunicationDevice();
-                                                PlayStartAction PlaybackAction = new PlayStartAction(1, service, device);
+                                                PlayStartAction deviceReady = new PlayStartAction(1, service, device);
                                                 PlayFunctionRef playFunctionRef = new PlayFunctionRef(1, service.mainHandlerWrapper, HandlerWrapper.class, "play", "play(Lkotlin/jvm/functions/Function0;)V", 0, 0);
-                                                PlaybackControllerHolder playbackStarter = new PlaybackControllerHolder(service, sessionIdStr, device, message);
+                                                PlaybackControllerHolder talkStarter = new PlaybackControllerHolder(service, sessionIdStr, device, message);
                                                 PlaybackFailureHandler playbackFailureHandler = new PlaybackFailureHandler(service, sessionIdStr);
-                                                service.clickGate.start(PlaybackAction, playFunctionRef, playbackStarter, playbackFailureHandler);
+                                                service.clickGate.start(deviceReady, playFunctionRef, talkStarter, playbackFailureHandler);
                                             } catch (Exception exception) {
                                                 // Any failure while choosing the device or starting
                                                 // the gate is reported against the captured session
@@ -342,40 +342,33 @@ public final class PttEventTask implements Runnable {
                                 service.retryBackoff.attempts = 0;
 
                                 //서버의 instantTalk 기능 지원 여부 확인
-                                JSONObject inscCapability = message.optJSONObject("capabilities");
+                                JSONObject capabilities = message.optJSONObject("capabilities");
                                 // Without a capabilities object the feature is treated as
                                 // unsupported.
-                                service.instant = inscCapability != null && inscCapability.optBoolean("instantTalk" ,false);
+                                service.instant = capabilities != null && capabilities.optBoolean("instantTalk" ,false);
 
-                                Boolean test_mode = service.hasHeadsetRoute();
-                                KeyValue audio_status = new KeyValue("audioReady", test_mode);
+                                KeyValue audioReady = new KeyValue("audioReady", service.hasHeadsetRoute());
+                                KeyValue testMode = new KeyValue("testMode", service.testMode);
+                                KeyValue radioGroup = new KeyValue("group", service.radioGroup);
+                                KeyValue callsign = new KeyValue("callsign", service.callsign);
 
-                                Boolean test_mod = service.testMode;
-                                KeyValue testMode = new KeyValue("testMode" , test_mod);
-
-                                String radioGroupStr = service.radioGroup;
-                                KeyValue radioGroup = new KeyValue("group",radioGroupStr);
-
-                                String callSign = service.callsign;
-                                KeyValue callsign = new KeyValue("callsign",callSign);
-
-                                List dstrlt;
+                                List languageCodes;
                                 if(service.chineseInterpreter){
-                                    dstrlt = CollectionUtils.listOf("zh");
+                                    languageCodes = CollectionUtils.listOf("zh");
                                 } else {
-                                    dstrlt = EmptyLists.INSTANCE;
+                                    languageCodes = EmptyLists.INSTANCE;
                                 }
 
-                                KeyValue languages =  new KeyValue("languages" ,dstrlt);
+                                KeyValue languages =  new KeyValue("languages" ,languageCodes);
                                 KeyValue[] keyValueArray = {radioGroup,callsign,languages};
-                                Map dMap = Maps.mapOf(keyValueArray);
+                                Map radioFields = Maps.mapOf(keyValueArray);
 
-                                KeyValue radio = new KeyValue("radio" , dMap);
+                                KeyValue radio = new KeyValue("radio" , radioFields);
 
-                                KeyValue[] value = {audio_status ,testMode, radio};
-                                Map shift_start = Maps.mapOf(value);
+                                KeyValue[] value = {audioReady ,testMode, radio};
+                                Map shiftStart = Maps.mapOf(value);
 
-                                service.sendEvent("shift.start", shift_start);
+                                service.sendEvent("shift.start", shiftStart);
 
                                 break;
                             }

@@ -4,32 +4,28 @@ import java.io.ByteArrayOutputStream;
 
 public final class ResponseDeliveryTask implements Runnable {
     public final int generation;
-    public final ByteArrayOutputStream buffer;
-    public final AudioProbe channel;
-    public final AmplitudeSample event;
+    public final ByteArrayOutputStream recording;
+    public final AudioProbe probe;
+    public final AmplitudeSample peak;
 
     @Override
     public final void run() {
-        int generation = this.generation;
-        AudioProbe channel = this.channel;
-        ByteArrayOutputStream buffer = this.buffer;
-        AmplitudeSample event = this.event;
         // A different generation means this delivery is stale. It is dropped without touching the
-        // channel state.
-        if (generation == channel.generation) {
-            channel.lastCapture = null;
-            channel.dispatching = false;
-            byte[] chunk = buffer.toByteArray();
+        // probe's state.
+        if (generation == probe.generation) {
+            probe.lastCapture = null;
+            probe.dispatching = false;
+            byte[] chunk = recording.toByteArray();
             chunk.getClass();
             // The flag passed with the chunk is true only when the sample amplitude is above 0.02.
-            channel.handler.invoke(chunk, Boolean.valueOf(event.amplitude > 0.02f));
+            probe.handler.invoke(chunk, Boolean.valueOf(peak.amplitude > 0.02f));
         }
     }
 
-    public ResponseDeliveryTask(int generation, AudioProbe channel, ByteArrayOutputStream buffer, AmplitudeSample event) {
+    public ResponseDeliveryTask(int generation, AudioProbe probe, ByteArrayOutputStream recording, AmplitudeSample peak) {
         this.generation = generation;
-        this.channel = channel;
-        this.buffer = buffer;
-        this.event = event;
+        this.probe = probe;
+        this.recording = recording;
+        this.peak = peak;
     }
 }

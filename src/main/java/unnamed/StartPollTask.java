@@ -5,42 +5,36 @@ package unnamed;
  * on unchanged and returns UnitValue.INSTANCE.
  */
 public final class StartPollTask extends FunctionReferenceImpl implements Action {
-    public final PlaybackControllerHolder callback;
-    public final ObjectRef onPoll;
-    public final PlayStartAction onStart;
-    public final long delayMillis;
-    public final PlaybackFailureHandler flag;
-    public final ClickGate sequence;
-    public final int mode;
-    public final BooleanHolder onTimeout;
-    public final PlayFunctionRef ref;
+    public final PlaybackControllerHolder onReady;
+    public final ObjectRef readySince;
+    public final PlayStartAction check;
+    public final long startedAt;
+    public final PlaybackFailureHandler onFail;
+    public final ClickGate gate;
+    public final int generation;
+    public final BooleanHolder started;
+    public final PlayFunctionRef play;
 
     @Override
     public final Object invoke() {
-        PlaybackControllerHolder callback = this.callback;
-        long delayMillis = this.delayMillis;
-        PlayStartAction onStart = this.onStart;
-        ObjectRef onPoll = this.onPoll;
-        BooleanHolder onTimeout = this.onTimeout;
-        PlayFunctionRef ref = this.ref;
         ClickGate.startPoll(
-            this.mode, sequence, delayMillis, onStart, onPoll, onTimeout, ref, flag, callback
+            generation, gate, startedAt, check, readySince, started, play, onFail, onReady
         );
         return UnitValue.INSTANCE;
     }
 
-    public StartPollTask(int mode, ClickGate sequence, long delayMillis, PlayStartAction onStart, ObjectRef onPoll, BooleanHolder onTimeout, PlayFunctionRef ref, PlaybackFailureHandler flag, PlaybackControllerHolder callback) {
+    public StartPollTask(int generation, ClickGate gate, long startedAt, PlayStartAction check, ObjectRef readySince, BooleanHolder started, PlayFunctionRef play, PlaybackFailureHandler onFail, PlaybackControllerHolder onReady) {
         // Function reference metadata: owner class, the name poll and its JVM signature. invoke
         // never reads it.
         super(0, TalkLinkStore.class, "poll", "start$poll(ILcom/elvimex/clinic_ptt/TalkStartSequence;JLkotlin/jvm/functions/Function0;Lkotlin/jvm/internal/Ref$ObjectRef;Lkotlin/jvm/internal/Ref$BooleanRef;Lkotlin/jvm/functions/Function1;Lkotlin/jvm/functions/Function0;Lkotlin/jvm/functions/Function0;)V", 0);
-        this.mode = mode;
-        this.sequence = sequence;
-        this.delayMillis = delayMillis;
-        this.onStart = onStart;
-        this.onPoll = onPoll;
-        this.onTimeout = onTimeout;
-        this.ref = ref;
-        this.flag = flag;
-        this.callback = callback;
+        this.generation = generation;
+        this.gate = gate;
+        this.startedAt = startedAt;
+        this.check = check;
+        this.readySince = readySince;
+        this.started = started;
+        this.play = play;
+        this.onFail = onFail;
+        this.onReady = onReady;
     }
 }

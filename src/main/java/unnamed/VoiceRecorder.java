@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -58,43 +60,39 @@ public final class VoiceRecorder {
         // permission, failure and success paths alike.
         final MethodResult callback = this.callback;
         this.callback = null;
-        if (this.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-            final MethodResult callback2;
-            if ((callback2 = callback) != null) {
-                callback2.error("PERMISSION", "마이크를 허용해야 녹음할 수 있습니다. 앱 설정에서 마이크를 허용해 주세요.", null);
+        if (this.activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (callback != null) {
+                callback.error("PERMISSION", "마이크를 허용해야 녹음할 수 있습니다. 앱 설정에서 마이크를 허용해 주세요.", null);
             }
             return;
         }
-        final MediaRecorder recorder;
         // Kept in a local until start() succeeds, so the field is non-null only while recording.
         // On failure this instance is released and any partial file deleted.
-        MediaRecorder recorder2 = recorder = new MediaRecorder(this.activity);
+        final MediaRecorder recorder = new MediaRecorder(this.activity);
         try {
-            recorder2.setAudioSource(1);
-            recorder2.setOutputFormat(2);
-            recorder2.setAudioEncoder(3);
-            recorder2.setAudioChannels(1);
-            recorder2.setAudioSamplingRate(24000);
-            recorder2.setAudioEncodingBitRate(64000);
-            recorder2.setOutputFile(this.audioFile().getAbsolutePath());
-            recorder2.prepare();
-            recorder2.start();
-            this.recorder = recorder2;
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setAudioChannels(1);
+            recorder.setAudioSamplingRate(24000);
+            recorder.setAudioEncodingBitRate(64000);
+            recorder.setOutputFile(this.audioFile().getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+            this.recorder = recorder;
             this.startTimeMs = SystemClock.elapsedRealtime();
             this.maxAmplitude = 0;
             this.error = null;
             // Arms the timeout runnable for 60 s. stop() removes it before anything else.
             this.handler.postDelayed(this.timeoutRunnable, 60000L);
-            final MethodResult callback3;
-            if ((callback3 = callback) != null) {
-                callback3.success(null);
+            if (callback != null) {
+                callback.success(null);
             }
         } catch (Exception ex) {
             recorder.release();
             this.audioFile().delete();
-            final MethodResult callback4;
-            if ((callback4 = callback) != null) {
-                callback4.error("MICROPHONE", "마이크를 열지 못했습니다. 다른 녹음·통화 앱을 종료한 뒤 다시 시도해 주세요.", null);
+            if (callback != null) {
+                callback.error("MICROPHONE", "마이크를 열지 못했습니다. 다른 녹음·통화 앱을 종료한 뒤 다시 시도해 주세요.", null);
             }
         }
     }
@@ -112,28 +110,28 @@ public final class VoiceRecorder {
             this.recorder = null;
             // The duration is capped at 61,000 ms, which leaves 1 s of slack over the 60 s
             // timeout. For example, 65,000 ms elapsed is stored as 61,000.
-            int coerceAtMost = (int) (SystemClock.elapsedRealtime() - this.startTimeMs);
-            if (coerceAtMost > 61000) {
-                coerceAtMost = 61000;
+            int durationMs = (int) (SystemClock.elapsedRealtime() - this.startTimeMs);
+            if (durationMs > 61000) {
+                durationMs = 61000;
             }
             try {
                 recorder.stop();
                 // Clips under 700 ms or under 200 bytes are dropped. A peak amplitude below 80
                 // then counts as silence. The peak comes only from getStatus() polls and the
                 // sample above, so an unpolled clip relies on that one sample.
-                if (coerceAtMost < 700 || this.audioFile().length() < 200L) {
+                if (durationMs < 700 || this.audioFile().length() < 200L) {
                     this.audioFile().delete();
                     this.error = "너무 짧습니다. 1초 이상 말한 뒤 전송해 주세요.";
                 } else if (this.maxAmplitude < 80) {
                     this.audioFile().delete();
                     this.error = "말소리가 들리지 않습니다. 휴대폰 가까이에서 다시 말해 주세요.";
                 } else {
-                    final JSONObject put = new JSONObject().put("id", UUID.randomUUID().toString()).put("owner", (Object) this.owner).put("path", (Object) this.audioFile().getAbsolutePath()).put("durationMs", coerceAtMost);
+                    final JSONObject metadata = new JSONObject().put("id", UUID.randomUUID().toString()).put("owner", this.owner).put("path", this.audioFile().getAbsolutePath()).put("durationMs", durationMs);
                     // The JSON is written to pending.tmp and then renamed, so getStatus() never
                     // reads a half-written pending.json. Any failure lands in the catch, which
                     // removes both files.
                     final File file = new File(this.activity.getFilesDir(), "pending.tmp");
-                    final String string = put.toString();
+                    final String string = metadata.toString();
                     string.getClass();
                     FilesKt.writeText(file, string, CharsetHolder.CHARSET);
                     if (!file.renameTo(this.metaFile())) {
