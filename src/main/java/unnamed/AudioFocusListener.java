@@ -19,7 +19,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     @Override
     public final void onAudioFocusChange(int focusChange) {
         PttService service = this.service;
-        if ((focusChange == -1 || focusChange == -2)
+        if ((focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
                 && (service.requesting || service.replayPlayback != null || service.micProbe.testing)) {
             service.onMediaFailed("다른 앱이 오디오를 사용해 무전 오디오를 멈췄습니다.");
         }

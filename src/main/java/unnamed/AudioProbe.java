@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -46,10 +48,10 @@ public final class AudioProbe {
 
     /** A started 24 kHz mono 16-bit recorder; throws when the microphone cannot be opened. */
     public static AudioRecord openRecorder() {
-        // Source 7 is voice communication, channel mask 16 mono input, encoding 2 PCM 16-bit.
-        int minBufferSize = AudioRecord.getMinBufferSize(24000, 16, 2);
-        AudioRecord recorder = new AudioRecord(7, 24000, 16, 2, Math.max(minBufferSize, 3840));
-        if (recorder.getState() != 1) {
+        int minBufferSize = AudioRecord.getMinBufferSize(24000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 24000,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(minBufferSize, 3840));
+        if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
             recorder.release();
             throw new IllegalStateException("Input not ready");
         }

@@ -24,7 +24,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         PttService service = this.service;
         if (kind == 1) {
-            service.screenInteractive = "android.intent.action.SCREEN_ON".equals(intent.getAction());
+            service.screenInteractive = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
         } else if (service.requesting || service.replayPlayback != null || service.voiceCallRecognizer.listening
                 || service.micProbe.testing) {
             service.onMediaFailed("이어셋 연결이 끊겨 무전 오디오를 멈췄습니다.");

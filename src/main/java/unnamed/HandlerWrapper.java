@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
 
@@ -17,14 +18,14 @@ public final class HandlerWrapper {
     }
 
     /**
-     * The beep is a 90 ms tone 24 on the voice-call stream at volume 65, as PttService.playTone
+     * The beep is a 90 ms TONE_PROP_BEEP on the voice-call stream at volume 65, as PttService.playTone
      * plays; fn runs 160 ms later, so the beep is not captured. A tone that cannot play is skipped.
      */
     public final void play(Action fn) {
         stop();
         try {
-            tone = new ToneGenerator(0, 65);
-            tone.startTone(24, 90);
+            tone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 65);
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 90);
         } catch (RuntimeException e) {
             tone = null;
         }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
+
+import okhttp3.internal.http.StatusLine;
+
 /**
  * OkHttp's HTTP header rules.
  */
@@ -10,7 +14,8 @@ public final class HttpHeaders {
             return false;
         }
         int code = response.code;
-        if ((code < 100 || code >= 200) && code != 204 && code != 304) {
+        if ((code < StatusLine.HTTP_CONTINUE || code >= 200) && code != HttpURLConnection.HTTP_NO_CONTENT
+                && code != HttpURLConnection.HTTP_NOT_MODIFIED) {
             return true;
         }
         return Util.contentLength(response) != -1L

@@ -23,7 +23,7 @@ public final class LevelMeter {
         gain = target < gain ? target : gain + (target - gain) * 0.05;
         for (int i = 0; i + 1 < pcm.length; i += 2) {
             int sample = (int) Math.round((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)) * gain);
-            sample = Math.max(-32768, Math.min(32767, sample));
+            sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
             pcm[i] = (byte) sample;
             pcm[i + 1] = (byte) (sample >> 8);
         }

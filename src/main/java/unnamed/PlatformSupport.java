@@ -13,7 +13,7 @@ import okhttp3.Protocol;
 public final class PlatformSupport {
     /** Android (the Dalvik VM) at API 29 or newer. */
     public static boolean isSupported() {
-        return "Dalvik".equals(System.getProperty("java.vm.name")) && Build.VERSION.SDK_INT >= 29;
+        return "Dalvik".equals(System.getProperty("java.vm.name")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /** ALPN names of the protocols, without HTTP/1.0 (which has none). */

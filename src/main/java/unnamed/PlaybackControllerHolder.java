@@ -62,7 +62,7 @@ public final class PlaybackControllerHolder implements Action {
      */
     public final Object capture(AudioRecord record, UUID session) {
         PttService service = this.service;
-        android.os.Process.setThreadPriority(-16);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
         byte[] frame = new byte[960];
         int counter = 0;
         boolean silenceReported = false;

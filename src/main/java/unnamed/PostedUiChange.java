@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 /** A system UI visibility change, run later on the view's queue. */
 public final class PostedUiChange implements Runnable {
     public final SystemUiListener listener;
@@ -10,9 +12,9 @@ public final class PostedUiChange implements Runnable {
         this.visibility = visibility;
     }
 
-    /** Without the fullscreen flag (4) the overlays are visible. */
+    /** Without the fullscreen flag the overlays are visible. */
     @Override
     public void run() {
-        listener.owner.systemChromeChanged((visibility & 4) == 0);
+        listener.owner.systemChromeChanged((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0);
     }
 }

@@ -25,7 +25,7 @@ public final class TalkLinkStore {
 
     /** Encrypts and stores token; null removes the stored token. */
     public static void save(Context context, String token) throws GeneralSecurityException, IOException {
-        SharedPreferences prefs = context.getSharedPreferences("ptt-link", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ptt-link", Context.MODE_PRIVATE);
         if (token == null) {
             prefs.edit().remove("token").apply();
             return;
@@ -37,7 +37,7 @@ public final class TalkLinkStore {
         byte[] stored = new byte[iv.length + encrypted.length];
         System.arraycopy(iv, 0, stored, 0, iv.length);
         System.arraycopy(encrypted, 0, stored, iv.length, encrypted.length);
-        prefs.edit().putString("token", Base64.encodeToString(stored, 2)).apply();
+        prefs.edit().putString("token", Base64.encodeToString(stored, Base64.NO_WRAP)).apply();
     }
 
     /** The AES-256 key under KEY_ALIAS, created on first use. */

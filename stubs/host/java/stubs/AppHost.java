@@ -11,6 +11,7 @@ package stubs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -156,20 +157,19 @@ public final class AppHost implements BinaryMessenger {
             }
         }
         String[] answer = new String[1];
-        String name = method;
         deliver(channel, encode(method, args), reply -> {
             String text;
             if (reply == null) {
-                text = "reply " + name + " notImplemented";
+                text = "reply " + method + " notImplemented";
             } else {
                 try {
-                    text = "reply " + name + " " + json(CODEC.decodeEnvelope(readable(reply)));
+                    text = "reply " + method + " " + json(CODEC.decodeEnvelope(readable(reply)));
                 } catch (EnvelopeException e) {
-                    text = "error " + name + " " + e.code + " " + e.getMessage();
+                    text = "error " + method + " " + e.code + " " + e.getMessage();
                 } catch (IllegalArgumentException e) {
                     // As on the Dart side: an error envelope that also carries a stack trace.
                     ByteBuffer envelope = reply.position(1);
-                    text = "error " + name + " " + unnamed.StandardMessageCodec.readValue(envelope) + " " + unnamed.StandardMessageCodec.readValue(envelope);
+                    text = "error " + method + " " + unnamed.StandardMessageCodec.readValue(envelope) + " " + unnamed.StandardMessageCodec.readValue(envelope);
                 }
             }
             answer[0] = text;
@@ -276,7 +276,7 @@ public final class AppHost implements BinaryMessenger {
             for (int i = 0; i < results.length; i++) {
                 if (denyPermissions) {
                     shadowApp.denyPermissions(request.requestedPermissions[i]);
-                    results[i] = -1;
+                    results[i] = PackageManager.PERMISSION_DENIED;
                 } else {
                     shadowApp.grantPermissions(request.requestedPermissions[i]);
                 }
