@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class ChildResumeHandler extends ContinuationBase {
-    public final Job chain;
-    public final ChildNodeList next;
-    public final ResultHolder node;
-    public final Object value;
+    public final Job parent;
+    public final ChildNodeList child;
+    public final ResultHolder state;
+    public final Object proposedUpdate;
 
-    public ChildResumeHandler(Job job, ResultHolder resultHolder, ChildNodeList childNodeList, Object obj) {
-        this.chain = job;
-        this.node = resultHolder;
-        this.next = childNodeList;
-        this.value = obj;
+    public ChildResumeHandler(Job parent, ResultHolder state, ChildNodeList child, Object proposedUpdate) {
+        this.parent = parent;
+        this.state = state;
+        this.child = child;
+        this.proposedUpdate = proposedUpdate;
     }
 
     @Override
@@ -20,17 +20,13 @@ public final class ChildResumeHandler extends ContinuationBase {
     }
 
     @Override
-    public final void onCompletion(Throwable th) {
-        Object resolve;
-        Job job = this.chain;
+    public final void onCompletion(Throwable cause) {
         // Start with the child after the one that just completed.
-        ChildNodeList nextChild = Job.nextChild(this.next);
-        ResultHolder resultHolder = this.node;
-        Object obj = this.value;
+        ChildNodeList nextChild = Job.nextChild(this.child);
         if (nextChild != null) {
             do {
                 // stop once a remaining child accepted the handler
-                if (CertificateChainCleaner.tryRegister(nextChild.job, new ChildResumeHandler(job, resultHolder, nextChild, obj), 1) != CoroutineSuspended.suspended) {
+                if (CertificateChainCleaner.tryRegister(nextChild.job, new ChildResumeHandler(parent, state, nextChild, proposedUpdate), 1) != CoroutineSuspended.suspended) {
                     return;
                 }
                 nextChild = Job.nextChild(nextChild);
@@ -38,7 +34,6 @@ public final class ChildResumeHandler extends ContinuationBase {
         }
         // Only when no remaining child takes a handler is the final state resolved and the job
         // completed with it.
-        resolve = job.resolve(resultHolder, obj);
-        job.completeWith(resolve);
+        parent.completeWith(parent.resolve(state, proposedUpdate));
     }
 }

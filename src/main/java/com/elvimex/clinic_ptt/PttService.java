@@ -203,8 +203,7 @@ public final class PttService extends Service {
      * are fetched only in onCreate.
      */
     public PttService() {
-        Looper mainLooper = Looper.getMainLooper();
-        mainHandler = new Handler(mainLooper);
+        mainHandler = new Handler(Looper.getMainLooper());
         mainHandlerWrapper = new HandlerWrapper(mainHandler);
         PttServiceTask startTask = new PttServiceTask(1, this);
         PlayFunctionRef stopReference = new PlayFunctionRef(0, mainHandlerWrapper, HandlerWrapper.class, "stop", "stop()V", 0, 0);
@@ -1140,7 +1139,6 @@ public final class PttService extends Service {
                             long downTime = event.getDownTime();
                             boolean down = event.getAction() == 0;
                             int repeatCount = event.getRepeatCount();
-                            boolean held = this.requesting;
                             KeyDownTracker tracker = instantKeyDown;
                             // Each physical press acts once: a down that equals
                             // tracker.last (downTime, device, key code) yields NONE. A new down
@@ -1149,7 +1147,7 @@ public final class PttService extends Service {
                                 KeyPress press = new KeyPress(downTime, deviceId, keyCode);
                                 if (!Intrinsics.areEqual(tracker.last, press)) {
                                     tracker.last = press;
-                                    if (held) {
+                                    if (requesting) {
                                         result = TalkAction.STOP;
                                     }
                                 } else {
