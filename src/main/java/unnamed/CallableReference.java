@@ -26,9 +26,8 @@ public abstract class CallableReference implements Reference, Serializable {
      * KotlinReflection.
      */
     public final KCallable compute() {
-        boolean bool = isTopLevel;
         Class cls = this.owner;
-        if (bool) {
+        if (isTopLevel) {
             KotlinReflection.INSTANCE.getClass();
             return new ClassReference(cls);
         }

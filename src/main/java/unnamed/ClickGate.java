@@ -10,11 +10,11 @@ import android.os.SystemClock;
  */
 public final class ClickGate {
     public final BinaryFunction scheduler;
-    public final Object onStop;
+    public final PlayFunctionRef onStop;
     public int generation;
     public boolean active;
 
-    public ClickGate(BinaryFunction scheduler, Object onStop) {
+    public ClickGate(BinaryFunction scheduler, PlayFunctionRef onStop) {
         this.scheduler = scheduler;
         this.onStop = onStop;
     }

@@ -10,11 +10,10 @@ public final class ContinuationLambda extends ArityLambda implements Invokable {
 
     @Override
     public final Object invoke(Object obj) {
-        Continuation resultContinuation = this.continuation;
         UnitValue unitValue = UnitValue.INSTANCE;
         // The argument is ignored. The continuation is always resumed with Unit, and Unit is
         // returned.
-        resultContinuation.resume(unitValue);
+        this.continuation.resume(unitValue);
         return unitValue;
     }
 }

@@ -16,7 +16,6 @@ public final class SystemUiListener implements View.OnSystemUiVisibilityChangeLi
     @Override
     public final void onSystemUiVisibilityChange(final int visibility) {
         // The change is handled later, on the view's message queue, not inside this callback.
-        PostedUiChange r = new PostedUiChange(this, visibility);
-        view.post(r);
+        view.post(new PostedUiChange(this, visibility));
     }
 }

@@ -25,8 +25,6 @@ public final class TaskDispatcher extends BaseDispatcher {
     @Override
     public final void dispatch(CoroutineContext coroutineContext, Runnable runnable) {
         // Every task goes to the default scheduler under the Unconfined task context.
-        Dispatchers dispatchers = Dispatchers.Default;
-        TaskContext taskContext = Unconfined.INSTANCE;
-        dispatchers.dispatcher.dispatch(runnable, taskContext);
+        Dispatchers.Default.dispatcher.dispatch(runnable, Unconfined.INSTANCE);
     }
 }

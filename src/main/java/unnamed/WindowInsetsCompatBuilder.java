@@ -9,9 +9,9 @@ public abstract class WindowInsetsCompatBuilder extends WindowInsetsBuilderBase 
 	public WindowInsetsCompat build() {
 		// prepare runs before build so that its changes reach the built insets.
 		prepare();
-		WindowInsetsCompat consumed = WindowInsetsCompat.wrap(builder.build());
+		WindowInsetsCompat insets = WindowInsetsCompat.wrap(builder.build());
 		// Root insets are cleared on the result.
-		consumed.impl.setRootInsets(null);
-		return consumed;
+		insets.impl.setRootInsets(null);
+		return insets;
 	}
 }

@@ -1901,7 +1901,7 @@ public final class PttService extends Service {
         ClickGate gate = this.clickGate;
         gate.generation++;
         gate.active = false;
-        ((PlayFunctionRef) gate.onStop).invoke();
+        gate.onStop.invoke();
         hardwareHeld = false;
         boolean wasRequesting = this.requesting;
         this.requesting = false;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.AppHost;
 import stubs.RadioServer;
 
-/** Job 10: media and headset buttons drive talk by button mode; a remote is learned. */
+/** Media and headset buttons drive talk by button mode; a remote is learned. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonTest {
     private RadioServer server;

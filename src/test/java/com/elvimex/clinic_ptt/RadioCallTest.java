@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import stubs.AppHost;
 import stubs.RadioServer;
 
-/** Job 9: radio calls arrive from the server and are answered in the app or with the media button. */
+/** Radio calls arrive from the server and are answered in the app or with the media button. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioCallTest {
     private RadioServer server;

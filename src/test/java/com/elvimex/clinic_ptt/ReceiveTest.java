@@ -27,7 +27,7 @@ import stubs.AppHost;
 import stubs.Devices;
 import stubs.RadioServer;
 
-/** Jobs 7 and 8: the app (B, "Desk B") hears A (a plain websocket client), replies to A and replays. */
+/** The app (B, "Desk B") hears A (a plain websocket client), replies to A and replays. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
     private RadioServer server;

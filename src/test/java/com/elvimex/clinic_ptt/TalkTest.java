@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.AppHost;
 import stubs.RadioServer;
 
-/** Job 6: a press goes out as audio frames, and the floor's rules end or refuse it. */
+/** A press goes out as audio frames, and the floor's rules end or refuse it. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
     private WebSocketServer server;
