@@ -92,11 +92,10 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 }
                             case "permission":
                                 MethodResult existingCallback = voiceRecorder.callback;
-                                MainActivity activity2 = voiceRecorder.activity;
                                 try {
                                     if (existingCallback != null) {
                                         result.error("BUSY", "마이크 권한을 확인 중입니다.", null);
-                                    } else if (activity2.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                                    } else if (voiceRecorder.activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
                                         result.success(Boolean.TRUE);
                                     } else {
                                         // The result is parked in callback and only answered once
@@ -104,7 +103,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                         // permission and start calls are refused as BUSY.
                                         voiceRecorder.permissionOnly = true;
                                         voiceRecorder.callback = result;
-                                        activity2.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 202);
+                                        voiceRecorder.activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 202);
                                     }
                                 } catch (Exception e) {
                                     String message = e.getMessage();
@@ -113,28 +112,25 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 }
                                 break;
                             case "settings":
-                                MainActivity activity3 = voiceRecorder.activity;
-                                activity3.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + voiceRecorder.activity.getPackageName())));
+                                voiceRecorder.activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + voiceRecorder.activity.getPackageName())));
                                 result.success(null);
                                 break;
                             case "state":
                                 result.success(voiceRecorder.getStatus());
                                 break;
                             case "saveUser":
-                                MainActivity activity4 = voiceRecorder.activity;
                                 // getPreferences(0) is this activity's private file, separate from
                                 // the "ptt" file used by the main channel. The userId and
                                 // installId kept here are independent of the ones under the same
                                 // keys there.
-                                SharedPreferences userPrefs = activity4.getPreferences(0);
+                                SharedPreferences userPrefs = voiceRecorder.activity.getPreferences(0);
                                 SharedPreferences.Editor edit = userPrefs.edit();
                                 Object obj = call.argument("userId");
                                 edit.putString("userId", (String) obj).apply();
                                 result.success(null);
                                 break;
                             case "preferences":
-                                MainActivity activity5 = voiceRecorder.activity;
-                                SharedPreferences recorderPrefs = activity5.getPreferences(0);
+                                SharedPreferences recorderPrefs = voiceRecorder.activity.getPreferences(0);
                                 KeyValue[] entries = new KeyValue[2];
                                 String installId = recorderPrefs.getString("installId", null);
                                 if (installId == null) {
@@ -145,7 +141,7 @@ public final class MethodChannelHandler implements MethodCallHandler2, ReplyHand
                                 }
                                 // A package without a version name reports an empty string instead
                                 // of null.
-                                String versionName = activity5.getPackageManager().getPackageInfo(activity5.getPackageName(), 0).versionName;
+                                String versionName = voiceRecorder.activity.getPackageManager().getPackageInfo(voiceRecorder.activity.getPackageName(), 0).versionName;
                                 if (versionName == null) {
                                     versionName = "";
                                 }
