@@ -1247,7 +1247,7 @@ public final class PttService extends Service {
                                     // and its up gives STOP, so talking lasts as long as the
                                     // button is held. Without hold, TOGGLE toggles on the down.
                                     // PAUSE and STOP downs give STOP, and a down that equals
-                                    // against the stored key and eventTime gives NONE.
+                                    // the stored key and eventTime gives NONE.
                                     if (repeatCount == 0) {
                                         if (!down) {
                                             if (!buttons.pending || !CollectionUtils.listOf(new MediaKeyAction[]{MediaKeyAction.TOGGLE, MediaKeyAction.PLAY}).contains(key)) {
